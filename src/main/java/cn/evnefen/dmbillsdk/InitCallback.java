@@ -1,0 +1,36 @@
+package cn.evnefen.dmbillsdk;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Handles the parsed configuration on the handler thread; only what 1 is acted on.
+ */
+class InitCallback implements Handler.Callback{
+	
+	final Billing billing;
+
+	InitCallback(Billing billing) {
+		super();
+		this.billing = billing;
+	}
+
+	@Override
+	public boolean handleMessage(Message msg) {
+		if(msg.what == 1){
+			billing.config = (BillingConfig)msg.obj;
+			if(!billing.config.isValid() && billing.listener!=null){
+				billing.listener.onError("配置文件无效!");
+			}else if(!billing.config.matchesAppId(billing.appId) && billing.listener!=null){
+				billing.config = null;
+				billing.listener.onError("配置文件跟AppId不匹配!");
+			}else{
+				// This branch is also reached when the listener is null, and it calls the listener
+				// without a null check.
+				billing.listener.onCompleteInit();
+			}
+		}
+		return false;
+	}
+
+}

@@ -1,0 +1,44 @@
+package com.lorlaro.phone.activity.zhgy;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.lorlaro.phone.R;
+import com.lorlaro.phone.dialog.BaseDialogActivity;
+import com.lidroid.xutils.view.annotation.ViewInject;
+
+public class ZhgInviteNotActivity extends BaseDialogActivity {
+
+	@ViewInject(R.id.zhginvitenoti_content_tv)
+	TextView message_tv;
+	boolean isInviteChanged = false;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.zhginvitenoti);
+		// -1 is the default when no state is passed; then no text is set.
+		int temp = getIntent().getIntExtra("SMSSTATE", -1);
+		if (temp == 0) {
+			message_tv.setText(getResources().getString(R.string.zhgmission_invite_notify_tv));
+			// Only a successful send triggers the change broadcast when this dialog is destroyed.
+			isInviteChanged = true;
+		} else if (temp == 1) {
+			String strTemp = getIntent().getStringExtra("ERROCDE");
+			message_tv.setText(strTemp);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (isInviteChanged) {
+			Intent intent = new Intent();
+			// Receivers listen for this action to refresh invitation state.
+			intent.setAction("Invitation_Changed");
+			sendBroadcast(intent);
+		}
+	}
+
+}
