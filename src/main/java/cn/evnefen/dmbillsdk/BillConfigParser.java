@@ -20,7 +20,7 @@ import org.xml.sax.helpers.DefaultHandler;
  * billing id.
  */
 public class BillConfigParser extends DefaultHandler {
-	private HashMap pricingPoints;
+	private HashMap<String, PricingPoint> pricingPoints;
 	private PricingPoint currentPoint;
 	private String currentTag;
 	/**
@@ -144,7 +144,7 @@ public class BillConfigParser extends DefaultHandler {
 	public void startDocument() throws SAXException {
 
 		super.startDocument();
-		this.pricingPoints = new HashMap();
+		this.pricingPoints = new HashMap<String, PricingPoint>();
 	}
 
 	public void endElement(String uri, String localName, String qName)

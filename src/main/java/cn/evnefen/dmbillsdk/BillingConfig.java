@@ -12,7 +12,7 @@ public class BillingConfig implements Serializable{
 	private String serviceId = null;
 	private String productId = null;
 	private String payUrl = null;
-	private HashMap params;
+	private HashMap<String, PricingPoint> params;
 	
 	public String getServiceId() {
 		return serviceId;
@@ -22,7 +22,7 @@ public class BillingConfig implements Serializable{
 		this.serviceId = serviceId;
 	}
 
-	public void setParams(HashMap params) {
+	public void setParams(HashMap<String, PricingPoint> params) {
 		this.params = params;
 	}
 
@@ -42,7 +42,7 @@ public class BillingConfig implements Serializable{
 		this.payUrl = payUrl;
 	}
 
-	public HashMap getParams() {
+	public HashMap<String, PricingPoint> getParams() {
 		return params;
 	}
 	

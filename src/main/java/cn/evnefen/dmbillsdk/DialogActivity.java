@@ -48,6 +48,7 @@ public class DialogActivity extends Activity  implements View.OnClickListener{
 	private SmsSentReceiver smsReceiver;
 	private TextView providerText;
 	BillingData billingData;
+	PricingPoint billItem;
 	private String orderNumber = null;
 
 	/**
@@ -473,6 +474,7 @@ public class DialogActivity extends Activity  implements View.OnClickListener{
 		// billingData can be null. The labels check for it, but the confirm path assumes it is
 		// present.
 		billingData = (BillingData)intent.getSerializableExtra("BillingData");
+		billItem = billingData != null ? billingData.getPoint() : null;
 		orderNumber = intent.getStringExtra("OrderNumber");
 		// 0 is ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE.
 		setRequestedOrientation(0);	

@@ -1254,6 +1254,11 @@ public final class R {
         public static final int zhishang_pro=0x7f0c00aa;
         public static final int zhishang_pro_top_tv=0x7f0c00a9;
         public static final int zhishang_tv=0x7f0c00ab;
+        public static final int modal_book_detail_gohome=0x7f0c0278;
+        public static final int pay_back=0x7f0c0279;
+        public static final int user_setting_yj_btn=0x7f0c027a;
+        public static final int text_header_back=0x7f0c027b;
+        public static final int dialog_confirm_btn=0x7f0c027c;
     }
     public static final class integer {
         public static final int activity_open_close_anim_duration=0x7f080000;

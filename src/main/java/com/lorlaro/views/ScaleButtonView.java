@@ -9,7 +9,7 @@ import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageButton;
 
-import com.android.internal.R$styleable;
+import com.android.internal.R;
 import com.lorlaro.phone.activity.FullScreenActivity;
 
 import java.lang.reflect.InvocationTargetException;
@@ -55,14 +55,14 @@ public class ScaleButtonView extends ImageButton implements View.OnClickListener
 		// delegate.
 		super.setOnClickListener(this);
 		TypedArray a =
-                context.obtainStyledAttributes(attrs, R$styleable.View, defStyle, 0);
+                context.obtainStyledAttributes(attrs, R.styleable.View, defStyle, 0);
 		// Reads the attributes by hand, because the click listener set by super would otherwise
 		// take the place of this view's own.
 		int n = a.getIndexCount();
 		for (int i = 0; i < n; i++) {
             int attr = a.getIndex(i);
-            // 40: index of the android:onClick attribute in the View styleable
-            if (attr == 40) {
+            // index of the android:onClick attribute in the View styleable
+            if (attr == R.styleable.View_onClick) {
                 // Restricted contexts cannot run code by reflection, so the attribute is refused
                 // outright.
                 if (context.isRestricted()) {

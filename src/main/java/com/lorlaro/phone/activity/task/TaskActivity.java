@@ -1,7 +1,6 @@
 package com.lorlaro.phone.activity.task;
 
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -21,6 +20,7 @@ import com.lorlaro.model.user.MytaskBean;
 import com.lorlaro.model.user.MytaskDetail;
 import com.lorlaro.phone.R;
 import com.lorlaro.phone.activity.BaseActivity;
+import com.lorlaro.phone.activity.yhhj.ViewPagerAdapter;
 import com.lorlaro.views.ScaleButtonView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -320,41 +320,6 @@ public class TaskActivity extends BaseActivity {
 		}
 	}
 	
-	public class ViewPagerAdapter extends PagerAdapter{
-		
-		List<View> views;
-		/**
-		 * The count is captured once; later changes to the list are not seen unless a new adapter
-		 * is made.
-		 */
-		int mSize = 0;
-		public ViewPagerAdapter(List<View> views){
-			this.views = views;
-			if(views != null){
-				mSize = views.size();
-			}
-		}
-		@Override
-		public int getCount() {
-			return mSize;
-		}
-		
-		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			// Pages are returned as their own keys from instantiateItem, so identity is enough.
-			return arg0 == arg1;
-		}
-		@Override
-		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView((View) object);
-		}
-		@Override
-		public Object instantiateItem(ViewGroup container, int position) {
-			container.addView(views.get(position));
-			return views.get(position);
-		}
-	}
-
 	private class OnCompletedListener implements PostAsyncTask.OnHttpCompletedListener {
 
 		@Override

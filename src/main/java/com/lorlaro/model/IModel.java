@@ -1,0 +1,9 @@
+package com.lorlaro.model;
+
+/**
+ * 数据解析接口
+ */
+public interface IModel {
+
+    IData doParser(Object obj);
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for xUtils 2 ViewInject: marks a View field that ViewUtils.inject fills with
+ * findViewById(value). Written from the project's callers.
+ */
+package com.lidroid.xutils.view.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ViewInject {
+    int value();
+}
