@@ -8,9 +8,6 @@ public class Constants {
 	 * Not final; setServer changes it and the derived addresses below at runtime.
 	 */
 	public static String SERVER = "http://api.storyserver.example";
-	/**
-	 * Not rebuilt by setServer, so it keeps pointing at the first server.
-	 */
 	public static String USER_HELP_HELP_URL = SERVER+"/Apinews/help";	
 	public static String SERVER_ADDR = (SERVER + "/Api.html"); 
 	//支付盖章
@@ -81,6 +78,7 @@ public class Constants {
 				+ "/Api/uploadHeadPic.html";
 		ADDR_ALIPHONE = SERVER
 				+ "/AliJumpPhone.html?orderNumber=";
+		USER_HELP_HELP_URL = SERVER + "/Apinews/help";
 	}
 	
 	//base64 密钥
