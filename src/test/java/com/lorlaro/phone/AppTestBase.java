@@ -12,13 +12,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import server.StoryServer;
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -27,7 +25,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorlaro.common.Constants;
-import com.lorlaro.download.DownloadManager;
 import com.lorlaro.phone.activity.FirstRunActivity;
 import com.lorlaro.phone.activity.MainActivity;
 import com.lorlaro.views.ViewFlow;
@@ -55,15 +52,11 @@ public abstract class AppTestBase {
         server.stop();
     }
 
-    /** What SettingsOption does with a new server address, and the host's binding of the download service. */
+    /** What SettingsOption does with a new server address. */
     static void pointAt(BookApplication app, StoryServer server) {
         String url = "http://127.0.0.1:" + server.getPort();
         app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("server", url).commit();
         Constants.setServer(url);
-        ServiceController<DownloadManager> service = Robolectric.buildService(DownloadManager.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, DownloadManager.class), service.get().onBind(null));
-        service.create();
     }
 
     /** Runs the main looper (and lets the background requests answer) until the condition holds. */
