@@ -658,6 +658,10 @@ public class StoryServer {
             if (np.length() < 6) {
                 return fail(cmd, "密码位数不可小于6位");
             }
+            if ("0".equals(u.oneChangePass)) {
+                u.gains += 60;
+                u.gainsLog.add(log("首次修改密码", "+60"));
+            }
             u.pass = np;
             u.oneChangePass = "1";
             return ok(cmd, "", "密码修改成功");
@@ -875,12 +879,9 @@ public class StoryServer {
             if (v == null) {
                 return fail(cmd, "VIP类型不存在");
             }
-            if ("1".equals(vipStatus(u))) {
-                return ok(cmd, map("vipStatus", "1", "vipStime", u.vipStime, "vipEtime", u.vipEtime,
-                        "orderNumber", "", "aliJumpPhone", ""), "您已经是VIP用户");
-            }
+            // 续费也下单 (markOrderPaid 从到期日起延长); 回复的 vipStatus "1" 是"已付清", 支付宝订单不是
             Order o = newOrder(u, "vip", v.typeId, new BigDecimal(v.price), 0);
-            return ok(cmd, map("vipStatus", vipStatus(u), "vipStime", u.vipStime, "vipEtime", u.vipEtime,
+            return ok(cmd, map("vipStatus", "0", "vipStime", u.vipStime, "vipEtime", u.vipEtime,
                     "orderNumber", o.number, "aliJumpPhone", aliUrl(o)), "订单已生成");
         } else if ("bookOrder".equals(cmd) || "moneyPay".equals(cmd)) {
             return buyBook(cmd, p, u);

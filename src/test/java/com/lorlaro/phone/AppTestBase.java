@@ -3,6 +3,7 @@ package com.lorlaro.phone;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -40,8 +41,26 @@ public abstract class AppTestBase {
     protected StoryServer server;
     protected BookApplication app;
 
+    /** The app's static state as a new process has it: Robolectric keeps static fields between tests. */
+    private static final Object[][] FRESH = {
+            { "com.lorlaro.phone.fragment.BookFragment", "mBookFragment", null },
+            { "com.lorlaro.phone.fragment.MyBookFragment", "mMyBookFragment", null },
+            { "com.lorlaro.phone.fragment.SettingsFragment", "mSettingsFragment", null },
+            { "com.lorlaro.phone.fragment.UserCenterFragment", "mUserCenterFragment", null },
+            { "com.lorlaro.phone.fragment.YouhuihejiFragment", "mYouhuihejiFragment", null },
+            { "com.lorlaro.phone.fragment.ZhihuiguoyuanFragment", "mZhihuiguoyuanFragment", null },
+            { "com.lorlaro.http.PostAsyncTask", "mRequestSize", 0 },
+            { "com.lorlaro.http.PostAsyncTask1", "mRequestSize", 0 },
+            { "com.lorlaro.BroadCastReceiver.ScreenBroadcastReceiver", "ACTION_SCREEN_OFF_FLAG", false },
+            { "com.lorlaro.phone.dialog.LoadingDialogActivity", "SELF", null } };
+
     @Before
     public void startServer() throws Exception {
+        for (Object[] f : FRESH) {
+            Field field = Class.forName((String) f[0]).getDeclaredField((String) f[1]);
+            field.setAccessible(true);
+            field.set(null, f[2]);
+        }
         server = StoryServer.start(0);
         app = (BookApplication) RuntimeEnvironment.getApplication();
         pointAt(app, server);

@@ -5,13 +5,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The host's part of media under Robolectric: every data source a MediaPlayer is given (raw sounds,
- * a book's narration and music) plays for one second. Set before the application starts, since
- * BookApplication prepares its sounds in onCreate.
+ * a book's narration and music) plays for ten minutes, since a short looping track floods the
+ * looper. Set before the application starts, as BookApplication prepares its sounds in onCreate.
  */
 public class MediaHost implements TestEnvironmentLifecyclePlugin {
 
     @Override
     public void onSetupApplicationState() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
     }
 }

@@ -400,6 +400,7 @@ public class FullScreenActivity extends FragmentActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Only the exit dialog's OK result ends the app; any other result falls through to the
 		// input handling below.
 		if(resultCode==RESULT_OK){

@@ -257,13 +257,13 @@ public class UserFindWordActivity extends BaseActivity {
 		@Override
 		public void onFinish() {
 			user_find_pwd_Timer.setText("");
-			user_find_pwd_YzmButton.setEnabled(false);
+			user_find_pwd_YzmButton.setEnabled(true);
 		}
 
 		@Override
 		public void onTick(long millisUntilFinished) {
 			user_find_pwd_Timer.setText(millisUntilFinished / 1000 + "秒");
-			user_find_pwd_YzmButton.setEnabled(true);
+			user_find_pwd_YzmButton.setEnabled(false);
 		}
 
 	}
