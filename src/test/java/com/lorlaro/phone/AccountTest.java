@@ -6,35 +6,21 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
-import java.lang.reflect.Field;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.lorlaro.http.PostAsyncTask;
 import com.lorlaro.phone.activity.MainActivity;
 import com.lorlaro.phone.activity.book.PayBookSuccessDialogActivity;
 import com.lorlaro.phone.activity.book.VipServiceActivity;
@@ -53,27 +39,12 @@ import com.lorlaro.phone.activity.userCenter.UserUpdatePsdActivity;
 import com.lorlaro.phone.activity.userCenter.UserUpdatePsdSuccessDialogActivity;
 import com.lorlaro.phone.activity.zhgy.ZhgyActivity;
 import com.lorlaro.phone.dialog.AlertDialogActivity;
-import com.lorlaro.phone.fragment.UserCenterFragment;
 
 /**
  * Jobs 36-46: logging in, one-key registration, password recovery and change, switching account,
  * the user centre grid, the growth curve, the profile, the avatar, binding and changing the phone.
  */
 public class AccountTest extends AppTestBase {
-
-    /** Each test is a new app process: no fragment singletons or request count left from the last one. */
-    @Before
-    public void freshProcess() throws Exception {
-        for (String f : new String[] { "BookFragment.mBookFragment", "MyBookFragment.mMyBookFragment",
-                "SettingsFragment.mSettingsFragment", "UserCenterFragment.mUserCenterFragment",
-                "YouhuihejiFragment.mYouhuihejiFragment", "ZhihuiguoyuanFragment.mZhihuiguoyuanFragment" }) {
-            Field field = Class.forName("com.lorlaro.phone.fragment." + f.split("\\.")[0])
-                    .getDeclaredField(f.split("\\.")[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        PostAsyncTask.mRequestSize = 0;
-    }
 
     // ---- 36 log in ----
 
@@ -94,8 +65,8 @@ public class AccountTest extends AppTestBase {
         // the login dialog (as checkLogin opens it) is filled from the history and the saved password
         LoginDialogActivity again = Robolectric.buildActivity(LoginDialogActivity.class,
                 new Intent(app, LoginDialogActivity.class)).setup().get();
-        assertEquals(name, text(again, R.id.user_name));
-        assertEquals(pass, text(again, R.id.user_pwd));
+        assertEquals(name, textOf(again, R.id.user_name));
+        assertEquals(pass, textOf(again, R.id.user_pwd));
 
         // the next start: the app logs in by itself
         app.setUser(null);
@@ -122,16 +93,16 @@ public class AccountTest extends AppTestBase {
     @Test
     public void oneKeyRegistrationShowsTheNewAccountAndLogsIn() throws Exception {
         MainActivity main = startApp();
-        openUserCentre(main);
+        menu(main, R.id.menu_user_center);
         UserSecondRegistrationDialogActivity second = next(main, UserSecondRegistrationDialogActivity.class);
         click(second.findViewById(R.id.user_second_registration_btn));
         waitUntil(() -> app.isLogined());
         UserRegistrationDialogActivity done = next(second, UserRegistrationDialogActivity.class);
 
-        String name = text(done, R.id.userRegistrationDialogKiki);
+        String name = textOf(done, R.id.userRegistrationDialogKiki);
         assertEquals(app.getUserId_2(), server.userIdOf(name));
-        assertTrue(text(done, R.id.userRegistrationDialogPwd).length() >= 6);
-        assertTrue(text(done, R.id.userRegistrationDialogZhgText).length() > 0);
+        assertTrue(textOf(done, R.id.userRegistrationDialogPwd).length() >= 6);
+        assertTrue(textOf(done, R.id.userRegistrationDialogZhgText).length() > 0);
         click(done.findViewById(R.id.user_registration_success_begin));
         assertTrue(done.isFinishing());
     }
@@ -150,7 +121,7 @@ public class AccountTest extends AppTestBase {
 
         text(find, R.id.user_find_pwd_Phone, phone);
         click(find.findViewById(R.id.user_find_pwd_YzmButton));
-        waitUntil(() -> text(find, R.id.user_find_pwd_Timer).endsWith("秒"));
+        waitUntil(() -> textOf(find, R.id.user_find_pwd_Timer).endsWith("秒"));
         text(find, R.id.user_find_pwd_YzmNum, server.lastSmsCode(phone));
         click(find.findViewById(R.id.user_find_pwd_nextButton));
         assertEquals(View.VISIBLE, find.findViewById(R.id.user_find_word_second).getVisibility());
@@ -180,7 +151,7 @@ public class AccountTest extends AppTestBase {
         bindPhone(account.get("userId").getAsString(), phone);
         text(find, R.id.user_find_pwd_Phone, phone);
         click(find.findViewById(R.id.user_find_pwd_YzmButton));
-        waitUntil(() -> text(find, R.id.user_find_pwd_Timer).endsWith("秒"));
+        waitUntil(() -> textOf(find, R.id.user_find_pwd_Timer).endsWith("秒"));
         text(find, R.id.user_find_pwd_YzmNum, "000000");
         click(find.findViewById(R.id.user_find_pwd_nextButton));
         assertEquals(View.VISIBLE, find.findViewById(R.id.user_find_pwd_YzmNumImg).getVisibility());
@@ -210,7 +181,7 @@ public class AccountTest extends AppTestBase {
         click(change.findViewById(R.id.user_update_finish_btn));
         waitUntil(() -> peek(change, UserUpdatePsdSuccessDialogActivity.class));
         UserUpdatePsdSuccessDialogActivity done = next(change, UserUpdatePsdSuccessDialogActivity.class);
-        assertEquals("密码修改成功,送您60个智慧果!", text(done, R.id.success_content));
+        assertEquals("密码修改成功,送您60个智慧果!", textOf(done, R.id.success_content));
         assertEquals(gains + 60, gains(app.getUserId_2()));
         click(done.findViewById(R.id.success_sure));
         assertTrue(change.isFinishing());
@@ -234,12 +205,12 @@ public class AccountTest extends AppTestBase {
         text(change, R.id.user_update_psd_newpsd_input, "second39");
         text(change, R.id.user_update_psd_surepsd_input, "second3");
         click(change.findViewById(R.id.user_update_finish_btn));
-        assertEquals("两次密码输入不一致", text(change, R.id.user_update_text_error));
+        assertEquals("两次密码输入不一致", textOf(change, R.id.user_update_text_error));
 
         text(change, R.id.user_update_psd_oldpsd_input, "wrong39");
         text(change, R.id.user_update_psd_surepsd_input, "second39");
         click(change.findViewById(R.id.user_update_finish_btn));
-        waitUntil(() -> "旧密码错误".equals(text(change, R.id.user_update_text_error)));
+        waitUntil(() -> "旧密码错误".equals(textOf(change, R.id.user_update_text_error)));
         assertFalse(peek(change, UserUpdatePsdSuccessDialogActivity.class));
     }
 
@@ -251,7 +222,7 @@ public class AccountTest extends AppTestBase {
         MainActivity main = startApp();
         String first = registerFromMenu(main);
         LoginDialogActivity login = openCell(main, 6, LoginDialogActivity.class);
-        assertEquals("", text(login, R.id.user_name));
+        assertEquals("", textOf(login, R.id.user_name));
         logIn(login, other.get("kikiName").getAsString(), other.get("userPass").getAsString());
         assertEquals(other.get("kikiName").getAsString(), app.getUserKikiName());
         assertNotEquals(first, app.getUserKikiName());
@@ -282,10 +253,10 @@ public class AccountTest extends AppTestBase {
         MainActivity main = startApp();
         registerFromMenu(main);
         Growthcurve growth = openCell(main, 0, Growthcurve.class);
-        waitUntil(() -> text(growth, R.id.zhishang_tv).length() > 0);
-        assertTrue(text(growth, R.id.zhishang_tv).startsWith("超越了平台"));
-        assertTrue(text(growth, R.id.qingshang_pro_top_tv).endsWith("%"));
-        assertTrue(text(growth, R.id.chuangyi_tv).contains("比上次进步了"));
+        waitUntil(() -> textOf(growth, R.id.zhishang_tv).length() > 0);
+        assertTrue(textOf(growth, R.id.zhishang_tv).startsWith("超越了平台"));
+        assertTrue(textOf(growth, R.id.qingshang_pro_top_tv).endsWith("%"));
+        assertTrue(textOf(growth, R.id.chuangyi_tv).contains("比上次进步了"));
     }
 
     // ---- 43 profile ----
@@ -295,7 +266,7 @@ public class AccountTest extends AppTestBase {
         MainActivity main = startApp();
         String name = registerFromMenu(main);
         ModifyDataActivity modify = openCell(main, 4, ModifyDataActivity.class);
-        waitUntil(() -> name.equals(text(modify, R.id.modifydata_phonenumber)));
+        waitUntil(() -> name.equals(textOf(modify, R.id.modifydata_phonenumber)));
 
         text(modify, R.id.modifydata_nickname_parent, "Kiki Mum");
         text(modify, R.id.modifydata_name_parent, "Li");
@@ -307,7 +278,7 @@ public class AccountTest extends AppTestBase {
         waitUntil(() -> "资料修改成功".equals(toast()));
 
         ModifyDataActivity again = openCell(main, 4, ModifyDataActivity.class);
-        waitUntil(() -> "Kiki Mum".equals(text(again, R.id.modifydata_nickname_parent)));
+        waitUntil(() -> "Kiki Mum".equals(textOf(again, R.id.modifydata_nickname_parent)));
         assertEquals(year, spannerText(again, R.id.modifydata_parents_year_layout));
         assertEquals(province, spannerText(again, R.id.modifydata_province_layout));
         assertTrue(spannerText(again, R.id.modifydata_city_layout).length() > 0);
@@ -318,7 +289,7 @@ public class AccountTest extends AppTestBase {
         MainActivity main = startApp();
         String name = registerFromMenu(main);
         ModifyDataActivity modify = openCell(main, 4, ModifyDataActivity.class);
-        waitUntil(() -> name.equals(text(modify, R.id.modifydata_phonenumber)));
+        waitUntil(() -> name.equals(textOf(modify, R.id.modifydata_phonenumber)));
 
         click(modify.findViewById(R.id.modifydata_commit_btn));
         assertEquals("邮箱不能为空，请输入", toast());
@@ -337,7 +308,7 @@ public class AccountTest extends AppTestBase {
         MainActivity main = startApp();
         registerFromMenu(main);
         ModifyDataActivity modify = openCell(main, 4, ModifyDataActivity.class);
-        waitUntil(() -> text(modify, R.id.modifydata_phonenumber).length() > 0);
+        waitUntil(() -> textOf(modify, R.id.modifydata_phonenumber).length() > 0);
         click(modify.findViewById(R.id.modifyuserdata_head_picture));
         click(modify.findViewById(R.id.modifydata_getima_from_sd));
         Intent album = shadowOf(modify).getNextStartedActivityForResult().intent;
@@ -363,7 +334,7 @@ public class AccountTest extends AppTestBase {
         String phone = "13900000045";
         text(bind, R.id.user_bind_phone, phone);
         click(bind.findViewById(R.id.user_bind_phone_btn));
-        waitUntil(() -> text(bind, R.id.user_bind_tips_text).endsWith("秒后重新获取"));
+        waitUntil(() -> textOf(bind, R.id.user_bind_tips_text).endsWith("秒后重新获取"));
         text(bind, R.id.user_bind_phone_ext, server.lastSmsCode(phone));
         click(bind.findViewById(R.id.user_bind_phone_commit));
         waitUntil(() -> bind.isFinishing());
@@ -380,15 +351,15 @@ public class AccountTest extends AppTestBase {
         BindUserAcountActivity bind = openBind(main);
         text(bind, R.id.user_bind_phone, "1390000");
         click(bind.findViewById(R.id.user_bind_phone_btn));
-        assertEquals("您输入的手机号码有错误!", text(bind, R.id.user_bind_tips_text));
+        assertEquals("您输入的手机号码有错误!", textOf(bind, R.id.user_bind_tips_text));
 
         String phone = "13900000145";
         text(bind, R.id.user_bind_phone, phone);
         click(bind.findViewById(R.id.user_bind_phone_btn));
-        waitUntil(() -> server.lastSmsCode(phone) != null && text(bind, R.id.user_bind_tips_text).endsWith("秒后重新获取"));
+        waitUntil(() -> server.lastSmsCode(phone) != null && textOf(bind, R.id.user_bind_tips_text).endsWith("秒后重新获取"));
         text(bind, R.id.user_bind_phone_ext, "000000");
         click(bind.findViewById(R.id.user_bind_phone_commit));
-        assertEquals("您输入的验证码错误！", text(bind, R.id.user_bind_tips_text));
+        assertEquals("您输入的验证码错误！", textOf(bind, R.id.user_bind_tips_text));
         assertEquals(null, server.userIdOf(phone));
     }
 
@@ -399,16 +370,16 @@ public class AccountTest extends AppTestBase {
         String oldPhone = "13700000046";
         String newPhone = "13700000146";
         UserUpdateAccountActivity update = openPhoneChange(oldPhone);
-        assertEquals(oldPhone, text(update, R.id.user_old_account));
+        assertEquals(oldPhone, textOf(update, R.id.user_old_account));
         click(update.findViewById(R.id.user_code_button_one));
-        waitUntil(() -> text(update, R.id.time_count_text).endsWith("秒后重新获取"));
+        waitUntil(() -> textOf(update, R.id.time_count_text).endsWith("秒后重新获取"));
         text(update, R.id.account_code_one, server.lastSmsCode(oldPhone));
         click(update.findViewById(R.id.next_button_one));
         assertEquals(View.VISIBLE, update.findViewById(R.id.user_update_account_second).getVisibility());
 
         text(update, R.id.user_new_account, newPhone);
         click(update.findViewById(R.id.user_code_button_two));
-        waitUntil(() -> text(update, R.id.time_count_text2).endsWith("秒后重新获取"));
+        waitUntil(() -> textOf(update, R.id.time_count_text2).endsWith("秒后重新获取"));
         text(update, R.id.account_code_two, server.lastSmsCode(newPhone));
         click(update.findViewById(R.id.next_button_two));
         waitUntil(() -> update.isFinishing());
@@ -424,7 +395,7 @@ public class AccountTest extends AppTestBase {
         String oldPhone = "13700000246";
         UserUpdateAccountActivity update = openPhoneChange(oldPhone);
         click(update.findViewById(R.id.user_code_button_one));
-        waitUntil(() -> text(update, R.id.time_count_text).endsWith("秒后重新获取"));
+        waitUntil(() -> textOf(update, R.id.time_count_text).endsWith("秒后重新获取"));
         text(update, R.id.account_code_one, "000000");
         click(update.findViewById(R.id.next_button_one));
         assertEquals(View.VISIBLE, update.findViewById(R.id.account_code_one_error_img).getVisibility());
@@ -437,31 +408,11 @@ public class AccountTest extends AppTestBase {
         assertEquals(View.VISIBLE, update.findViewById(R.id.user_new_account_error_img).getVisibility());
     }
 
-
     // ---- the way there ----
-
-    /** The menu's user centre item (a user not logged in gets the registration or login dialog). */
-    private static void openUserCentre(MainActivity main) {
-        click(main.findViewById(R.id.switcher));
-        frames(main);
-        click(main.findViewById(R.id.menu_user_center));
-        frames(main);
-    }
-
-    /** Screen frames for a moment: the menu slides as the screen is drawn. */
-    private static void frames(Activity a) {
-        View root = a.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
-                Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 6; i++) {
-            pass(100);
-            root.draw(canvas);
-        }
-    }
 
     /** Registers with one key from the menu, as a new user does; returns the new account. */
     private String registerFromMenu(MainActivity main) throws Exception {
-        openUserCentre(main);
+        menu(main, R.id.menu_user_center);
         UserSecondRegistrationDialogActivity second = next(main, UserSecondRegistrationDialogActivity.class);
         click(second.findViewById(R.id.user_second_registration_btn));
         waitUntil(() -> app.isLogined());
@@ -472,7 +423,7 @@ public class AccountTest extends AppTestBase {
 
     /** The login dialog from the menu: the registration dialog's login button. */
     private static LoginDialogActivity loginDialog(MainActivity main) {
-        openUserCentre(main);
+        menu(main, R.id.menu_user_center);
         UserSecondRegistrationDialogActivity second = next(main, UserSecondRegistrationDialogActivity.class);
         click(second.findViewById(R.id.user_second_login_btn));
         return next(second, LoginDialogActivity.class);
@@ -486,21 +437,9 @@ public class AccountTest extends AppTestBase {
         assertTrue(app.isLogined());
     }
 
-    private static void clickCell(MainActivity main, int position) {
-        View grid = UserCenterFragment.getInstance(main).getView().findViewById(R.id.user_center_gridview);
-        click(findByTag(grid, Integer.valueOf(position)));
-    }
-
-    /** Opens the user centre tab from the menu and one of its cells. */
-    private static <T extends Activity> T openCell(MainActivity main, int position, Class<T> cls) {
-        openUserCentre(main);
-        clickCell(main, position);
-        return next(main, cls);
-    }
-
     private BindUserAcountActivity openBind(MainActivity main) throws Exception {
         ModifyDataActivity modify = openCell(main, 4, ModifyDataActivity.class);
-        waitUntil(() -> text(modify, R.id.modifydata_phonenumber).length() > 0);
+        waitUntil(() -> textOf(modify, R.id.modifydata_phonenumber).length() > 0);
         click(modify.findViewById(R.id.modifyusedata_registerNum));
         return next(modify, BindUserAcountActivity.class);
     }
@@ -512,7 +451,7 @@ public class AccountTest extends AppTestBase {
         MainActivity main = startApp();
         logIn(loginDialog(main), phone, account.get("userPass").getAsString());
         ModifyDataActivity modify = openCell(main, 4, ModifyDataActivity.class);
-        waitUntil(() -> text(modify, R.id.modifydata_phonenumber).length() > 0);
+        waitUntil(() -> textOf(modify, R.id.modifydata_phonenumber).length() > 0);
         click(modify.findViewById(R.id.modifyusedata_registerNum));
         return next(modify, UserUpdateAccountActivity.class);
     }
@@ -533,57 +472,6 @@ public class AccountTest extends AppTestBase {
 
     private static String spannerText(Activity activity, int layoutId) {
         return ((TextView) activity.findViewById(layoutId).findViewById(R.id.spanner_edit)).getText().toString();
-    }
-
-    // ---- small things ----
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void text(Activity activity, int id, String value) {
-        ((TextView) activity.findViewById(id)).setText(value);
-    }
-
-    private static boolean peek(Activity from, Class<?> cls) {
-        Intent next = shadowOf(from).peekNextStartedActivity();
-        return next != null && cls.getName().equals(next.getComponent().getClassName());
-    }
-
-    /** The text of the toast shown last (ToastExt shows its text in its own view). */
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null) {
-            return null;
-        }
-        if (t.getView() instanceof TextView) {
-            return ((TextView) t.getView()).getText().toString();
-        }
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** A request of the test's own to the server, as the app sends them (a JSON body). */
-    private JsonObject api(String cmd, String... kv) throws Exception {
-        JsonObject body = new JsonObject();
-        body.addProperty("cmd", cmd);
-        for (int i = 0; i < kv.length; i += 2) {
-            body.addProperty(kv[i], kv[i + 1]);
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/Api.html")
-                .openConnection();
-        c.setDoOutput(true);
-        c.setRequestMethod("POST");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(in).getAsJsonObject();
-        }
-    }
-
-    /** An account made elsewhere (another device's one-key registration). */
-    private JsonObject newAccount() throws Exception {
-        return api("oneKeyregister", "deviceType", "7").getAsJsonObject("Detail");
     }
 
     private int gains(String userId) throws Exception {

@@ -3,7 +3,12 @@ package com.lorlaro.phone;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -15,19 +20,30 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.StoryServer;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lorlaro.common.Constants;
 import com.lorlaro.phone.activity.FirstRunActivity;
 import com.lorlaro.phone.activity.MainActivity;
+import com.lorlaro.phone.fragment.UserCenterFragment;
 import com.lorlaro.views.ViewFlow;
 
 /**
@@ -52,7 +68,8 @@ public abstract class AppTestBase {
             { "com.lorlaro.http.PostAsyncTask", "mRequestSize", 0 },
             { "com.lorlaro.http.PostAsyncTask1", "mRequestSize", 0 },
             { "com.lorlaro.BroadCastReceiver.ScreenBroadcastReceiver", "ACTION_SCREEN_OFF_FLAG", false },
-            { "com.lorlaro.phone.dialog.LoadingDialogActivity", "SELF", null } };
+            { "com.lorlaro.phone.dialog.LoadingDialogActivity", "SELF", null },
+            { "com.lorlaro.phone.activity.MainActivity", "loveEyeTime", 0 } };
 
     @Before
     public void startServer() throws Exception {
@@ -173,5 +190,113 @@ public abstract class AppTestBase {
                 collect(g.getChildAt(i), sb);
             }
         }
+    }
+
+    /**
+     * Time passing with the screen drawn: MainView's computeScroll moves the side menu (and reports
+     * the switch) only when the screen is drawn, and Robolectric does not draw by itself.
+     */
+    protected static void frames(Activity a, long millis) {
+        View root = a.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888));
+        pass(millis);
+        root.draw(canvas); // the scroll reaches its end
+        root.draw(canvas); // and reports it
+        pass(16);
+    }
+
+    /** Opens the side menu with the menu button and picks an item; the page changes when the menu has closed. */
+    protected static void menu(MainActivity main, int item) {
+        click(main.findViewById(R.id.switcher));
+        frames(main, 1000);
+        click(main.findViewById(item));
+        frames(main, 1000);
+    }
+
+    /** Opens the user centre tab from the menu and one of its cells. */
+    protected static <T extends Activity> T openCell(MainActivity main, int position, Class<T> cls) {
+        menu(main, R.id.menu_user_center);
+        clickCell(main, position);
+        return next(main, cls);
+    }
+
+    /** Taps a cell of the user centre tab. */
+    protected static void clickCell(MainActivity main, int position) {
+        View grid = UserCenterFragment.getInstance(main).getView().findViewById(R.id.user_center_gridview);
+        click(findByTag(grid, Integer.valueOf(position)));
+    }
+
+    /** Whether the activity {@code from} asked for last is of that class (the request is left in place). */
+    protected static boolean peek(Activity from, Class<?> cls) {
+        Intent next = shadowOf(from).peekNextStartedActivity();
+        return next != null && cls.getName().equals(next.getComponent().getClassName());
+    }
+
+    /** The text a TextView of the screen shows. */
+    protected static String textOf(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Types into a field of the screen, as a user does. */
+    protected static void text(Activity activity, int id, String value) {
+        ((TextView) activity.findViewById(id)).setText(value);
+    }
+
+    /** The text of the toast shown last (ToastExt shows its text in its own view). */
+    protected static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        String text = ShadowToast.getTextOfLatestToast();
+        if (t == null) {
+            return text;
+        }
+        View v = t.getView();
+        if (v instanceof TextView) {
+            return ((TextView) v).getText().toString();
+        }
+        return text == null && v != null ? screenText(v).trim() : text;
+    }
+
+    /** A request of the test's own to the server, as the app posts them (a JSON body). */
+    protected JsonObject api(String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/Api.html").openConnection();
+        c.setDoOutput(true);
+        c.setRequestMethod("POST");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(in).getAsJsonObject();
+        }
+    }
+
+    /** {@link #api(String)} with the body made of the command and key/value pairs. */
+    protected JsonObject api(String cmd, String... kv) throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("cmd", cmd);
+        for (int i = 0; i < kv.length; i += 2) {
+            body.addProperty(kv[i], kv[i + 1]);
+        }
+        return api(body.toString());
+    }
+
+    /** An account made elsewhere (another device's one-key registration): the server's Detail. */
+    protected JsonObject newAccount() throws Exception {
+        return api("oneKeyregister", "deviceType", "7").getAsJsonObject("Detail");
+    }
+
+    /** What a device reports: the type name is "WIFI" or "MOBILE" (ShadowNetworkInfo leaves it unset). */
+    protected void network(NetworkInfo info, String typeName) {
+        if (info != null) {
+            ReflectionHelpers.setField(info, "mTypeName", typeName);
+        }
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(info);
+    }
+
+    /** The device on a Wi-Fi network. */
+    protected void wifi() {
+        network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                true, NetworkInfo.State.CONNECTED), "WIFI");
     }
 }

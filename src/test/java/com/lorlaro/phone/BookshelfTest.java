@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.Before;
@@ -20,19 +17,16 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.lorlaro.common.Constants;
 import com.lorlaro.common.MD5;
 import com.lorlaro.common.Utils;
@@ -46,7 +40,6 @@ import com.lorlaro.phone.dialog.AlertDialogActivity;
 import com.lorlaro.phone.activity.userCenter.UserLikeBookActivity;
 import com.lorlaro.phone.fragment.MyBookRightActivity;
 import com.lorlaro.views.FlipViewPager;
-import com.lorlaro.views.MainView;
 import com.lorlaro.views.ScaleView;
 
 /**
@@ -57,15 +50,6 @@ public class BookshelfTest extends AppTestBase {
 
     @Before
     public void cleanBooks() throws Exception {
-        // a new app process each test: no fragment singletons left from the last one
-        for (String f : new String[] { "BookFragment.mBookFragment", "MyBookFragment.mMyBookFragment",
-                "SettingsFragment.mSettingsFragment", "UserCenterFragment.mUserCenterFragment",
-                "YouhuihejiFragment.mYouhuihejiFragment", "ZhihuiguoyuanFragment.mZhihuiguoyuanFragment" }) {
-            java.lang.reflect.Field field = Class.forName("com.lorlaro.phone.fragment." + f.split("\\.")[0])
-                    .getDeclaredField(f.split("\\.")[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
         Utils.deleteFile(new File(Constants.ROOT));
         wifi();
     }
@@ -401,7 +385,6 @@ public class BookshelfTest extends AppTestBase {
         return main;
     }
 
-
     private String userId() throws Exception {
         if (user == null) {
             JsonObject reg = api("{\"cmd\":\"oneKeyregister\",\"deviceType\":\"1\"}").getAsJsonObject("Detail");
@@ -477,51 +460,6 @@ public class BookshelfTest extends AppTestBase {
                 && grid(main).getChildCount() > 0);
     }
 
-    private JsonObject api(String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/Api.html").openConnection();
-        c.setDoOutput(true);
-        c.setRequestMethod("POST");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(IOUtils.toString(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-    }
-
-    /** Opens the side menu and picks an entry; the page changes when the menu has closed. */
-    private static void menu(MainActivity main, int item) {
-        click(main.findViewById(R.id.switcher));
-        frames(main);
-        click(main.findViewById(item));
-        frames(main);
-    }
-
-    /** Lets the side menu's scroll run as the screen's frames would (Robolectric draws none). */
-    private static void frames(MainActivity main) {
-        MainView menu = (MainView) find(main.getWindow().getDecorView(), MainView.class);
-        for (int i = 0; i < 50; i++) {
-            pass(20);
-            menu.computeScroll();
-        }
-        pass(100);
-    }
-
-    private static View find(View root, Class<?> cls) {
-        if (cls.isInstance(root)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), cls);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
-
     private static GridView grid(MainActivity main) {
         return (GridView) main.findViewById(R.id.book_fragment_gridview);
     }
@@ -557,20 +495,6 @@ public class BookshelfTest extends AppTestBase {
 
     private static void tap(ScaleView tile) {
         click(tile.getProxy());
-    }
-
-    /** What a device reports: the type name is "WIFI" or "MOBILE" (ShadowNetworkInfo leaves it unset). */
-    private void network(NetworkInfo info, String typeName) {
-        if (info != null) {
-            org.robolectric.util.ReflectionHelpers.setField(info, "mTypeName", typeName);
-        }
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(info);
-    }
-
-    private void wifi() {
-        network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                true, NetworkInfo.State.CONNECTED), "WIFI");
     }
 
     private void mobile() {

@@ -8,21 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
-import java.lang.reflect.Field;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,11 +21,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.media.SoundPool;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -44,12 +31,9 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.lorlaro.common.Constants;
-import com.lorlaro.http.PostAsyncTask;
 import com.lorlaro.phone.activity.MainActivity;
 import com.lorlaro.phone.activity.UserSetting.LoveEyeDialog;
 import com.lorlaro.phone.activity.UserSetting.SettingAboutActivity;
@@ -69,28 +53,12 @@ import com.lorlaro.phone.activity.zhgy.ZhgInviteAgainActivity;
 import com.lorlaro.phone.activity.zhgy.ZhgInviteNotActivity;
 import com.lorlaro.phone.activity.zhgy.ZhgyActivity;
 import com.lorlaro.phone.fragment.SettingsFragment;
-import com.lorlaro.phone.fragment.UserCenterFragment;
 
 /**
  * Jobs 47-53 (tasks and the wisdom orchard) and 57-63 (the settings grid), each through the app as
  * a user reaches it, against the server stand-in.
  */
 public class OrchardSettingsTest extends AppTestBase {
-
-    /** Each test is a new app process: no fragment singletons or request count left from the last one. */
-    @Before
-    public void freshProcess() throws Exception {
-        for (String f : new String[] { "BookFragment.mBookFragment", "MyBookFragment.mMyBookFragment",
-                "SettingsFragment.mSettingsFragment", "UserCenterFragment.mUserCenterFragment",
-                "YouhuihejiFragment.mYouhuihejiFragment", "ZhihuiguoyuanFragment.mZhihuiguoyuanFragment" }) {
-            Field field = Class.forName("com.lorlaro.phone.fragment." + f.split("\\.")[0])
-                    .getDeclaredField(f.split("\\.")[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        PostAsyncTask.mRequestSize = 0;
-        MainActivity.loveEyeTime = 0;
-    }
 
     @After
     public void stopTaskTimer() {
@@ -140,11 +108,11 @@ public class OrchardSettingsTest extends AppTestBase {
     public void signInOncePerDay() throws Exception {
         MainActivity main = loggedIn();
         ZhgyActivity zhgy = openOrchard(main);
-        waitUntil(() -> "20".equals(text(zhgy, R.id.zhgmission_zhgnum_tv)));
+        waitUntil(() -> "20".equals(textOf(zhgy, R.id.zhgmission_zhgnum_tv)));
         View signIn = zhgy.findViewById(R.id.zhgmission_ib_zhg_signin);
         assertTrue(signIn.isEnabled());
         click(signIn);
-        waitUntil(() -> "25".equals(text(zhgy, R.id.zhgmission_zhgnum_tv)));
+        waitUntil(() -> "25".equals(textOf(zhgy, R.id.zhgmission_zhgnum_tv)));
         assertEquals("签到成功", toast());
         assertFalse(signIn.isEnabled());
         click(zhgy.findViewById(R.id.zhgmission_ib_back));
@@ -158,14 +126,14 @@ public class OrchardSettingsTest extends AppTestBase {
         MainActivity main = loggedIn();
         ZhgyActivity zhgy = openOrchard(main);
         click(zhgy.findViewById(R.id.zhgmission_ib_zhg_signin));
-        waitUntil(() -> "25".equals(text(zhgy, R.id.zhgmission_zhgnum_tv)));
+        waitUntil(() -> "25".equals(textOf(zhgy, R.id.zhgmission_zhgnum_tv)));
         click(zhgy.findViewById(R.id.zhgmission_consumelist));
         assertEquals(View.VISIBLE, zhgy.findViewById(R.id.zhgmission_consumelist_rl).getVisibility());
-        waitUntil(() -> text(zhgy, R.id.zhgmission_consumelist_second_floor_way).length() > 0);
-        assertEquals("每日签到", text(zhgy, R.id.zhgmission_consumelist_first_floor_way));
-        assertEquals("+5", text(zhgy, R.id.zhgmission_consumelist_first_floor_Num));
-        assertEquals("注册赠送", text(zhgy, R.id.zhgmission_consumelist_second_floor_way));
-        assertEquals("+20", text(zhgy, R.id.zhgmission_consumelist_second_floor_Num));
+        waitUntil(() -> textOf(zhgy, R.id.zhgmission_consumelist_second_floor_way).length() > 0);
+        assertEquals("每日签到", textOf(zhgy, R.id.zhgmission_consumelist_first_floor_way));
+        assertEquals("+5", textOf(zhgy, R.id.zhgmission_consumelist_first_floor_Num));
+        assertEquals("注册赠送", textOf(zhgy, R.id.zhgmission_consumelist_second_floor_way));
+        assertEquals("+20", textOf(zhgy, R.id.zhgmission_consumelist_second_floor_Num));
     }
 
     /** 51: a fruit card adds its fruit; an empty number is caught first, and a card the server
@@ -175,18 +143,18 @@ public class OrchardSettingsTest extends AppTestBase {
         server.addGainsCard("ZHK2024", 30);
         MainActivity main = loggedIn();
         ZhgyActivity zhgy = openOrchard(main);
-        waitUntil(() -> "20".equals(text(zhgy, R.id.zhgmission_zhgnum_tv)));
+        waitUntil(() -> "20".equals(textOf(zhgy, R.id.zhgmission_zhgnum_tv)));
         click(zhgy.findViewById(R.id.zhgmission_addzhg));
         click(zhgy.findViewById(R.id.zhgmission_card_btn_ok));
-        assertEquals("请输入智慧卡卡号", text(zhgy, R.id.zhgmission_card_tip_tv));
+        assertEquals("请输入智慧卡卡号", textOf(zhgy, R.id.zhgmission_card_tip_tv));
         text(zhgy, R.id.zhgmission_et_card_input, "NOSUCHCARD");
         click(zhgy.findViewById(R.id.zhgmission_card_btn_ok));
-        waitUntil(() -> "智慧卡号无效".equals(text(zhgy, R.id.zhgmission_card_tip_tv)));
-        assertEquals("20", text(zhgy, R.id.zhgmission_zhgnum_tv));
+        waitUntil(() -> "智慧卡号无效".equals(textOf(zhgy, R.id.zhgmission_card_tip_tv)));
+        assertEquals("20", textOf(zhgy, R.id.zhgmission_zhgnum_tv));
         text(zhgy, R.id.zhgmission_et_card_input, "ZHK2024");
         click(zhgy.findViewById(R.id.zhgmission_card_btn_ok));
-        waitUntil(() -> "50".equals(text(zhgy, R.id.zhgmission_zhgnum_tv)));
-        assertEquals("", text(zhgy, R.id.zhgmission_et_card_input));
+        waitUntil(() -> "50".equals(textOf(zhgy, R.id.zhgmission_zhgnum_tv)));
+        assertEquals("", textOf(zhgy, R.id.zhgmission_et_card_input));
         assertEquals(View.INVISIBLE, zhgy.findViewById(R.id.zhgmission_card_tip_tv).getVisibility());
     }
 
@@ -202,14 +170,14 @@ public class OrchardSettingsTest extends AppTestBase {
         ZhgInviteActivity invite = next(zhgy, ZhgInviteActivity.class);
         text(invite, R.id.zhginvitefirst_invitcode_et, "12345");
         click(invite.findViewById(R.id.zhginvitefirst_invitcode_btn));
-        assertEquals("号码为空或错误，请重新输入！", text(invite, R.id.zhginvite_erro_show_tv));
+        assertEquals("号码为空或错误，请重新输入！", textOf(invite, R.id.zhginvite_erro_show_tv));
         assertFalse(invite.isFinishing());
         text(invite, R.id.zhginvitefirst_invitcode_et, "13800138000");
         click(invite.findViewById(R.id.zhginvitefirst_invitcode_btn));
         waitUntil(() -> invite.isFinishing());
         ZhgInviteNotActivity done = nextAndClose(invite, ZhgInviteNotActivity.class);
         assertEquals(done.getString(R.string.zhgmission_invite_notify_tv),
-                text(done, R.id.zhginvitenoti_content_tv));
+                textOf(done, R.id.zhginvitenoti_content_tv));
 
         click(inviteButton(list, 0));
         ZhgInviteAgainActivity again = next(zhgy, ZhgInviteAgainActivity.class);
@@ -233,7 +201,7 @@ public class OrchardSettingsTest extends AppTestBase {
         click(entry);
         text(zhgy, R.id.zhgmission_et_invitecode_input, "NOSUCHCODE");
         click(zhgy.findViewById(R.id.zhgmission_invitecode_btn_ok));
-        waitUntil(() -> "邀请码不存在".equals(text(zhgy, R.id.zhgmission_invitecode_tip_tv)));
+        waitUntil(() -> "邀请码不存在".equals(textOf(zhgy, R.id.zhgmission_invitecode_tip_tv)));
         text(zhgy, R.id.zhgmission_et_invitecode_input, code);
         click(zhgy.findViewById(R.id.zhgmission_invitecode_btn_ok));
         waitUntil(() -> entry.getVisibility() == View.GONE);
@@ -252,10 +220,10 @@ public class OrchardSettingsTest extends AppTestBase {
         SettingPaySwitchActivity pay = openSetting(main, 0, SettingPaySwitchActivity.class);
         CompoundButton sw = (CompoundButton) pay.findViewById(R.id.pay_btn);
         assertTrue(sw.isChecked());
-        assertEquals(pay.getString(R.string.pay_open_message), text(pay, R.id.pays_message));
+        assertEquals(pay.getString(R.string.pay_open_message), textOf(pay, R.id.pays_message));
         click(sw);
         assertFalse(sw.isChecked());
-        assertEquals(pay.getString(R.string.pay_close_message), text(pay, R.id.pays_message));
+        assertEquals(pay.getString(R.string.pay_close_message), textOf(pay, R.id.pays_message));
         assertFalse(prefs().getBoolean("user_is_pay", true));
         click(pay.findViewById(R.id.pay_back));
         SettingPaySwitchActivity again = openSetting(main, 0, SettingPaySwitchActivity.class);
@@ -279,7 +247,7 @@ public class OrchardSettingsTest extends AppTestBase {
         LoveEyeDialog lock = next(main, LoveEyeDialog.class);
         lock.onBackPressed();
         assertFalse(lock.isFinishing());
-        String[] sum = text(lock, R.id.love_eye_dialog_content).replace("=?", "").split("\\+");
+        String[] sum = textOf(lock, R.id.love_eye_dialog_content).replace("=?", "").split("\\+");
         String right = String.valueOf(Integer.parseInt(sum[0]) + Integer.parseInt(sum[1]));
         RadioGroup group = (RadioGroup) lock.findViewById(R.id.love_eye_group);
         RadioButton wrong = null;
@@ -293,7 +261,7 @@ public class OrchardSettingsTest extends AppTestBase {
         lock.close(null);
         assertEquals("回答错误,请您重新作答", toast());
         assertFalse(lock.isFinishing());
-        sum = text(lock, R.id.love_eye_dialog_content).replace("=?", "").split("\\+");
+        sum = textOf(lock, R.id.love_eye_dialog_content).replace("=?", "").split("\\+");
         right = String.valueOf(Integer.parseInt(sum[0]) + Integer.parseInt(sum[1]));
         for (int i = 0; i < group.getChildCount(); i++) {
             RadioButton b = (RadioButton) group.getChildAt(i);
@@ -334,7 +302,7 @@ public class OrchardSettingsTest extends AppTestBase {
     public void aboutShowsTextAndOpensSite() throws Exception {
         MainActivity main = startApp();
         SettingAboutActivity about = openSetting(main, 3, SettingAboutActivity.class);
-        waitUntil(() -> text(about, R.id.about_content).contains("绘本故事是一款"));
+        waitUntil(() -> textOf(about, R.id.about_content).contains("绘本故事是一款"));
         click(about.findViewById(R.id.about_button));
         Intent web = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
@@ -358,9 +326,9 @@ public class OrchardSettingsTest extends AppTestBase {
         click(yj.findViewById(R.id.user_setting_yj_btn));
         assertEquals("您未输入任何意见或建议,请录入后再提交", toast());
         text(yj, R.id.user_setting_yj_input, "希望多一些恐龙的绘本");
-        assertEquals("10/250", text(yj, R.id.user_setting_yj_text));
+        assertEquals("10/250", textOf(yj, R.id.user_setting_yj_text));
         click(yj.findViewById(R.id.user_setting_yj_btn));
-        assertEquals("", text(yj, R.id.user_setting_yj_input));
+        assertEquals("", textOf(yj, R.id.user_setting_yj_input));
         waitUntil(() -> "感谢您的反馈".equals(toast()));
     }
 
@@ -369,10 +337,7 @@ public class OrchardSettingsTest extends AppTestBase {
     @Test
     public void upgradeDownloadsAndInstallsOnlyOwnPackage() throws Exception {
         server.setAppVersion("1.1");
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        wifi();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MainActivity main = startApp();
         openSettings(main);
@@ -383,14 +348,14 @@ public class OrchardSettingsTest extends AppTestBase {
                         .getVisibility() == View.VISIBLE);
         click(findByTag(grid, 2));
         SettingGoupActivity goup = next(main, SettingGoupActivity.class);
-        assertTrue(text(goup, R.id.goup_title).contains("1.1"));
+        assertTrue(textOf(goup, R.id.goup_title).contains("1.1"));
         click(goup.findViewById(R.id.setting_goup_btn));
         waitUntil(() -> goup.isFinishing());
         Intent install = shadowOf(goup).peekNextStartedActivity();
         assertTrue(install == null || !Intent.ACTION_VIEW.equals(install.getAction()));
         assertTrue(new File(Constants.BOOK_PATH, "lorlaro-1.1.apk").exists());
         finishInto(goup, main, 0);
-        frames(main);
+        frames(main, 1000);
         assertEquals(View.GONE, ((View) findByTag(grid, 2).getParent()).findViewById(R.id.test_version_flag)
                 .getVisibility());
     }
@@ -402,10 +367,7 @@ public class OrchardSettingsTest extends AppTestBase {
     private MainActivity loggedIn() throws Exception {
         JsonObject account = newAccount();
         MainActivity main = startApp();
-        click(main.findViewById(R.id.switcher));
-        pass(1000);
-        click(main.findViewById(R.id.menu_user_center));
-        pass(1000);
+        menu(main, R.id.menu_user_center);
         UserSecondRegistrationDialogActivity second = next(main, UserSecondRegistrationDialogActivity.class);
         click(second.findViewById(R.id.user_second_login_btn));
         LoginDialogActivity login = next(second, LoginDialogActivity.class);
@@ -426,36 +388,10 @@ public class OrchardSettingsTest extends AppTestBase {
         return openCell(main, 2, ZhgyActivity.class);
     }
 
-    /** Opens a cell of the user centre tab (the menu closes after the choice). */
-    private static <T extends Activity> T openCell(MainActivity main, int position, Class<T> cls) {
-        click(main.findViewById(R.id.switcher));
-        pass(1000);
-        click(main.findViewById(R.id.menu_user_center));
-        pass(1000);
-        View grid = UserCenterFragment.getInstance(main).getView().findViewById(R.id.user_center_gridview);
-        click(findByTag(grid, Integer.valueOf(position)));
-        return next(main, cls);
-    }
-
     /** The settings tab from the menu; the screen draws its frames while the menu slides. */
     private static void openSettings(MainActivity main) {
-        click(main.findViewById(R.id.switcher));
-        frames(main);
-        click(main.findViewById(R.id.menu_settings));
-        frames(main);
+        menu(main, R.id.menu_settings);
         assertEquals(3, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
-    }
-
-    /** A second of the screen's frames: drawing runs the menu's scroll, which switches the tab. */
-    private static void frames(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
-                Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 8; i++) {
-            pass(100);
-            root.draw(canvas);
-        }
-        pass(100);
     }
 
     private static <T extends Activity> T openSetting(MainActivity main, int position, Class<T> cls) {
@@ -502,56 +438,7 @@ public class OrchardSettingsTest extends AppTestBase {
         return app.getSharedPreferences("config", Context.MODE_PRIVATE);
     }
 
-    private static boolean peek(Activity from, Class<?> cls) {
-        Intent next = shadowOf(from).peekNextStartedActivity();
-        return next != null && cls.getName().equals(next.getComponent().getClassName());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void text(Activity activity, int id, String value) {
-        ((TextView) activity.findViewById(id)).setText(value);
-    }
-
-    /** The text of the toast shown last (ToastExt shows its text in its own view). */
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null) {
-            return null;
-        }
-        if (t.getView() instanceof TextView) {
-            return ((TextView) t.getView()).getText().toString();
-        }
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** A request of the test's own to the server, as the app sends them (a JSON body). */
-    private JsonObject api(String cmd, String... kv) throws Exception {
-        JsonObject body = new JsonObject();
-        body.addProperty("cmd", cmd);
-        for (int i = 0; i < kv.length; i += 2) {
-            body.addProperty(kv[i], kv[i + 1]);
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/Api.html")
-                .openConnection();
-        c.setDoOutput(true);
-        c.setRequestMethod("POST");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(in).getAsJsonObject();
-        }
-    }
-
-    /** An account registered elsewhere (another device's one-key registration). */
-    private JsonObject newAccount() throws Exception {
-        return api("oneKeyregister", "deviceType", "7").getAsJsonObject("Detail");
     }
 }

@@ -6,11 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
@@ -24,19 +19,16 @@ import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import cn.evnefen.dmbillsdk.Billing;
 import cn.evnefen.dmbillsdk.DialogActivity;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.lorlaro.common.Constants;
 import com.lorlaro.common.SecrityCrypt;
 import com.lorlaro.model.book.BooksContentDetail;
@@ -96,9 +88,9 @@ public class PurchaseTest extends AppTestBase {
         openPayWays(bd);
         click(bd.findViewById(R.id.book_dialog_pay_yue_button));
         PayBookDialogActivity pay = next(bd, PayBookDialogActivity.class);
-        waitUntil(() -> "0".equals(text(pay, R.id.pay_user_money)));
-        assertEquals("5元", text(pay, R.id.pay_book_money));
-        assertEquals("您的启智账户余额不足", text(pay, R.id.pay_book_error));
+        waitUntil(() -> "0".equals(textOf(pay, R.id.pay_user_money)));
+        assertEquals("5元", textOf(pay, R.id.pay_book_money));
+        assertEquals("您的启智账户余额不足", textOf(pay, R.id.pay_book_error));
         assertEquals(View.GONE, pay.findViewById(R.id.pay_book_btn).getVisibility());
         click(pay.findViewById(R.id.dialog_gochongzhi_button));
         assertTrue(pay.isFinishing());
@@ -108,7 +100,7 @@ public class PurchaseTest extends AppTestBase {
         openPayWays(bd);
         click(bd.findViewById(R.id.book_dialog_pay_yue_button));
         PayBookDialogActivity pay2 = next(bd, PayBookDialogActivity.class);
-        waitUntil(() -> "10".equals(text(pay2, R.id.pay_user_money)));
+        waitUntil(() -> "10".equals(textOf(pay2, R.id.pay_user_money)));
         click(pay2.findViewById(R.id.pay_book_btn));
         waitUntil(() -> pay2.isFinishing());
         PayBookSuccessDialogActivity done = next(pay2, PayBookSuccessDialogActivity.class);
@@ -202,15 +194,15 @@ public class PurchaseTest extends AppTestBase {
         BookDialogActivity bd = openBook(startAppAs(user), 2);
         click(bd.findViewById(R.id.zhihuiguo_btn));
         ZhgExchangeActivity short1 = next(bd, ZhgExchangeActivity.class);
-        waitUntil(() -> "20个".equals(text(short1, R.id.zhgexchange_remainder_zhg)));
-        assertEquals("50个", text(short1, R.id.zhgexchange_zhg_num));
+        waitUntil(() -> "20个".equals(textOf(short1, R.id.zhgexchange_remainder_zhg)));
+        assertEquals("50个", textOf(short1, R.id.zhgexchange_zhg_num));
         click(short1.findViewById(R.id.zhgexchange_btn));
         assertEquals("智慧果数量不足，无法兑换此书籍", ShadowToast.getTextOfLatestToast());
 
         server.addGains(user[0], 30);
         click(bd.findViewById(R.id.zhihuiguo_btn));
         ZhgExchangeActivity enough = next(bd, ZhgExchangeActivity.class);
-        waitUntil(() -> "50个".equals(text(enough, R.id.zhgexchange_remainder_zhg)));
+        waitUntil(() -> "50个".equals(textOf(enough, R.id.zhgexchange_remainder_zhg)));
         click(enough.findViewById(R.id.zhgexchange_btn));
         await(enough, ZhgPayDoneActivity.class);
         assertEquals("0", userInfo(user[0]).get("userGains").getAsString());
@@ -234,15 +226,15 @@ public class PurchaseTest extends AppTestBase {
         offer.putExtra("gains", book.getGains());
         bd.startActivityForResult(offer, 1);
         BookJrtjDialogActivity jrtj = next(bd, BookJrtjDialogActivity.class);
-        assertEquals("10元", text(jrtj, R.id.book_jrtj_price));
-        assertEquals("6元+60个智慧果", text(jrtj, R.id.book_jrtj_now_price));
+        assertEquals("10元", textOf(jrtj, R.id.book_jrtj_price));
+        assertEquals("6元+60个智慧果", textOf(jrtj, R.id.book_jrtj_now_price));
         waitUntil(() -> bd.findViewById(R.id.book_dialog_pay_zhifubao_button).getVisibility() == View.VISIBLE);
         click(jrtj.findViewById(R.id.book_jrtj_tj_pay));
         finishInto(jrtj, bd, 1);
 
         PayBookDialogActivity pay = next(bd, PayBookDialogActivity.class);
-        assertEquals("6元+60个智慧果", text(pay, R.id.pay_book_money));
-        waitUntil(() -> "6".equals(text(pay, R.id.pay_user_money)));
+        assertEquals("6元+60个智慧果", textOf(pay, R.id.pay_book_money));
+        waitUntil(() -> "6".equals(textOf(pay, R.id.pay_user_money)));
         click(pay.findViewById(R.id.pay_book_btn));
         waitUntil(() -> pay.isFinishing());
         next(pay, PayBookSuccessDialogActivity.class);
@@ -285,15 +277,15 @@ public class PurchaseTest extends AppTestBase {
         server.setVip(user[0], end - 30 * 86400, end);
         MainActivity main = startAppAs(user);
         VipServiceActivity vip = openVipService(main);
-        assertEquals(user[1], text(vip, R.id.vip_service_kiki));
-        assertEquals(new SimpleDateFormat("yyyy年MM月dd日").format(new Date(end * 1000)), text(vip, R.id.vip_service_time));
-        assertTrue(text(vip, R.id.vip_service_context).length() > 0); // res/raw/vip_txt
+        assertEquals(user[1], textOf(vip, R.id.vip_service_kiki));
+        assertEquals(new SimpleDateFormat("yyyy年MM月dd日").format(new Date(end * 1000)), textOf(vip, R.id.vip_service_time));
+        assertTrue(textOf(vip, R.id.vip_service_context).length() > 0); // res/raw/vip_txt
         assertEquals(R.drawable.vip, shadowOf(((ImageView) vip.findViewById(R.id.vip_service_isvip)).getDrawable())
                 .getCreatedFromResId());
 
         click(vip.findViewById(R.id.vip_pay_out_btn));
         IsBuyVipDialogActivity renew = next(vip, IsBuyVipDialogActivity.class);
-        assertEquals("续费VIP会员", text(renew, R.id.alert_dialog_content));
+        assertEquals("续费VIP会员", textOf(renew, R.id.alert_dialog_content));
         ViewGroup offers = (ViewGroup) renew.findViewById(R.id.is_buy_vip_content);
         waitUntil(() -> offers.getChildCount() == 2);
         click(offers.getChildAt(1));
@@ -307,10 +299,10 @@ public class PurchaseTest extends AppTestBase {
     @Test
     public void vipServiceOfAUserWithoutVipOffersToBuyIt() throws Exception {
         VipServiceActivity vip = openVipService(startAppAs(account()));
-        assertEquals("非VIP会员", text(vip, R.id.vip_service_time));
+        assertEquals("非VIP会员", textOf(vip, R.id.vip_service_time));
         click(vip.findViewById(R.id.vip_pay_out_btn));
         IsBuyVipDialogActivity buy = next(vip, IsBuyVipDialogActivity.class);
-        assertEquals("开通VIP会员", text(buy, R.id.alert_dialog_content));
+        assertEquals("开通VIP会员", textOf(buy, R.id.alert_dialog_content));
     }
 
     // ---- 32 pay switch ----
@@ -359,7 +351,7 @@ public class PurchaseTest extends AppTestBase {
 
     /** A new account on the server, as the app's one-key registration makes it: {userId, kikiName, password}. */
     private String[] account() throws Exception {
-        JsonObject d = api("{\"cmd\":\"oneKeyregister\",\"deviceType\":\"7\"}").getAsJsonObject("Detail");
+        JsonObject d = newAccount();
         return new String[] { d.get("userId").getAsString(), d.get("kikiName").getAsString(),
                 d.get("userPass").getAsString() };
     }
@@ -392,25 +384,11 @@ public class PurchaseTest extends AppTestBase {
 
     /** The menu's user centre, then its VIP cell. */
     private static VipServiceActivity openVipService(MainActivity main) throws Exception {
-        click(main.findViewById(R.id.switcher));
-        frames(main);
-        click(main.findViewById(R.id.menu_user_center));
-        frames(main);
+        menu(main, R.id.menu_user_center);
         waitUntil(() -> main.findViewById(R.id.user_center_gridview) != null);
         GridView cells = (GridView) main.findViewById(R.id.user_center_gridview);
         click(cells.getChildAt(5).findViewById(R.id.test_pop_menu_item_img));
         return next(main, VipServiceActivity.class);
-    }
-
-    /** A second of screen frames: the menu slides as the screen is drawn. */
-    private static void frames(Activity a) {
-        View root = a.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
-                Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 60; i++) {
-            pass(17);
-            root.draw(canvas);
-        }
     }
 
     // ---- what the user sees, what the server holds ----
@@ -436,19 +414,6 @@ public class PurchaseTest extends AppTestBase {
             }
         }
         return false;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String toast() {
-        String t = ShadowToast.getTextOfLatestToast();
-        if (t == null && ShadowToast.getLatestToast() != null) {
-            View v = ShadowToast.getLatestToast().getView();
-            t = v instanceof TextView ? ((TextView) v).getText().toString() : screenText(v).trim();
-        }
-        return t;
     }
 
     /** Lets time pass on the looper's clock, with real time for the background requests to answer. */
@@ -477,18 +442,5 @@ public class PurchaseTest extends AppTestBase {
     private JsonObject bookDetail(String userId, String bookId) throws Exception {
         return api("{\"cmd\":\"bookDetail\",\"userId\":\"" + userId + "\",\"bookId\":\"" + bookId + "\"}")
                 .getAsJsonObject("Detail");
-    }
-
-    /** The server's HTTP API, as the app posts to it. */
-    private JsonObject api(String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/Api.html").openConnection();
-        c.setDoOutput(true);
-        c.setRequestMethod("POST");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
     }
 }

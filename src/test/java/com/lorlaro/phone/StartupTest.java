@@ -12,18 +12,14 @@ import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import server.StoryServer;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
@@ -33,7 +29,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lorlaro.BroadCastReceiver.ScreenBroadcastReceiver;
 import com.lorlaro.common.Constants;
 import com.lorlaro.http.PostAsyncTask;
 import com.lorlaro.phone.activity.ExitAppDialogActivity;
@@ -48,18 +43,6 @@ import com.lorlaro.views.ViewFlow;
 
 /** Issue 4/8: the app starts (launcher, splash, first-run guide, main screen and its six tabs). */
 public class StartupTest extends AppTestBase {
-
-    /**
-     * What a new process starts with: no request running, the screen on. And the looping background
-     * music is given ten minutes: each loop of Robolectric's MediaPlayer doubles its pending messages,
-     * so a 1 s loop floods the main looper within seconds of looper time.
-     */
-    @Before
-    public void freshProcess() {
-        PostAsyncTask.mRequestSize = 0;
-        ScreenBroadcastReceiver.ACTION_SCREEN_OFF_FLAG = false;
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
-    }
 
     // ---- job 1: splash and welcome sound ----
 
@@ -184,19 +167,19 @@ public class StartupTest extends AppTestBase {
         frames(main, 2500);
         TextView title = (TextView) main.findViewById(R.id.title_con).findViewById(R.id.title);
 
-        choose(main, R.id.menu_settings);
+        menu(main, R.id.menu_settings);
         assertEquals("设置", title.getText().toString());
-        choose(main, R.id.menu_zhihuiguoyuan);
+        menu(main, R.id.menu_zhihuiguoyuan);
         assertEquals("智慧果园", title.getText().toString());
-        choose(main, R.id.menu_youhuiheji);
+        menu(main, R.id.menu_youhuiheji);
         assertEquals("优惠合集", title.getText().toString());
-        choose(main, R.id.menu_book_center);
+        menu(main, R.id.menu_book_center);
         assertEquals("推荐", title.getText().toString());
 
-        choose(main, R.id.menu_mybook);
+        menu(main, R.id.menu_mybook);
         assertEquals("推荐", title.getText().toString());
         assertNotNull(started(UserSecondRegistrationDialogActivity.class));
-        choose(main, R.id.menu_user_center);
+        menu(main, R.id.menu_user_center);
         assertEquals("推荐", title.getText().toString());
     }
 
@@ -205,9 +188,9 @@ public class StartupTest extends AppTestBase {
         MainActivity main = startApp();
         register(main);
         TextView title = (TextView) main.findViewById(R.id.title_con).findViewById(R.id.title);
-        choose(main, R.id.menu_mybook);
+        menu(main, R.id.menu_mybook);
         assertEquals("我的图书", title.getText().toString());
-        choose(main, R.id.menu_user_center);
+        menu(main, R.id.menu_user_center);
         assertEquals("用户中心", title.getText().toString());
     }
 
@@ -292,7 +275,7 @@ public class StartupTest extends AppTestBase {
         click(main.findViewById(R.id.guide_layout));
         frames(main, 2500);
         waitUntil(() -> PostAsyncTask.mRequestSize == 0);
-        choose(main, R.id.menu_user_center); // logged out: the one-key registration comes up
+        menu(main, R.id.menu_user_center); // logged out: the one-key registration comes up
         final UserSecondRegistrationDialogActivity reg = Robolectric.buildActivity(
                 UserSecondRegistrationDialogActivity.class, started(UserSecondRegistrationDialogActivity.class))
                 .setup().get();
@@ -325,28 +308,6 @@ public class StartupTest extends AppTestBase {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** Opens the side menu with the menu button and picks an item. */
-    private static void choose(MainActivity main, int item) {
-        click(main.findViewById(R.id.switcher));
-        frames(main, 400);
-        click(main.findViewById(item));
-        frames(main, 400);
-    }
-
-    /**
-     * Time passing with the screen drawn (the side menu's scroll advances, and reports the switch, only
-     * when the screen is drawn; Robolectric does not draw by itself).
-     */
-    private static void frames(Activity a, long millis) {
-        View root = a.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
-                Bitmap.Config.ARGB_8888));
-        pass(millis);
-        root.draw(canvas); // the scroll reaches its end
-        root.draw(canvas); // and reports it
-        pass(16);
-    }
-
     /** Logs in as a new account through the user-centre item and the one-key registration. */
     private String register(MainActivity main) throws Exception {
         if (main.findViewById(R.id.guide_layout).getVisibility() == View.VISIBLE) {
@@ -354,7 +315,7 @@ public class StartupTest extends AppTestBase {
             frames(main, 2500);
         }
         started(UserSecondRegistrationDialogActivity.class);
-        choose(main, R.id.menu_user_center);
+        menu(main, R.id.menu_user_center);
         Intent intent = started(UserSecondRegistrationDialogActivity.class);
         assertNotNull(intent);
         final UserSecondRegistrationDialogActivity reg = Robolectric
