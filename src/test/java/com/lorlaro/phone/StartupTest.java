@@ -11,6 +11,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,6 +20,7 @@ import server.StoryServer;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
@@ -281,6 +283,8 @@ public class StartupTest extends AppTestBase {
                 .setup().get();
         while (started(LoadingDialogActivity.class) != null) { // the overlays asked for before
         }
+        // the requests of the start answer first (AsyncTask runs them one at a time)
+        waitUntil(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
         LoadingDialogActivity dialog;
         synchronized (server) { // the stand-in answers under its lock: hold the answer back
             reg.findViewById(R.id.user_second_registration_btn).performClick();
