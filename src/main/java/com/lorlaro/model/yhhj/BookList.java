@@ -4,7 +4,7 @@ package com.lorlaro.model.yhhj;
  * One book in a package's book_list. Every field is a String, including sizes and prices, so any
  * arithmetic needs parsing first and must handle null.
  */
-public class BookList {
+public class BookList implements java.io.Serializable {
 	
 	private String bookSupper;
 	private String zipPath;
