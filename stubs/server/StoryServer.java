@@ -1089,10 +1089,11 @@ public class StoryServer {
         if ("0".equals(b.nowPrice)) {
             return fail(cmd, "免费绘本无需购买");
         }
-        // mOther 不为 "0": 现价加智慧果
+        // mOther 不为 "0": 现价加智慧果; 今日特价 (onlyType 8) 选原价 (mOther "0") 付 price
         String other = p.get("mOther");
-        BigDecimal money = new BigDecimal(b.nowPrice);
-        int g = other != null && other.length() > 0 && !"0".equals(other) ? toInt(b.gains, 0) : 0;
+        boolean mixed = other != null && other.length() > 0 && !"0".equals(other);
+        BigDecimal money = new BigDecimal("8".equals(b.onlyType) && !mixed ? b.price : b.nowPrice);
+        int g = mixed ? toInt(b.gains, 0) : 0;
         if (u.gains < g) {
             return fail(cmd, "智慧果数量不足");
         }

@@ -10,11 +10,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -267,6 +269,11 @@ public class AccountTest extends AppTestBase {
         String name = registerFromMenu(main);
         ModifyDataActivity modify = openCell(main, 4, ModifyDataActivity.class);
         waitUntil(() -> name.equals(textOf(modify, R.id.modifydata_phonenumber)));
+        server.addMoney(server.userIdOf(name), "5");
+        new Instrumentation().callActivityOnResume(modify); // back from binding a phone, opened here
+        waitUntil(() -> "5元".equals(textOf(modify, R.id.modifyuserdata_remainder_num)));
+        assertTrue(screenText(modify.getWindow().getDecorView()).contains("账户余额：\n5元\n智慧果："));
+        assertEquals(1, ((ViewGroup) modify.findViewById(R.id.modifydata_parents_year_layout)).getChildCount());
 
         text(modify, R.id.modifydata_nickname_parent, "Kiki Mum");
         text(modify, R.id.modifydata_name_parent, "Li");

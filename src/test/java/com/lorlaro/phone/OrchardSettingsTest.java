@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.media.SoundPool;
@@ -44,6 +45,7 @@ import com.lorlaro.phone.activity.UserSetting.SettingPaySwitchActivity;
 import com.lorlaro.phone.activity.UserSetting.SettingSoundSwitchActivity;
 import com.lorlaro.phone.activity.UserSetting.SettingYjDialogActivity;
 import com.lorlaro.phone.activity.login.LoginDialogActivity;
+import com.lorlaro.phone.activity.login.UserRegistrationDialogActivity;
 import com.lorlaro.phone.activity.login.UserSecondRegistrationDialogActivity;
 import com.lorlaro.phone.activity.task.MyTaskCompleteService;
 import com.lorlaro.phone.activity.task.MytaskAlertActivity;
@@ -67,10 +69,16 @@ public class OrchardSettingsTest extends AppTestBase {
 
     // ---- tasks ----
 
-    /** 47: the orchard's task button shows the task cards, three to a page, done and not done. */
+    /** 47: for a user just made by one-key registration, the orchard's task button shows the task cards. */
     @Test
     public void taskListShowsDoneAndOpenTasks() throws Exception {
-        MainActivity main = loggedIn();
+        MainActivity main = startApp();
+        menu(main, R.id.menu_user_center);
+        UserSecondRegistrationDialogActivity register = next(main, UserSecondRegistrationDialogActivity.class);
+        click(register.findViewById(R.id.user_second_registration_btn));
+        waitUntil(() -> app.isLogined());
+        click(next(register, UserRegistrationDialogActivity.class).findViewById(R.id.user_registration_success_begin));
+        startTaskService();
         api("likeInput", "userId", app.getUserId_2(), "bookId", "1001");
         ZhgyActivity zhgy = openOrchard(main);
         click(zhgy.findViewById(R.id.zhgmission_ib_zhg_task));
@@ -159,7 +167,7 @@ public class OrchardSettingsTest extends AppTestBase {
     }
 
     /** 52: an invite code is sent to a phone (a number that is not one is caught first), then sent
-     * again; the list counts the sends. */
+     * again; the list counts each send once, however often the orchard comes back to the front. */
     @Test
     public void invitationSentAndSentAgain() throws Exception {
         MainActivity main = loggedIn();
@@ -176,8 +184,9 @@ public class OrchardSettingsTest extends AppTestBase {
         click(invite.findViewById(R.id.zhginvitefirst_invitcode_btn));
         waitUntil(() -> invite.isFinishing());
         ZhgInviteNotActivity done = nextAndClose(invite, ZhgInviteNotActivity.class);
-        assertEquals(done.getString(R.string.zhgmission_invite_notify_tv),
+        assertEquals("邀请已发送，好友注册时填写邀请码，您就能获得智慧果",
                 textOf(done, R.id.zhginvitenoti_content_tv));
+        new Instrumentation().callActivityOnResume(zhgy); // back from the dialog, as Android resumes it
 
         click(inviteButton(list, 0));
         ZhgInviteAgainActivity again = next(zhgy, ZhgInviteAgainActivity.class);
@@ -186,6 +195,8 @@ public class OrchardSettingsTest extends AppTestBase {
         nextAndClose(again, ZhgInviteNotActivity.class);
         assertEquals("2", api("invitationList", "userId", app.getUserId_2()).getAsJsonArray("Detail")
                 .get(0).getAsJsonObject().get("sendCount").getAsString());
+        click(inviteButton(list, 0)); // two sends of three: the row still sends
+        next(zhgy, ZhgInviteAgainActivity.class);
     }
 
     /** 53: a friend's invite code gives fruit once; the entry then goes away. */
@@ -376,12 +387,17 @@ public class OrchardSettingsTest extends AppTestBase {
         click(login.findViewById(R.id.login_btn));
         waitUntil(() -> login.isFinishing());
         assertTrue(app.isLogined());
+        startTaskService();
+        return main;
+    }
+
+    /** Runs the task service the app has asked to start (Robolectric only records the request). */
+    private void startTaskService() {
         Intent service = shadowOf(app).getNextStartedService();
         while (!MyTaskCompleteService.class.getName().equals(service.getComponent().getClassName())) {
             service = shadowOf(app).getNextStartedService();
         }
         Robolectric.buildService(MyTaskCompleteService.class, service).create().startCommand(0, 1);
-        return main;
     }
 
     private static ZhgyActivity openOrchard(MainActivity main) {

@@ -31,7 +31,6 @@ import cn.evnefen.dmbillsdk.DialogActivity;
 import com.google.gson.JsonObject;
 import com.lorlaro.common.Constants;
 import com.lorlaro.common.SecrityCrypt;
-import com.lorlaro.model.book.BooksContentDetail;
 import com.lorlaro.phone.activity.FullScreenActivity;
 import com.lorlaro.phone.activity.MainActivity;
 import com.lorlaro.phone.activity.book.BookDialogActivity;
@@ -212,35 +211,28 @@ public class PurchaseTest extends AppTestBase {
     // ---- 28 today's special ----
 
     @Test
-    public void todaysSpecialPaysTheSpecialPricePlusFruitFromTheBalance() throws Exception {
+    public void todaysSpecialAsksThePriceAndTheOriginalPriceChargesNoFruit() throws Exception {
         String[] user = account();
-        server.addMoney(user[0], "6");
-        server.addGains(user[0], 40); // 60 with the 20 for registering
+        server.addMoney(user[0], "10");
         BookDialogActivity bd = openBook(startAppAs(user), 4);
-        // isTjBook is never called in the app: the offer is opened as it would open it, for the balance
-        BooksContentDetail book = (BooksContentDetail) bd.getIntent().getSerializableExtra("bookContentKey");
-        Intent offer = new Intent(bd, BookJrtjDialogActivity.class);
-        offer.putExtra("buttonId", "1");
-        offer.putExtra("price", book.getPrice());
-        offer.putExtra("nowPrice", book.getNowPrice());
-        offer.putExtra("gains", book.getGains());
-        bd.startActivityForResult(offer, 1);
+        openPayWays(bd);
+        click(bd.findViewById(R.id.book_dialog_pay_yue_button));
         BookJrtjDialogActivity jrtj = next(bd, BookJrtjDialogActivity.class);
         assertEquals("10元", textOf(jrtj, R.id.book_jrtj_price));
         assertEquals("6元+60个智慧果", textOf(jrtj, R.id.book_jrtj_now_price));
-        waitUntil(() -> bd.findViewById(R.id.book_dialog_pay_zhifubao_button).getVisibility() == View.VISIBLE);
-        click(jrtj.findViewById(R.id.book_jrtj_tj_pay));
+        click(jrtj.findViewById(R.id.book_jrtj_yuanjia_pay));
         finishInto(jrtj, bd, 1);
 
         PayBookDialogActivity pay = next(bd, PayBookDialogActivity.class);
-        assertEquals("6元+60个智慧果", textOf(pay, R.id.pay_book_money));
-        waitUntil(() -> "6".equals(textOf(pay, R.id.pay_user_money)));
+        assertEquals("10元", textOf(pay, R.id.pay_book_money));
+        waitUntil(() -> "10".equals(textOf(pay, R.id.pay_user_money)));
         click(pay.findViewById(R.id.pay_book_btn));
         waitUntil(() -> pay.isFinishing());
         next(pay, PayBookSuccessDialogActivity.class);
         JsonObject info = userInfo(user[0]);
         assertEquals("0", info.get("userMoney").getAsString());
-        assertEquals("0", info.get("userGains").getAsString());
+        assertEquals("20", info.get("userGains").getAsString()); // the 20 for registering stay
+        assertEquals("3", bookDetail(user[0], "1005").get("onlyType").getAsString());
     }
 
     // ---- 29 buy VIP from the book dialog ----

@@ -232,10 +232,11 @@ public class RechargePackageTest extends AppTestBase {
     }
 
     @Test
-    public void onlineTopUpRefusesAnEmptyAmount() throws Exception {
+    public void onlineTopUpRefusesAnAmountPastTheIntRange() throws Exception {
         main = startApp();
         login();
         ChongzhiActivity top = openCell(main, 3, ChongzhiActivity.class);
+        text(top, R.id.chongzhi_online_et_input, "99999999999");
         click(top.findViewById(R.id.chongzhi_online_input));
         click(top.findViewById(R.id.chongzhi_online_ib_zhifubao));
         assertEquals("请输入正确的金额", toast());

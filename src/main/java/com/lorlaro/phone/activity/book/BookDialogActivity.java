@@ -400,8 +400,10 @@ public class BookDialogActivity extends BaseDialogActivity {
 						ToastExt.makeText(BookDialogActivity.this,"网络延迟，请求数据失败!", Toast.LENGTH_LONG).show();
 						break;
 					}
-					OpenAnimate(null);
-					yuePay(false);
+					if (isTjBook("1")) {
+						OpenAnimate(null);
+						yuePay(false);
+					}
 				}
 
 				break;
@@ -412,7 +414,7 @@ public class BookDialogActivity extends BaseDialogActivity {
 					Intent intent = new Intent(BookDialogActivity.this, PaySwitchDialogActivity.class);
 					startActivity(intent);
 					break;
-				} else {
+				} else if (isTjBook("2")) {
 					getUrl();
 				}
 				break;

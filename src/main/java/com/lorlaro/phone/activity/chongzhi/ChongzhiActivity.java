@@ -282,9 +282,11 @@ public class ChongzhiActivity extends BaseActivity{
 				isInput = true;
 				String m = inputNum.getEditableText().toString();
 				if(!TextUtils.isEmpty(m)){
-					// Unguarded parse: a value too large for int throws here instead of falling
-					// back to 0.
-					mInputNum = Integer.valueOf(m);
+					try{
+						mInputNum = Integer.valueOf(m);
+					}catch(NumberFormatException e){
+						mInputNum = 0;
+					}
 				}else{
 					mInputNum = 0;
 				}
@@ -299,9 +301,11 @@ public class ChongzhiActivity extends BaseActivity{
 				if(isInput){
 					String temp = inputNum.getEditableText().toString();
 					if(!TextUtils.isEmpty(temp)){
-						// This parse is not guarded, so non-numeric or overflowing text throws
-						// NumberFormatException from the click handler.
-						mInputNum = Integer.valueOf(temp);
+						try{
+							mInputNum = Integer.valueOf(temp);
+						}catch(NumberFormatException e){
+							mInputNum = 0;
+						}
 					}else{
 						mInputNum = 0;
 					}

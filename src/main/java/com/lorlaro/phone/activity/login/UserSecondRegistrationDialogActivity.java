@@ -16,6 +16,7 @@ import com.lorlaro.model.login.LoginBean;
 import com.lorlaro.model.login.LoginDetail;
 import com.lorlaro.phone.BookApplication;
 import com.lorlaro.phone.R;
+import com.lorlaro.phone.activity.task.MyTaskCompleteService;
 import com.lorlaro.phone.dialog.BaseDialogActivity;
 import com.lorlaro.views.ScaleButtonView;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -91,6 +92,9 @@ public class UserSecondRegistrationDialogActivity extends BaseDialogActivity{
 		LoginDetail user = this.loginBean.getDetail();
 		BookApplication application = (BookApplication) getApplication();
 		application.setUser(user);
+		Intent intent = new Intent(this, MyTaskCompleteService.class);
+		intent.putExtra("login_user_id", user.getUserId());
+		startService(intent);
 		SecrityCrypt sc = new SecrityCrypt();
 		byte[] b = null;
 		try {

@@ -521,6 +521,10 @@ public class ModifyDataActivity extends BaseActivity {
 	 * addViewList
 	 */
 	public void addViewList(UserDetail userDetail) {
+		for (LinearLayout layout : new LinearLayout[] { parentsyearLayout, parentsmonthLayout, parentsdayLayout,
+				babyyearLayout, babymonthLayout, babydayLayout, provinceLayout, cityLayout, areaLayout }) {
+			layout.removeAllViews(); // 每次 onResume 都会重新添加
+		}
 
 		parentsyearSpanner = new CommonSpanner(this,
 				userDetail.getUserKouiYear(), width, parentsyearLayout.getId(),

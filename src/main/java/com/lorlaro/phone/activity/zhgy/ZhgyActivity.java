@@ -211,17 +211,9 @@ public class ZhgyActivity extends BaseActivity {
         InviteWebrequest(1); // 获取邀请码列表第一页的数据
 
         getSigninDetail(); // 获取签到的信息，主要用来显示签到按钮是否可以再点击
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
         IntentFilter filter = new IntentFilter();
         filter.addAction(InvitationChanged);
-        // The receiver is registered on every resume but unregistered only in onDestroy. A second
-        // onResume registers the same receiver again.
         registerReceiver(InvitationReciever, filter);
-
     }
 
     @Override
