@@ -417,17 +417,6 @@ public class AccountTest extends AppTestBase {
 
     // ---- the way there ----
 
-    /** Registers with one key from the menu, as a new user does; returns the new account. */
-    private String registerFromMenu(MainActivity main) throws Exception {
-        menu(main, R.id.menu_user_center);
-        UserSecondRegistrationDialogActivity second = next(main, UserSecondRegistrationDialogActivity.class);
-        click(second.findViewById(R.id.user_second_registration_btn));
-        waitUntil(() -> app.isLogined());
-        UserRegistrationDialogActivity done = next(second, UserRegistrationDialogActivity.class);
-        click(done.findViewById(R.id.user_registration_success_begin));
-        return app.getUserKikiName();
-    }
-
     /** The login dialog from the menu: the registration dialog's login button. */
     private static LoginDialogActivity loginDialog(MainActivity main) {
         menu(main, R.id.menu_user_center);

@@ -43,6 +43,8 @@ import com.google.gson.JsonParser;
 import com.lorlaro.common.Constants;
 import com.lorlaro.phone.activity.FirstRunActivity;
 import com.lorlaro.phone.activity.MainActivity;
+import com.lorlaro.phone.activity.login.UserRegistrationDialogActivity;
+import com.lorlaro.phone.activity.login.UserSecondRegistrationDialogActivity;
 import com.lorlaro.phone.fragment.UserCenterFragment;
 import com.lorlaro.views.ViewFlow;
 
@@ -212,6 +214,17 @@ public abstract class AppTestBase {
         frames(main, 1000);
         click(main.findViewById(item));
         frames(main, 1000);
+    }
+
+    /** Registers with one key from the menu, as a new user does; returns the new account. */
+    protected String registerFromMenu(MainActivity main) throws Exception {
+        menu(main, R.id.menu_user_center);
+        UserSecondRegistrationDialogActivity second = next(main, UserSecondRegistrationDialogActivity.class);
+        click(second.findViewById(R.id.user_second_registration_btn));
+        waitUntil(() -> app.isLogined());
+        UserRegistrationDialogActivity done = next(second, UserRegistrationDialogActivity.class);
+        click(done.findViewById(R.id.user_registration_success_begin));
+        return app.getUserKikiName();
     }
 
     /** Opens the user centre tab from the menu and one of its cells. */

@@ -45,7 +45,6 @@ import com.lorlaro.phone.activity.UserSetting.SettingPaySwitchActivity;
 import com.lorlaro.phone.activity.UserSetting.SettingSoundSwitchActivity;
 import com.lorlaro.phone.activity.UserSetting.SettingYjDialogActivity;
 import com.lorlaro.phone.activity.login.LoginDialogActivity;
-import com.lorlaro.phone.activity.login.UserRegistrationDialogActivity;
 import com.lorlaro.phone.activity.login.UserSecondRegistrationDialogActivity;
 import com.lorlaro.phone.activity.task.MyTaskCompleteService;
 import com.lorlaro.phone.activity.task.MytaskAlertActivity;
@@ -73,11 +72,7 @@ public class OrchardSettingsTest extends AppTestBase {
     @Test
     public void taskListShowsDoneAndOpenTasks() throws Exception {
         MainActivity main = startApp();
-        menu(main, R.id.menu_user_center);
-        UserSecondRegistrationDialogActivity register = next(main, UserSecondRegistrationDialogActivity.class);
-        click(register.findViewById(R.id.user_second_registration_btn));
-        waitUntil(() -> app.isLogined());
-        click(next(register, UserRegistrationDialogActivity.class).findViewById(R.id.user_registration_success_begin));
+        registerFromMenu(main);
         startTaskService();
         api("likeInput", "userId", app.getUserId_2(), "bookId", "1001");
         ZhgyActivity zhgy = openOrchard(main);
