@@ -78,6 +78,8 @@ public class StoryServer {
     private final Map<String, Order> orders = new LinkedHashMap<String, Order>();
     /** "sendType:phone" -> code */
     private final Map<String, String> smsCodes = new HashMap<String, String>();
+    /** "sendType:phone" -> when it was sent: a code holds for the app's 120 s countdown */
+    private final Map<String, Long> smsSent = new HashMap<String, Long>();
     private final Map<String, String> lastSms = new HashMap<String, String>();
     private final Map<String, String> moneyCards = new HashMap<String, String>();
     private final Map<String, Integer> gainsCards = new HashMap<String, Integer>();
@@ -690,12 +692,16 @@ public class StoryServer {
             if ("0".equals(u.phone) || !u.phone.equals(p.get("oldPhone"))) {
                 return fail(cmd, "原手机号不正确");
             }
+            if (!code("4", u.phone, p.get("oldPpass"))) {
+                return fail(cmd, "原手机号验证码错误");
+            }
             if (!code("5", phone, p.get("ppass"))) {
                 return fail(cmd, "验证码错误");
             }
             if (byPhone(phone) != null) {
                 return fail(cmd, "该手机号已被其他账号绑定");
             }
+            smsCodes.remove("4:" + u.phone);
             u.phone = phone;
             smsCodes.remove("5:" + phone);
             return ok(cmd, userDetail(u), "手机号修改成功");
@@ -1027,13 +1033,14 @@ public class StoryServer {
         }
         String code = String.valueOf(100000 + random.nextInt(900000));
         smsCodes.put(type + ":" + phone, code);
+        smsSent.put(type + ":" + phone, System.currentTimeMillis());
         lastSms.put(phone, code);
-        return ok(cmd, map("ppass", code), "验证码已发送");
+        return ok(cmd, map(), "验证码已发送");
     }
 
     private boolean code(String type, String phone, String ppass) {
         String c = smsCodes.get(type + ":" + phone);
-        return c != null && c.equals(ppass);
+        return c != null && c.equals(ppass) && System.currentTimeMillis() - smsSent.get(type + ":" + phone) <= 120000;
     }
 
     private Map<String, Object> userInfoInput(String cmd, Map<String, String> p, User u) {

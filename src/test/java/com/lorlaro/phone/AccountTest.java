@@ -90,6 +90,17 @@ public class AccountTest extends AppTestBase {
         assertFalse(app.isLogined());
     }
 
+    @Test
+    public void aSavedPasswordThatNoLongerDecryptsLeavesTheFieldEmpty() throws Exception {
+        app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("login_history", "13800000036")
+                .putString("login_pwd", "00ff").commit();
+        MainActivity main = startApp();
+        menu(main, R.id.menu_user_center); // a name in the history: the login dialog itself
+        LoginDialogActivity login = next(main, LoginDialogActivity.class);
+        assertEquals("13800000036", textOf(login, R.id.user_name));
+        assertEquals("", textOf(login, R.id.user_pwd));
+    }
+
     // ---- 37 one-key registration ----
 
     @Test
@@ -154,10 +165,19 @@ public class AccountTest extends AppTestBase {
         text(find, R.id.user_find_pwd_Phone, phone);
         click(find.findViewById(R.id.user_find_pwd_YzmButton));
         waitUntil(() -> textOf(find, R.id.user_find_pwd_Timer).endsWith("秒"));
+        assertFalse(find.findViewById(R.id.user_find_pwd_YzmButton).isEnabled());
         text(find, R.id.user_find_pwd_YzmNum, "000000");
         click(find.findViewById(R.id.user_find_pwd_nextButton));
+        text(find, R.id.user_find_psd_password, "newpass138");
+        text(find, R.id.user_sure_find_psd_password, "newpass138");
+        click(find.findViewById(R.id.user_find_psd_FinishButton));
+        waitUntil(() -> find.findViewById(R.id.user_find_word_second).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, find.findViewById(R.id.user_find_pwd_YzmNumImg).getVisibility());
-        assertEquals(View.GONE, find.findViewById(R.id.user_find_word_second).getVisibility());
+        assertFalse(find.isFinishing());
+        assertEquals("1", api("login", "userName", phone, "password", "newpass138").get("result").getAsString());
+
+        pass(120000);
+        assertTrue(find.findViewById(R.id.user_find_pwd_YzmButton).isEnabled());
     }
 
     // ---- 39 password change ----
@@ -306,6 +326,11 @@ public class AccountTest extends AppTestBase {
         text(modify, R.id.modifydata_email, "mum@example.com");
         click(modify.findViewById(R.id.modifydata_commit_btn));
         assertEquals("请选择您的省份", toast());
+
+        pick(modify, R.id.modifydata_province_layout, 1);
+        assertTrue(spannerText(modify, R.id.modifydata_city_layout).length() > 0);
+        assertEquals("台湾省", pick(modify, R.id.modifydata_province_layout, 6)); // no cities in the bundled list
+        assertEquals("", spannerText(modify, R.id.modifydata_city_layout));
     }
 
     // ---- 44 avatar ----
@@ -366,7 +391,8 @@ public class AccountTest extends AppTestBase {
         waitUntil(() -> server.lastSmsCode(phone) != null && textOf(bind, R.id.user_bind_tips_text).endsWith("秒后重新获取"));
         text(bind, R.id.user_bind_phone_ext, "000000");
         click(bind.findViewById(R.id.user_bind_phone_commit));
-        assertEquals("您输入的验证码错误！", textOf(bind, R.id.user_bind_tips_text));
+        waitUntil(() -> "验证码错误".equals(textOf(bind, R.id.user_bind_tips_text)));
+        assertFalse(bind.isFinishing());
         assertEquals(null, server.userIdOf(phone));
     }
 
@@ -401,18 +427,27 @@ public class AccountTest extends AppTestBase {
     public void aWrongCodeOrABadNewPhoneStopsTheChange() throws Exception {
         String oldPhone = "13700000246";
         UserUpdateAccountActivity update = openPhoneChange(oldPhone);
-        click(update.findViewById(R.id.user_code_button_one));
-        waitUntil(() -> textOf(update, R.id.time_count_text).endsWith("秒后重新获取"));
-        text(update, R.id.account_code_one, "000000");
         click(update.findViewById(R.id.next_button_one));
         assertEquals(View.VISIBLE, update.findViewById(R.id.account_code_one_error_img).getVisibility());
         assertEquals(View.GONE, update.findViewById(R.id.user_update_account_second).getVisibility());
 
-        text(update, R.id.account_code_one, server.lastSmsCode(oldPhone));
+        click(update.findViewById(R.id.user_code_button_one));
+        waitUntil(() -> textOf(update, R.id.time_count_text).endsWith("秒后重新获取"));
+        text(update, R.id.account_code_one, "000000");
         click(update.findViewById(R.id.next_button_one));
         text(update, R.id.user_new_account, "1370000");
         click(update.findViewById(R.id.user_code_button_two));
         assertEquals(View.VISIBLE, update.findViewById(R.id.user_new_account_error_img).getVisibility());
+
+        String newPhone = "13700000346";
+        text(update, R.id.user_new_account, newPhone);
+        click(update.findViewById(R.id.user_code_button_two));
+        waitUntil(() -> textOf(update, R.id.time_count_text2).endsWith("秒后重新获取"));
+        text(update, R.id.account_code_two, server.lastSmsCode(newPhone));
+        click(update.findViewById(R.id.next_button_two));
+        waitUntil(() -> "原手机号验证码错误".equals(toast()));
+        assertFalse(update.isFinishing());
+        assertEquals(app.getUserId_2(), server.userIdOf(oldPhone));
     }
 
     // ---- the way there ----

@@ -420,10 +420,11 @@ public class UserDetail implements Parcelable{
 			u.oneChangeInvitation = source.readString();
 			u.playCount = source.readString();
 			u.babyKouiYear = source.readString();
-			// The two day fields come last in both directions. Appending any new field after them
-			// keeps the existing read order intact.
+			// The two day fields and then the email come last in both directions. Appending any
+			// new field after them keeps the existing read order intact.
 			u.babyKouiDay = source.readString();
 			u.userKouiDay = source.readString();
+			u.userEmail = source.readString();
 			return u;
 		}
 
@@ -476,6 +477,7 @@ public class UserDetail implements Parcelable{
 		p.writeString(babyKouiYear);
 		p.writeString(babyKouiDay); 
 		p.writeString(userKouiDay); 
+		p.writeString(userEmail);
 	}
 
 	/**

@@ -1,17 +1,8 @@
 package com.lorlaro.model.user;
 
 /**
- * Detail of sendSMS: the verification code.
+ * Detail of sendSMS: present when the code was sent. The code goes to the phone only; the server
+ * checks what the user types.
  */
 public class UserGetMsgBeanDetail {
-
-    private String ppass;
-
-    public String getPpass() {
-        return ppass;
-    }
-
-    public void setPpass(String ppass) {
-        this.ppass = ppass;
-    }
 }

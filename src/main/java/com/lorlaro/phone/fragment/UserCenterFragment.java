@@ -78,11 +78,10 @@ public class UserCenterFragment extends BaseFragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser) {
+		if (isVisibleToUser && imageAdapter != null) {
 
 			// Calls onResume when paging makes the fragment visible, so the sign-in marker and
-			// logout cell are refreshed. The adapter may still be null if this runs before
-			// onCreateView.
+			// logout cell are refreshed. Before onCreateView there is no grid to refresh yet.
 			onResume();
 		}
 	}
@@ -227,8 +226,7 @@ public class UserCenterFragment extends BaseFragment {
 			}
 
 			if(position == 2){
-				// Marker shown while today's sign-in is not done. It is set only for position 2,
-				// so a recycled view reused at another position keeps whatever state it last had.
+				// Marker shown while today's sign-in is not done; other positions never show it.
 				if(!((FullScreenActivity) getActivity()).getTodaySigning()){
 					appItem.mAppTop.setImageResource(R.drawable.signin_top);
 					appItem.mAppTop.setVisibility(View.VISIBLE);
@@ -236,6 +234,8 @@ public class UserCenterFragment extends BaseFragment {
 					appItem.mAppTop.setVisibility(View.GONE);
 				}
 			
+			}else{
+				appItem.mAppTop.setVisibility(View.GONE);
 			}
 			
 			// Visibility is set on both branches so recycled views do not keep a stale hidden

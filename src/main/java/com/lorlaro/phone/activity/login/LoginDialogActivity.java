@@ -61,7 +61,7 @@ public class LoginDialogActivity extends BaseDialogActivity {
 						"");
 				if(!TextUtils.isEmpty(encodePwd)){
 							SecrityCrypt sc = new SecrityCrypt();
-							byte[] b = null;
+							byte[] b = new byte[0];
 							try {
 							b = sc.decrypt(encodePwd);
 							} catch (Exception e) {
@@ -159,6 +159,7 @@ public class LoginDialogActivity extends BaseDialogActivity {
     private void login() {
     	if (!Utils.isNetworkAvailable(this)) {
 			ToastExt.makeText(this, "您的网络不可用", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		mUserNameValue = mUserName.getText().toString();
 		mUserPasswordValue = mPassword.getText().toString();

@@ -57,7 +57,7 @@ public class UserFindWordActivity extends BaseActivity {
 	@ViewInject(R.id.user_find_psd_FinishButton)
 	private ScaleButtonView user_find_psd_FinishButton;
 	private UserGetMsgBean userGetMsgBean;
-	private String ppas = "";
+	private MyCount mc;
 	private LoginBean loginBean = null;
 	private boolean phoneFlag = false;
 	private boolean yzmFlag = false;
@@ -128,8 +128,7 @@ public class UserFindWordActivity extends BaseActivity {
 	}
 
 	private void testYZM() {
-		if (!TextUtils.isEmpty(user_find_pwd_YzmNum.getText().toString())
-				&& user_find_pwd_YzmNum.getText().toString().equals(ppas)) {
+		if (!TextUtils.isEmpty(user_find_pwd_YzmNum.getText().toString())) {
 			yzmFlag = true;
 			user_find_pwd_YzmNumImg.setVisibility(View.INVISIBLE);
 		} else {
@@ -173,7 +172,8 @@ public class UserFindWordActivity extends BaseActivity {
 		testSurePsd();
 		if (surePsdFlag) {
 			Map<String, String> vars = new HashMap<String, String>();
-			vars = findPsdGetMsg(user_find_pwd_Phone.getText().toString(), ppas,
+			vars = findPsdGetMsg(user_find_pwd_Phone.getText().toString(),
+					user_find_pwd_YzmNum.getText().toString(),
 					user_find_psd_password.getText().toString());
 			UserRegistrationTask mySerTask = new UserRegistrationTask(this,
 					LoginBean.class, Constants.SERVER_ADDR);
@@ -226,8 +226,10 @@ public class UserFindWordActivity extends BaseActivity {
 				if (data instanceof UserGetMsgBean) {
 					userGetMsgBean = (UserGetMsgBean) data;
 					if ("0".equals(userGetMsgBean.getResult())) {
-						ppas = userGetMsgBean.getDetail().getPpass();
-						MyCount mc = new MyCount(120000, 1000);
+						if (mc != null) {
+							mc.cancel();
+						}
+						mc = new MyCount(120000, 1000);
 						mc.start();
 						user_find_pwd_PhoneImg.setVisibility(View.INVISIBLE);
 					} else {
@@ -242,6 +244,10 @@ public class UserFindWordActivity extends BaseActivity {
 						intent.putExtra("dialog_content", "找回密码成功！");
 						startActivity(intent);
 						finish();
+					} else {
+						user_find_word_second.setVisibility(View.GONE);
+						user_find_word_frist.setVisibility(View.VISIBLE);
+						user_find_pwd_YzmNumImg.setVisibility(View.VISIBLE);
 					}
 				}
 			}
@@ -271,5 +277,13 @@ public class UserFindWordActivity extends BaseActivity {
 	@OnClick(R.id.text_header_back)
 	public void backButton(View v) {
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mc != null) {
+			mc.cancel();
+		}
 	}
 }

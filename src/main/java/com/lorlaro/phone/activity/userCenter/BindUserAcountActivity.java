@@ -39,7 +39,6 @@ public class BindUserAcountActivity extends BaseDialogActivity {
 	private ScaleButtonView phoneCodeBtn;
 
 	private TimeCount timeCount;
-	private String smsPassword = null;
 	private String bindPhoneStr = null;
 
 	@Override
@@ -76,7 +75,6 @@ public class BindUserAcountActivity extends BaseDialogActivity {
 									UserGetMsgBeanDetail detail = bean
 											.getDetail();
 									if (detail != null) {
-										smsPassword = detail.getPpass();
 										timeCount.start();
 									}
 
@@ -101,12 +99,11 @@ public class BindUserAcountActivity extends BaseDialogActivity {
 	 */
 	@OnClick(R.id.user_bind_phone_commit)
 	public void commitBindPhone(View view) {
-		if (!TextUtils.isEmpty(phoneCodeEdit.getText().toString())
-				&& phoneCodeEdit.getText().toString().equals(smsPassword)) {
+		if (!TextUtils.isEmpty(phoneCodeEdit.getText().toString())) {
 			Map<String, String> vars = new HashMap<String, String>();
 			vars.put("userId", getUserId_2());
 			vars.put("userPhone", bindPhoneStr);
-			vars.put("ppass", smsPassword);
+			vars.put("ppass", phoneCodeEdit.getText().toString());
 			vars.put("deviceType", "7");
 			PostAsyncTask bindTask = new PostAsyncTask(mContext,
 					UserGetMsgBean.class, Constants.SERVER_ADDR,
@@ -130,6 +127,7 @@ public class BindUserAcountActivity extends BaseDialogActivity {
 									if (TextUtils.isEmpty(getUserNick())) {
 										setUserNick(bindPhoneStr);
 									}
+									timeCount.cancel();
 									finish();
 								} else {
 									bindTipsText.setText(bean.getResultNote());
@@ -155,7 +153,6 @@ public class BindUserAcountActivity extends BaseDialogActivity {
 
 		@Override
 		public void onFinish() {
-			smsPassword = null;
 			phoneCodeEdit.setText("");
 			bindTipsText.setText("请重新获取验证码!");
 		}

@@ -959,11 +959,11 @@ public class ModifyDataActivity extends BaseActivity {
 				parentsyearSpanner.dismiss();
 				params.put("koui_year", selValue);
 				userDetail.setUserKouiYear(selValue);
+				setDayData(false);
 				break;
 
 			case R.id.modifydata_parents_month_layout:
-				// Changing the month refreshes the day list. Changing the year does not, so
-				// February keeps its list until the month is picked again.
+				// Changing the month or the year refreshes the day list.
 				mParentMonth = Integer.parseInt(selValue);
 				parentsmonthSpanner.setEditTextSelect(selIndex);
 				parentsmonthSpanner.dismiss();
@@ -985,6 +985,7 @@ public class ModifyDataActivity extends BaseActivity {
 				babyyearSpanner.dismiss();
 				params.put("babyKouiYear", selValue);
 				userDetail.setBabyKouiYear(selValue);
+				setDayData(true);
 				break;
 
 			case R.id.modifydata_baby_month_layout:
@@ -1023,7 +1024,9 @@ public class ModifyDataActivity extends BaseActivity {
 				// The lists are looked up by name here, because only the chosen name comes back
 				// from the picker.
 				getCityArrays(null, selValue);
-                getAreaArrays(null, cityDatas.get(0));
+                if (!cityDatas.isEmpty()) {
+                    getAreaArrays(null, cityDatas.get(0));
+                }
 
                 String provId = getProvinceIdByName(selValue);
                 params.put("prov_id", provId);
@@ -1216,7 +1219,9 @@ public class ModifyDataActivity extends BaseActivity {
 			break;
 
 		case CAMERA_RESULT:
-			startPhotoZoom(mPhotoUri);
+			if (resultCode == RESULT_OK) {
+				startPhotoZoom(mPhotoUri);
+			}
 
 			break;
 		default:

@@ -89,6 +89,9 @@ public class UserLikeBookActivity extends BaseActivity {
 								mListViews.addAll(copyListViews);
 							}
 							adapter.notifyDataSetChanged();
+							if (gridView.getAdapter() != adapter) {
+								gridView.setAdapter(adapter);
+							}
 						}
 					} else {
 						// An appended page has already been added to mListViews by BooThyyTask, so

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorlaro.common.Constants;
 import com.lorlaro.common.Utils;
@@ -23,6 +24,7 @@ import com.lorlaro.phone.R;
 import com.lorlaro.phone.activity.BaseActivity;
 import com.lorlaro.phone.dialog.AlertDialogActivity;
 import com.lorlaro.views.ScaleButtonView;
+import com.lorlaro.views.ToastExt;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
@@ -71,10 +73,8 @@ public class UserUpdateAccountActivity extends BaseActivity implements View.OnCl
     @ViewInject(R.id.next_button_two)
     private ScaleButtonView nextTwoBtn;
     private TimeCount timeCount;
-    private String smsPasswordOne = null;
     private boolean timeFlag = true;
     private TimeCount timeCountTwo;
-    private String smsPasswordTwo = null;
     private boolean timeFlagTwo = true;
 
     private String reback = null;
@@ -98,10 +98,10 @@ public class UserUpdateAccountActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timeCount.cancel();
+        timeCountTwo.cancel();
         timeFlag = true;
         timeFlagTwo = true;
-        smsPasswordOne = null;
-        smsPasswordTwo = null;
         reback = null;
     }
 
@@ -149,12 +149,13 @@ public class UserUpdateAccountActivity extends BaseActivity implements View.OnCl
 
     // 第二步验证验证码提交并且提示完成
     private void stepNextTwo() {
-        if (!(smsPasswordTwo == null || (!smsPasswordTwo.equals(editCodeTwo.getText().toString())))) {
+        if (!TextUtils.isEmpty(editCodeTwo.getText().toString())) {
             Map<String, String> params = new HashMap<String, String>();
             params.put("deviceType", "7");
             params.put("userId", getUserId_2());
             params.put("oldPhone", getUserPhoneAccount());
-            params.put("ppass", smsPasswordTwo);
+            params.put("oldPpass", editCodeOne.getText().toString());
+            params.put("ppass", editCodeTwo.getText().toString());
             params.put("newPhone", userNewAccount.getText().toString());
 
             PostAsyncTask task = new PostAsyncTask(this, UserBean.class, Constants.SERVER_ADDR,
@@ -177,6 +178,9 @@ public class UserUpdateAccountActivity extends BaseActivity implements View.OnCl
                                     intent.putExtra(AlertDialogActivity.MESSAGE, bean.getResultNote());
                                     startActivity(intent);
                                     finish();
+                                } else {
+                                    ToastExt.makeText(UserUpdateAccountActivity.this, bean.getResultNote(),
+                                            Toast.LENGTH_LONG).show();
                                 }
 
                             }
@@ -206,7 +210,7 @@ public class UserUpdateAccountActivity extends BaseActivity implements View.OnCl
 
     // 第一步验证验证码提交
     private void stepNextOne() {
-        if (!(smsPasswordOne == null || (!smsPasswordOne.equals(editCodeOne.getText().toString())))) {
+        if (!TextUtils.isEmpty(editCodeOne.getText().toString())) {
             test_user_update_account_first.setVisibility(View.GONE);
             test_user_update_account_second.setVisibility(View.VISIBLE);
             userNewAccount.requestFocus();
@@ -227,13 +231,10 @@ public class UserUpdateAccountActivity extends BaseActivity implements View.OnCl
                     @Override
                     public void onCompleted(IData idata) {
                         if (idata instanceof UserGetMsgBean) {
-                            UserGetMsgBean bean = (UserGetMsgBean) idata;
-                            UserGetMsgBeanDetail detail = bean.getDetail();
-                            if (detail != null) {
-                                smsPasswordOne = detail.getPpass();
-                            }
                             timeCount.setTimerFlag(true);
                             timeCount.start();
+                        } else {
+                            timeFlag = true;
                         }
                     }
                 });
@@ -257,7 +258,6 @@ public class UserUpdateAccountActivity extends BaseActivity implements View.OnCl
                             UserGetMsgBean bean = (UserGetMsgBean) idata;
                             UserGetMsgBeanDetail detail = bean.getDetail();
                             if (detail != null) {
-                                smsPasswordTwo = detail.getPpass();
                                 timeCountTwo.setTimerFlag(false);
                                 timeCountTwo.start();// 开始计时
                             } else {

@@ -127,6 +127,14 @@ public class UserUpdatePsdActivity extends BaseActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (closeFlag == this) {
+            closeFlag = null;
+        }
+    }
+
     private boolean isUpdate = false;
 
     class UserPassWordTask extends PostAsyncTask {

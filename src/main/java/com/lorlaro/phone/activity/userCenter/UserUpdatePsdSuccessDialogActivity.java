@@ -36,7 +36,9 @@ public class UserUpdatePsdSuccessDialogActivity extends BaseDialogActivity{
 		public void onClick(View view) {
 			switch (view.getId()) {
 			case R.id.success_sure:
-				UserUpdatePsdActivity.closeFlag.finish();
+				if (UserUpdatePsdActivity.closeFlag != null) {
+					UserUpdatePsdActivity.closeFlag.finish();
+				}
 				finish();
 				break;
 			default:
@@ -47,7 +49,9 @@ public class UserUpdatePsdSuccessDialogActivity extends BaseDialogActivity{
 	
 	@Override
 	public void close(View view) {
-		UserUpdatePsdActivity.closeFlag.finish();
+		if (UserUpdatePsdActivity.closeFlag != null) {
+			UserUpdatePsdActivity.closeFlag.finish();
+		}
 		finish();
 	}
 }
