@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -242,6 +243,25 @@ public class RechargePackageTest extends AppTestBase {
         assertEquals("请输入正确的金额", toast());
         elapse(1000);
         assertNull(server.lastOrderNumber());
+    }
+
+    @Test
+    public void onlineTopUpClosedWhileItsStatusIsAskedPollsNoMore() throws Exception {
+        main = startApp();
+        login();
+        ChongzhiActivity top = openCell(main, 3, ChongzhiActivity.class);
+        click(top.findViewById(R.id.chongzhi_online_ib_zhifubao));
+        awaitStart(top, TorsalorActivity.class);
+        String order = server.lastOrderNumber();
+        synchronized (server) { // the first status query waits for its answer
+            elapse(5500);
+            click(top.findViewById(R.id.chongzhi_ib_back));
+            new Instrumentation().callActivityOnDestroy(top);
+        }
+        elapse(1000);
+        server.markOrderPaid(order);
+        elapse(7000);
+        assertFalse(started(top, AlertDialogActivity.class));
     }
 
     @Test

@@ -490,7 +490,9 @@ public class ChongzhiActivity extends BaseActivity{
 								// Polling starts 5000 ms after the payment page opens, then
 								// repeats every mGetZFResultIntervalTime (3000 ms) until the
 								// status is "2"; it runs only while mOrderNum is non-null, and
-								// onDestroy removes any queued poll.
+								// onDestroy removes any queued poll. A new order drops the queued poll
+								// of the one before.
+								mHandler.removeMessages(MSG_GET_ZHIFU_RESULT);
 								mHandler.sendEmptyMessageDelayed(MSG_GET_ZHIFU_RESULT, 5000);
 							}else{
 								ToastExt.makeText(getApplicationContext(), getString(R.string.pay_get_order_num_error), Toast.LENGTH_LONG).show();
@@ -651,8 +653,9 @@ public class ChongzhiActivity extends BaseActivity{
 		
 		@Override
 		protected void onDestroy() {
-			// Clearing all queued messages stops the payment polling loop; without it the handler
-			// keeps sending orderStatus requests after the screen is gone.
+			// Clearing all queued messages and the order number stops the payment polling loop; a
+			// reply still on its way then queues a poll that sends nothing.
+			mOrderNum = null;
 			mHandler.removeCallbacksAndMessages(null);
 			super.onDestroy();
 		}
