@@ -241,6 +241,9 @@ public class RechargePackageTest extends AppTestBase {
         click(top.findViewById(R.id.chongzhi_online_input));
         click(top.findViewById(R.id.chongzhi_online_ib_zhifubao));
         assertEquals("请输入正确的金额", toast());
+        text(top, R.id.chongzhi_online_et_input, "99999999999"); // typed with the option chosen
+        click(top.findViewById(R.id.chongzhi_online_ib_zhifubao));
+        assertEquals("请输入正确的金额", toast());
         elapse(1000);
         assertNull(server.lastOrderNumber());
     }
