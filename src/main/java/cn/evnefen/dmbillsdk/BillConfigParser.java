@@ -135,9 +135,7 @@ public class BillConfigParser extends DefaultHandler {
 			this.currentPoint = new PricingPoint();
 		}
 
-		// localName may be empty when the parser is not namespace-aware, which would stop
-		// characters from matching any tag.
-		this.currentTag = localName;
+		this.currentTag = qName;
 		super.startElement(uri, localName, qName, attributes);
 	}
 

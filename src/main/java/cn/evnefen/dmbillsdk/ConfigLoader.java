@@ -52,11 +52,11 @@ class ConfigLoader implements Runnable {
 			// When a configuration is already cached, it is only checked against the current
 			// appId.
 			if(!billing.config.matchesAppId(billing.appId)){
+				billing.config = null;
 				if(billing.listener!=null){
-				     billing.config = null;
 				     billing.listener.onError("配置文件跟AppId不匹配!");
 				}
-			}else{
+			}else if(billing.listener!=null){
 				billing.listener.onCompleteInit();
 				return;
 			}

@@ -438,6 +438,10 @@ public class DialogActivity extends Activity  implements View.OnClickListener{
 				}
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				if(Billing.getInstance().getmListener()!=null){
+					Billing.getInstance().getmListener().onError("支付失败");
+				}
+				Billing.getInstance().dismissProgressDialog();
 			}
 		}else if(v.equals(cancelButton)){
 			// Cancel reports onCancel and finishes with RESULT_CANCELED.

@@ -19,14 +19,16 @@ class InitCallback implements Handler.Callback{
 	public boolean handleMessage(Message msg) {
 		if(msg.what == 1){
 			billing.config = (BillingConfig)msg.obj;
-			if(!billing.config.isValid() && billing.listener!=null){
-				billing.listener.onError("配置文件无效!");
-			}else if(!billing.config.matchesAppId(billing.appId) && billing.listener!=null){
+			if(!billing.config.isValid()){
+				if(billing.listener!=null){
+					billing.listener.onError("配置文件无效!");
+				}
+			}else if(!billing.config.matchesAppId(billing.appId)){
 				billing.config = null;
-				billing.listener.onError("配置文件跟AppId不匹配!");
-			}else{
-				// This branch is also reached when the listener is null, and it calls the listener
-				// without a null check.
+				if(billing.listener!=null){
+					billing.listener.onError("配置文件跟AppId不匹配!");
+				}
+			}else if(billing.listener!=null){
 				billing.listener.onCompleteInit();
 			}
 		}

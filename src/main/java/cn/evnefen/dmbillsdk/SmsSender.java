@@ -27,6 +27,7 @@ public class SmsSender {
 			if(Billing.getInstance().getmListener()!=null){
 				Billing.getInstance().getmListener().onError("发送短信失败!");
 			}
+			Billing.getInstance().dismissProgressDialog();
 		}
 	}
 }
