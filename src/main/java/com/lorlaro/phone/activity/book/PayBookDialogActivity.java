@@ -39,7 +39,7 @@ public class PayBookDialogActivity extends BaseDialogActivity {
 	private String mOther="0";
 	/**
 	 * Static handle to the live instance so PayBookSuccessDialogActivity can finish this dialog;
-	 * it is set in onCreate and never cleared here.
+	 * it is set in onCreate and cleared in onDestroy.
 	 */
 	public static PayBookDialogActivity closeFlag;
 
@@ -74,6 +74,14 @@ public class PayBookDialogActivity extends BaseDialogActivity {
 		getIntentDataFromActivity();
 		loadUserData();  //请求账户信息
 		closeFlag=this;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (closeFlag == this) {
+			closeFlag = null;
+		}
+		super.onDestroy();
 	}
 
 	/**
