@@ -181,10 +181,8 @@ public class ActivityService extends Service {
 		// 宽高比 16:9
 		double changeRate = 16.0d / 9.0d;
 		String type = "";
-		// Both sides subtract rate, so this is defaultRate < changeRate, which always holds; type
-		// is therefore always "8" whatever the screen shape (e.g. 1280x800 gives rate 1.6 and
-		// still "8").
-		if ((rate - defaultRate) > (rate - changeRate)) {
+		// The nearer of the two shapes wins: "8" for 16:9 (e.g. 1280x800, rate 1.6), "7" for 4:3.
+		if (Math.abs(rate - defaultRate) > Math.abs(rate - changeRate)) {
 			type = "8";
 		} else {
 			type = "7";

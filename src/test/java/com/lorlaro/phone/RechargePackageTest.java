@@ -12,6 +12,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import android.app.Activity;
 import android.app.Notification;
@@ -114,6 +115,14 @@ public class RechargePackageTest extends AppTestBase {
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
         click(vote.findViewById(R.id.close_btn));
         next(vote, MainActivity.class);
+    }
+
+    /** Online before the app is opened: the campaign service works out the device type of a 4:3 screen. */
+    @Test
+    @Config(qualifiers = "w640dp-h480dp-land-mdpi")
+    public void campaignServiceSendsTheDeviceTypeOfTheScreen() throws Exception {
+        connect();
+        assertEquals("7", app.getDeviceType());
     }
 
     // ---- 31: the discount package ----

@@ -15,6 +15,8 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import server.StoryServer;
 import android.app.Activity;
@@ -78,6 +80,17 @@ public class StartupTest extends AppTestBase {
         } finally {
             other.stop();
         }
+    }
+
+    /** The device type sent with the requests follows the screen: 4:3 is "7", 16:9 is "8". */
+    @Test
+    @Config(qualifiers = "w640dp-h480dp-land-mdpi")
+    public void deviceTypeFollowsTheScreenShape() throws Exception {
+        startApp();
+        assertEquals("7", app.getDeviceType());
+        RuntimeEnvironment.setQualifiers("w854dp-h480dp-land-mdpi");
+        launch();
+        assertEquals("8", app.getDeviceType());
     }
 
     // ---- job 3: the server's splash image, cached for the next start ----
