@@ -26,6 +26,7 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileOutputStream;
+import java.math.BigInteger;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -138,6 +139,21 @@ public class Utils {
             e.printStackTrace();
             return "";
         }
+    }
+
+    /**
+     * 比较版本号: part by part, numeric parts as numbers ("1.10" is after "1.9"), a missing part as 0.
+     */
+    public static int compareVersion(String v1, String v2) {
+        String[] a = v1.split("\\."), b = v2.split("\\.");
+        for (int i = 0; i < a.length || i < b.length; i++) {
+            String x = i < a.length ? a[i] : "0", y = i < b.length ? b[i] : "0";
+            int c = isInteger(x) && isInteger(y) ? new BigInteger(x).compareTo(new BigInteger(y)) : x.compareTo(y);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     public static int getVersionCode(Context context) {

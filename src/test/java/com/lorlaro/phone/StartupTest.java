@@ -43,6 +43,7 @@ import com.lorlaro.phone.activity.SettingsOption;
 import com.lorlaro.phone.activity.UserSetting.SettingGoupActivity;
 import com.lorlaro.phone.activity.login.UserSecondRegistrationDialogActivity;
 import com.lorlaro.phone.dialog.LoadingDialogActivity;
+import com.lorlaro.phone.fragment.SettingsFragment;
 import com.lorlaro.views.ViewFlow;
 
 /** Issue 4/8: the app starts (launcher, splash, first-run guide, main screen and its six tabs). */
@@ -140,6 +141,21 @@ public class StartupTest extends AppTestBase {
         server.setAppVersion("9.9");
         launch();
         waitUntil(() -> started(SettingGoupActivity.class) != null);
+    }
+
+    /** Versions compare part by part as numbers: 1.10.0 is newer than the installed 1.9.0. */
+    @Test
+    public void aTenthReleaseIsNewerThanTheNinth() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9.0";
+        server.setAppVersion("1.10.0");
+        MainActivity main = startApp();
+        waitUntil(() -> started(SettingGoupActivity.class) != null);
+        menu(main, R.id.menu_settings);
+        View grid = SettingsFragment.getInstance(main).getView();
+        waitUntil(() -> findByTag(grid, 2) != null && ((View) findByTag(grid, 2).getParent())
+                .findViewById(R.id.test_version_flag).getVisibility() == View.VISIBLE);
+        click(findByTag(grid, 2));
+        next(main, SettingGoupActivity.class);
     }
 
     // ---- job 6: first-run guide ----

@@ -142,9 +142,8 @@ public class SettingsFragment extends BaseFragment {
 								.getAppVersion()
 								+ "");
 
-						// Plain String.compareTo, so versions compare by character, not
-						// numerically: "1.10" sorts below "1.9" and would not raise the badge.
-						if (detail.getAppVersion().compareTo(
+						// Versions compare part by part as numbers: "1.10" is after "1.9".
+						if (Utils.compareVersion(detail.getAppVersion(),
 								Utils.getVersionName(getActivity())) > 0) {
 
 							// The flag is only ever set here; it is cleared only by a result from
@@ -195,7 +194,7 @@ public class SettingsFragment extends BaseFragment {
 			// user is shown the installed version.
 			if (detail != null && detail.getAppVersion() != null) {
 
-				if (detail.getAppVersion().compareTo(
+				if (Utils.compareVersion(detail.getAppVersion(),
 						Utils.getVersionName(getActivity())) > 0) {
 
 					Intent intentDownLoad = new Intent(getActivity(),
