@@ -283,6 +283,9 @@ public class BookApplication extends Application{
 	public void addActivity(Activity act){
 		activities.add(act);
 	}
+	public void delActivity(Activity act){
+		activities.remove(act);
+	}
 	/**
 	 * Each activity is added at most once.
 	 */

@@ -10,13 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.StoryServer;
 import android.app.Activity;
@@ -243,6 +246,20 @@ public class StartupTest extends AppTestBase {
         assertTrue(dialog.isFinishing());
         // RESULT_OK makes MainActivity call BookApplication.exitApp (System.exit), so it is not handed back here
         assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
+    }
+
+    /** A closed screen is no longer held by the application's list of screens. */
+    @Test
+    public void aClosedScreenIsLetGo() throws Exception {
+        MainActivity main = startApp();
+        main.onBackPressed();
+        ActivityController<ExitAppDialogActivity> c = Robolectric.buildActivity(ExitAppDialogActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        click(c.get().findViewById(R.id.alert_cancel_btn));
+        c.pause().stop().destroy();
+        List<?> screens = ReflectionHelpers.getField(app, "activities");
+        assertFalse(screens.contains(c.get()));
+        assertTrue(screens.contains(main));
     }
 
     // ---- job 9: hidden SettingsOption ----

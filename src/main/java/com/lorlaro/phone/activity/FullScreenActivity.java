@@ -146,6 +146,13 @@ public class FullScreenActivity extends FragmentActivity {
 			mApp.addResumStack(FullScreenActivity.this);
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mApp.delActivity(this);
+		mApp.delResumStack(this);
+	}
 	
 	@Override
 	public void finish() {
