@@ -60,7 +60,7 @@ public abstract class NetRequest
 			return;
 		}
 		
-		Object obj = request(req.context, req.url, req.params);
+		Object obj = request(req.context, req.url, (Object[]) req.params);
 		IData result = req.model.doParser(obj);
 		
 		// Delivery holds the handler's lock, so two requests sharing one handler never call

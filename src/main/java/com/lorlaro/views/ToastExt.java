@@ -72,12 +72,12 @@ public class ToastExt extends Toast {
 	private Method showMethod, hideMethod;
 
 	/**
-	 * Looks up the private "mTN" field and its show and hide methods by reflection. If this fails,
+	 * Looks up Toast's private "mTN" field and its show and hide methods by reflection. If this fails,
 	 * the fields stay null and showAlways or hide only print the exception.
 	 */
 	private void reflectionTN() {
 		try {
-			field = mToast.getClass().getDeclaredField("mTN");
+			field = Toast.class.getDeclaredField("mTN");
 			field.setAccessible(true);
 			obj = field.get(mToast);
 			showMethod = obj.getClass().getDeclaredMethod("show");

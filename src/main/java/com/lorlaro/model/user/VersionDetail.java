@@ -68,8 +68,9 @@ public class VersionDetail implements Parcelable {
 		return 0;
 	}
 	 /**
-	  * Reads the five fields in the same order writeToParcel writes them: name, path, version,
-	  * uptime, then explanation. Changing one side without the other scrambles every field.
+	  * Reads the six fields in the same order writeToParcel writes them: name, path, version,
+	  * uptime, explanation, then download URL. Changing one side without the other scrambles
+	  * every field.
 	  */
 	 public static final Parcelable.Creator<VersionDetail> CREATOR = new Parcelable.Creator<VersionDetail>() {
 
@@ -82,6 +83,7 @@ public class VersionDetail implements Parcelable {
 				versionDetail.appVersion = source.readString();
 				versionDetail.uptime = source.readString();
 				versionDetail.appExplain = source.readString();
+				versionDetail.appPathUrl = source.readString();
 				return versionDetail;
 			}
 
@@ -111,5 +113,6 @@ public class VersionDetail implements Parcelable {
 			p.writeString(appVersion);
 			p.writeString(uptime);
 			p.writeString(appExplain);
+			p.writeString(appPathUrl);
 		}
 }
