@@ -34,6 +34,10 @@ public class PostAsyncTask extends AsyncTask<String, Integer, String> {
 	 * opened it have finished.
 	 */
 	public static int mRequestSize = 0;
+	/**
+	 * Whether this task raised mRequestSize; only then does it lower it again.
+	 */
+	private boolean mCounted = false;
 
 	public PostAsyncTask(Context context, Class<?> cls, String url,
 			OnHttpCompletedListener l) {
@@ -87,27 +91,28 @@ public class PostAsyncTask extends AsyncTask<String, Integer, String> {
 	}
 
 	/**
-	 * Runs on both the background and the UI thread; the counter is static while the lock is on
-	 * this task, so it does not guard the counter across tasks.
+	 * Runs on both the background and the UI thread; the lock is on the class, like the counter.
 	 */
 	public void showDiaglog(boolean show) {
 		Log.i(TAG, "Context = " + mContext.toString()
 				+ ", show = " + show + ", mRequestSize = " + mRequestSize);
-		synchronized (this) {
+		synchronized (PostAsyncTask.class) {
 			if (show) {
 				if (mShowLoading) {
 					// Counted only when the loading screen is shown, so a task with mShowLoading
 					// false never raises the count.
 					mRequestSize++;
+					mCounted = true;
 					Intent intent = new Intent(mContext,
 							LoadingDialogActivity.class);
 					mContext.startActivity(intent);
 				}
 			} else {
-				// The count stops at zero so a hide without a matching show cannot make it
-				// negative.
-				if (mRequestSize > 0) {
+				// Only a task that raised the count lowers it, so a task that never showed the
+				// loading screen does not close another task's.
+				if (mCounted && mRequestSize > 0) {
 					mRequestSize--;
+					mCounted = false;
 				}
 				if (mRequestSize <= 0) {
 					if (null != LoadingDialogActivity.SELF) {
@@ -144,8 +149,7 @@ public class PostAsyncTask extends AsyncTask<String, Integer, String> {
 	@Override
 	protected String doInBackground(String... params) {
 		String result = null;
-		// With no network the loading screen is never opened, but onPostExecute still lowers the
-		// count, which stays at zero or above.
+		// With no network the loading screen is never opened and the count is not raised.
 		if (!networkEnable)
 			return result;
 		// Called from the background thread, so the loading activity starts from there.

@@ -28,6 +28,10 @@ public class PostAsyncTask1 extends AsyncTask<String, Integer, String> {
 	 * requests.
 	 */
 	static int mRequestSize = 0;
+	/**
+	 * Whether this task raised mRequestSize; only then does it lower it again.
+	 */
+	private boolean mCounted = false;
 
 	public PostAsyncTask1(Context context, Class<?> cls,
 			String url, OnHttpCompletedListener l) {
@@ -58,10 +62,11 @@ public class PostAsyncTask1 extends AsyncTask<String, Integer, String> {
 	}
 
 	public void showDiaglog(boolean show) {
-		synchronized (this) {
+		synchronized (PostAsyncTask1.class) {
 			if (show) {
 				if (mShowLoading) {
 					mRequestSize++;
+					mCounted = true;
 					Intent intent = new Intent(mContext,
 							LoadingDialogActivity.class);
 					// The loading activity is kept out of the back stack, is not started again
@@ -73,8 +78,9 @@ public class PostAsyncTask1 extends AsyncTask<String, Integer, String> {
 					mContext.startActivity(intent);
 				}
 			} else {
-				if (mRequestSize > 0) {
+				if (mCounted && mRequestSize > 0) {
 					mRequestSize--;
+					mCounted = false;
 				}
 				if (null != LoadingDialogActivity.SELF && mRequestSize <= 0) {
 					LoadingDialogActivity.SELF.finish();

@@ -71,7 +71,9 @@ public class LoadingDialogActivity extends BaseDialogActivity {
 
 	@Override
 	protected void onDestroy() {
-		SELF = null;
+		mTimer.cancel();
+		if (SELF == this)
+			SELF = null;
 		super.onDestroy();
 	}
 	
