@@ -134,6 +134,8 @@ public class TorsalorActivity extends Activity {
         try {
             layout.browser.menu.composeOptionsMenu(menu);
         } catch (Exception e) {
+            e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -143,6 +145,7 @@ public class TorsalorActivity extends Activity {
         try {
             layout.browser.menu.clickOptionsMenu(item);
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return false;
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.lorlaro.model.market.MarketInfo;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 public class ParseMarketConfig {
@@ -15,9 +16,10 @@ public class ParseMarketConfig {
 	 */
 	public MarketInfo parse(Context mct, String configFileName){
 		MarketInfo mi = new MarketInfo();
+		BufferedReader br = null;
 		try {
 			InputStreamReader isr = new InputStreamReader(mct.getResources().getAssets().open(configFileName));
-			BufferedReader br = new BufferedReader(isr);
+			br = new BufferedReader(isr);
 			String line = null;
 			int lineNum=0;
 			while((line=br.readLine())!=null){
@@ -58,7 +60,13 @@ public class ParseMarketConfig {
 		} catch (Exception e) {
 			mi = null;
 			e.printStackTrace();
-		} 
+		} finally {
+			try {
+				if (br != null)
+					br.close();
+			} catch (IOException e) {
+			}
+		}
 		
 		
 		return mi;

@@ -26,16 +26,15 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
 				NetworkInfo mNetworkInfo = cm.getActiveNetworkInfo();
 				if (mNetworkInfo != null) {
 					int mNetworkType = mNetworkInfo.getType();
-					// String.replace returns a new string, so these calls leave type unchanged and
-					// the "#" stays in the connecting text.
+					// The "#" in the connecting text becomes the network type's name.
 					if (mNetworkInfo.getState() == NetworkInfo.State.CONNECTING) {
 						type = context.getString(R.string.network_state_connecting);
 						if (mNetworkType == ConnectivityManager.TYPE_WIFI) {
-							type.replace("#",context.getString(R.string.network_state_type_wifi));
+							type = type.replace("#",context.getString(R.string.network_state_type_wifi));
 						} else if (mNetworkType == ConnectivityManager.TYPE_ETHERNET) {
-							type.replace("#",context.getString(R.string.network_state_type_eth));
+							type = type.replace("#",context.getString(R.string.network_state_type_eth));
 						} else {
-							type.replace("#","");
+							type = type.replace("#","");
 						}
 					} else if (mNetworkInfo.getState() == NetworkInfo.State.CONNECTED) {
 						type = context.getString(R.string.network_state_connected);

@@ -301,7 +301,7 @@ public class BaseScaleView extends RelativeLayout implements View.OnFocusChangeL
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
-		if (!mInitial) {
+		if (!mInitial || changed) {
 			mInitial = true;
 			// 设置动画
 			mEnlarger = getScaleAnim(true);

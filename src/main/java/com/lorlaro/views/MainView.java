@@ -72,8 +72,8 @@ private OnMenuStatusChangeListener mOnMenuChangeListener;
 	
     @Override
     protected void onFinishInflate() {
-    	// Subtracting 0.5 before the int cast rounds down, for example 152.7 becomes 152.
-    	mMenuScollerHeight=(int) (getResources().getDimension(R.dimen.menu_scoller_bg_height) -0.5);
+    	// Adding 0.5 before the int cast rounds to the nearest pixel, for example 152.7 becomes 153.
+    	mMenuScollerHeight=(int) (getResources().getDimension(R.dimen.menu_scoller_bg_height) +0.5);
     	
     	mShade=(RelativeLayout) findViewById(R.id.shade);
     	

@@ -110,6 +110,7 @@ public class ScaleButtonView extends ImageButton implements View.OnClickListener
                 }
             }
         }
+		a.recycle();
 	}
 
 	public ScaleButtonView(Context context, AttributeSet attrs) {

@@ -356,14 +356,12 @@ public class SettingsFragment extends BaseFragment {
 
 			appItem.mAppIcon.setImageResource(images[position]);
 
-			// Recycled views may hold any position, but only cell 2 ever shows the badge, so views
-			// reused elsewhere keep the badge state of their last layout.
-			if (position == 2) {
-				if(versionFlag){
-					appItem.versionFlag.setVisibility(View.VISIBLE);
-				}else{
-					appItem.versionFlag.setVisibility(View.GONE);
-				}
+			// Recycled views may hold any position, but only cell 2 ever shows the badge, so every
+			// other position hides it.
+			if (position == 2 && versionFlag) {
+				appItem.versionFlag.setVisibility(View.VISIBLE);
+			} else {
+				appItem.versionFlag.setVisibility(View.GONE);
 			}
 
 			// The position is stored on the icon so the shared click listener can find which cell

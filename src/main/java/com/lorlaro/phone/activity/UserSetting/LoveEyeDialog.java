@@ -66,6 +66,7 @@ public class LoveEyeDialog extends BaseDialogActivity {
 		RadioButton[] rb = { radioButton1, radioButton2, radioButton3,
 				radioButton4 };
 		radioGroup.clearCheck();
+		selectFlag = -1;
 		Random ra = new Random();
 		z = ra.nextInt(rb.length);
 		for (int i = 0; i < rb.length; i++) {
