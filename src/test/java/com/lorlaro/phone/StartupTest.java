@@ -10,11 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.StoryServer;
 import android.app.Activity;
@@ -41,6 +46,7 @@ import com.lorlaro.phone.activity.SettingsOption;
 import com.lorlaro.phone.activity.UserSetting.SettingGoupActivity;
 import com.lorlaro.phone.activity.login.UserSecondRegistrationDialogActivity;
 import com.lorlaro.phone.dialog.LoadingDialogActivity;
+import com.lorlaro.phone.fragment.SettingsFragment;
 import com.lorlaro.views.ViewFlow;
 
 /** Issue 4/8: the app starts (launcher, splash, first-run guide, main screen and its six tabs). */
@@ -78,6 +84,17 @@ public class StartupTest extends AppTestBase {
         } finally {
             other.stop();
         }
+    }
+
+    /** The device type sent with the requests follows the screen: 4:3 is "7", 16:9 is "8". */
+    @Test
+    @Config(qualifiers = "w640dp-h480dp-land-mdpi")
+    public void deviceTypeFollowsTheScreenShape() throws Exception {
+        startApp();
+        assertEquals("7", app.getDeviceType());
+        RuntimeEnvironment.setQualifiers("w854dp-h480dp-land-mdpi");
+        launch();
+        assertEquals("8", app.getDeviceType());
     }
 
     // ---- job 3: the server's splash image, cached for the next start ----
@@ -127,6 +144,21 @@ public class StartupTest extends AppTestBase {
         server.setAppVersion("9.9");
         launch();
         waitUntil(() -> started(SettingGoupActivity.class) != null);
+    }
+
+    /** Versions compare part by part as numbers: 1.10.0 is newer than the installed 1.9.0. */
+    @Test
+    public void aTenthReleaseIsNewerThanTheNinth() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9.0";
+        server.setAppVersion("1.10.0");
+        MainActivity main = startApp();
+        waitUntil(() -> started(SettingGoupActivity.class) != null);
+        menu(main, R.id.menu_settings);
+        View grid = SettingsFragment.getInstance(main).getView();
+        waitUntil(() -> findByTag(grid, 2) != null && ((View) findByTag(grid, 2).getParent())
+                .findViewById(R.id.test_version_flag).getVisibility() == View.VISIBLE);
+        click(findByTag(grid, 2));
+        next(main, SettingGoupActivity.class);
     }
 
     // ---- job 6: first-run guide ----
@@ -214,6 +246,20 @@ public class StartupTest extends AppTestBase {
         assertTrue(dialog.isFinishing());
         // RESULT_OK makes MainActivity call BookApplication.exitApp (System.exit), so it is not handed back here
         assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
+    }
+
+    /** A closed screen is no longer held by the application's list of screens. */
+    @Test
+    public void aClosedScreenIsLetGo() throws Exception {
+        MainActivity main = startApp();
+        main.onBackPressed();
+        ActivityController<ExitAppDialogActivity> c = Robolectric.buildActivity(ExitAppDialogActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        click(c.get().findViewById(R.id.alert_cancel_btn));
+        c.pause().stop().destroy();
+        List<?> screens = ReflectionHelpers.getField(app, "activities");
+        assertFalse(screens.contains(c.get()));
+        assertTrue(screens.contains(main));
     }
 
     // ---- job 9: hidden SettingsOption ----

@@ -142,9 +142,8 @@ public class SettingsFragment extends BaseFragment {
 								.getAppVersion()
 								+ "");
 
-						// Plain String.compareTo, so versions compare by character, not
-						// numerically: "1.10" sorts below "1.9" and would not raise the badge.
-						if (detail.getAppVersion().compareTo(
+						// Versions compare part by part as numbers: "1.10" is after "1.9".
+						if (Utils.compareVersion(detail.getAppVersion(),
 								Utils.getVersionName(getActivity())) > 0) {
 
 							// The flag is only ever set here; it is cleared only by a result from
@@ -195,7 +194,7 @@ public class SettingsFragment extends BaseFragment {
 			// user is shown the installed version.
 			if (detail != null && detail.getAppVersion() != null) {
 
-				if (detail.getAppVersion().compareTo(
+				if (Utils.compareVersion(detail.getAppVersion(),
 						Utils.getVersionName(getActivity())) > 0) {
 
 					Intent intentDownLoad = new Intent(getActivity(),
@@ -357,14 +356,12 @@ public class SettingsFragment extends BaseFragment {
 
 			appItem.mAppIcon.setImageResource(images[position]);
 
-			// Recycled views may hold any position, but only cell 2 ever shows the badge, so views
-			// reused elsewhere keep the badge state of their last layout.
-			if (position == 2) {
-				if(versionFlag){
-					appItem.versionFlag.setVisibility(View.VISIBLE);
-				}else{
-					appItem.versionFlag.setVisibility(View.GONE);
-				}
+			// Recycled views may hold any position, but only cell 2 ever shows the badge, so every
+			// other position hides it.
+			if (position == 2 && versionFlag) {
+				appItem.versionFlag.setVisibility(View.VISIBLE);
+			} else {
+				appItem.versionFlag.setVisibility(View.GONE);
 			}
 
 			// The position is stored on the icon so the shared click listener can find which cell
