@@ -98,6 +98,10 @@ public class StoryServer {
     private int orderSeq;
     private int inviteSeq;
     private int uploadSeq;
+    /** cmd -> 收到的次数 */
+    private final Map<String, Integer> requests = new HashMap<String, Integer>();
+    /** cmd -> 回复里不带的字段 */
+    private final Map<String, String[]> omitted = new HashMap<String, String[]>();
 
     static class User {
         String userId, kikiName, pass;
@@ -274,6 +278,21 @@ public class StoryServer {
         return lastOrderNumber;
     }
 
+    /** 这个命令到现在收到过几次 */
+    public synchronized int requests(String cmd) {
+        return requests.containsKey(cmd) ? requests.get(cmd) : 0;
+    }
+
+    /** 之后 cmd 的回复 (和它 Detail 列表里的每一项) 不带这些字段, 像漏了字段的服务器 */
+    public synchronized void omit(String cmd, String... fields) {
+        omitted.put(cmd, fields);
+    }
+
+    /** 之后注册的账号各有几个邀请码 */
+    public synchronized void setInvitesPerUser(int n) {
+        cat.invitesPerUser = n;
+    }
+
     /** 按账号 (kikiName) 或绑定的手机号找用户 id */
     public synchronized String userIdOf(String name) {
         User u = byName(name);
@@ -292,6 +311,7 @@ public class StoryServer {
                 Map<String, Object> r;
                 synchronized (this) {
                     r = command(p.containsKey("cmd") ? p.get("cmd") : "", p);
+                    answered(p.get("cmd"), r);
                 }
                 json(ex, r);
             } else if ("/Api/uploadHeadPic.html".equals(path)) {
@@ -501,6 +521,18 @@ public class StoryServer {
         r.put("errCode", "0");
         detail(r, detail);
         return r;
+    }
+
+    private void answered(String cmd, Map<String, Object> r) {
+        requests.put(cmd, requests(cmd) + 1);
+        for (String f : omitted.containsKey(cmd) ? omitted.get(cmd) : new String[0]) {
+            r.remove(f);
+            if (r.get("Detail") instanceof List) {
+                for (Object item : (List<?>) r.get("Detail")) {
+                    ((Map<?, ?>) item).remove(f);
+                }
+            }
+        }
     }
 
     private static Map<String, Object> fail(String cmd, String note) {

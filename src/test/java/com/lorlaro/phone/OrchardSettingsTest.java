@@ -12,6 +12,7 @@ import java.io.File;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -90,6 +91,19 @@ public class OrchardSettingsTest extends AppTestBase {
         assertEquals(tasks.getString(R.string.mytask_mission_state_hint_success), text(second, R.id.task_item_2_hint));
     }
 
+    /** 47: a task the server sends without its done flag and explanation shows as an open task. */
+    @Test
+    public void taskWithoutFlagOrExplanationShowsAsOpen() throws Exception {
+        server.omit("taskList", "isOk", "taskExplain");
+        ZhgyActivity zhgy = openOrchard(loggedIn());
+        click(zhgy.findViewById(R.id.zhgmission_ib_zhg_task));
+        ViewPager pager = (ViewPager) next(zhgy, TaskActivity.class).findViewById(R.id.viewpager_task);
+        waitUntil(() -> pager.getAdapter() != null);
+        View first = findPage(pager, R.id.task_item_1_title, "完善个人资料");
+        assertEquals(View.VISIBLE, first.findViewById(R.id.task_item_1_uncompleted_im).getVisibility());
+        assertEquals("", text(first, R.id.task_item_1_content));
+    }
+
     /** 48: the service finds a finished task, the alert tells of it and leads to the task list. */
     @Test
     public void completedTaskAlertLeadsToTasks() throws Exception {
@@ -102,6 +116,16 @@ public class OrchardSettingsTest extends AppTestBase {
         click(alert.findViewById(R.id.mytask_commit_btn));
         assertTrue(alert.isFinishing());
         assertNotNull(next(alert, TaskActivity.class));
+    }
+
+    /** 48: once Android has destroyed the task service, its timer asks the server no more. */
+    @Test
+    public void destroyedTaskServiceAsksNoMore() throws Exception {
+        loggedIn();
+        taskService.destroy();
+        long end = System.currentTimeMillis() + 3000; // the first check would come after 2 s
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(0, server.requests("userTask"));
     }
 
     // ---- the orchard ----
@@ -386,13 +410,15 @@ public class OrchardSettingsTest extends AppTestBase {
         return main;
     }
 
+    private ServiceController<MyTaskCompleteService> taskService;
+
     /** Runs the task service the app has asked to start (Robolectric only records the request). */
     private void startTaskService() {
         Intent service = shadowOf(app).getNextStartedService();
         while (!MyTaskCompleteService.class.getName().equals(service.getComponent().getClassName())) {
             service = shadowOf(app).getNextStartedService();
         }
-        Robolectric.buildService(MyTaskCompleteService.class, service).create().startCommand(0, 1);
+        taskService = Robolectric.buildService(MyTaskCompleteService.class, service).create().startCommand(0, 1);
     }
 
     private static ZhgyActivity openOrchard(MainActivity main) {

@@ -130,6 +130,7 @@ public class MyTaskCompleteService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		Log.d("mytaskservice", "Destroy>>>>>>>>>>>>>");
 	}
 }

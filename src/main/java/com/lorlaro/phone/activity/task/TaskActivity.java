@@ -145,9 +145,9 @@ public class TaskActivity extends BaseActivity {
 				layout_3.setVisibility(View.INVISIBLE);
 			}
 		}else{
-			// A task counts as done only when isOk is exactly "1"; a null isOk throws here, unlike
-			// in MyAdapter.
-			if(detailList.get(currentPager*3+currentItem).getIsOk().equals("1")){
+			// A task counts as done only when isOk is exactly "1"; a missing isOk counts as not done,
+			// as in MyAdapter.
+			if("1".equals(detailList.get(currentPager*3+currentItem).getIsOk())){
 				if(currentItem == 0){
 					MytaskDetail detail = detailList.get(currentPager*3+currentItem);
 					((RelativeLayout)layoutview.findViewById(R.id.task_item_1)).setBackgroundResource(R.drawable.task_item_bg_success);
@@ -162,7 +162,7 @@ public class TaskActivity extends BaseActivity {
 					((TextView)layoutview.findViewById(R.id.task_item_1_zhg_num)).setText(detail.getGains());
 					((TextView)layoutview.findViewById(R.id.task_item_1_zhg_num)).setTextColor(getResources().getColor(R.color.task_completed_text_color));
 					
-					((TextView)layoutview.findViewById(R.id.task_item_1_content)).setText(Html.fromHtml(detail.getTaskExplain()));
+					((TextView)layoutview.findViewById(R.id.task_item_1_content)).setText(detail.getTaskExplain() == null ? "" : Html.fromHtml(detail.getTaskExplain()));
 					((TextView)layoutview.findViewById(R.id.task_item_1_content)).setTextColor(getResources().getColor(R.color.task_completed_text_color));
 					((TextView)layoutview.findViewById(R.id.task_item_1_property_title)).setTextColor(getResources().getColor(R.color.task_completed_text_color));
 					((TextView)layoutview.findViewById(R.id.task_item_1_zhg_award_title)).setTextColor(getResources().getColor(R.color.task_completed_text_color));
@@ -183,7 +183,7 @@ public class TaskActivity extends BaseActivity {
 					((TextView)layoutview.findViewById(R.id.task_item_2_zhg_num)).setText(detail.getGains());
 					((TextView)layoutview.findViewById(R.id.task_item_2_zhg_num)).setTextColor(getResources().getColor(R.color.task_completed_text_color));
 					
-					((TextView)layoutview.findViewById(R.id.task_item_2_content)).setText(Html.fromHtml(detail.getTaskExplain()));
+					((TextView)layoutview.findViewById(R.id.task_item_2_content)).setText(detail.getTaskExplain() == null ? "" : Html.fromHtml(detail.getTaskExplain()));
 					((TextView)layoutview.findViewById(R.id.task_item_2_content)).setTextColor(getResources().getColor(R.color.task_completed_text_color));
 					((TextView)layoutview.findViewById(R.id.task_item_2_property_title)).setTextColor(getResources().getColor(R.color.task_completed_text_color));
 					((TextView)layoutview.findViewById(R.id.task_item_2_zhg_award_title)).setTextColor(getResources().getColor(R.color.task_completed_text_color));
@@ -203,7 +203,7 @@ public class TaskActivity extends BaseActivity {
 					((TextView)layoutview.findViewById(R.id.task_item_3_zhg_num)).setText(detail.getGains());
 					((TextView)layoutview.findViewById(R.id.task_item_3_zhg_num)).setTextColor(getResources().getColor(R.color.task_completed_text_color));
 					
-					((TextView)layoutview.findViewById(R.id.task_item_3_content)).setText(Html.fromHtml(detail.getTaskExplain()));
+					((TextView)layoutview.findViewById(R.id.task_item_3_content)).setText(detail.getTaskExplain() == null ? "" : Html.fromHtml(detail.getTaskExplain()));
 					((TextView)layoutview.findViewById(R.id.task_item_3_content)).setTextColor(getResources().getColor(R.color.task_completed_text_color));
 					((TextView)layoutview.findViewById(R.id.task_item_3_property_title)).setTextColor(getResources().getColor(R.color.task_completed_text_color));
 					((TextView)layoutview.findViewById(R.id.task_item_3_zhg_award_title)).setTextColor(getResources().getColor(R.color.task_completed_text_color));
@@ -219,7 +219,7 @@ public class TaskActivity extends BaseActivity {
 						((TextView)layoutview.findViewById(R.id.task_item_1_title)).setText(detail.getTname());
 						((TextView)layoutview.findViewById(R.id.task_item_1_property_content)).setText(detail.getTaskNature());
 						((TextView)layoutview.findViewById(R.id.task_item_1_zhg_num)).setText(detail.getGains());
-						((TextView)layoutview.findViewById(R.id.task_item_1_content)).setText(Html.fromHtml(detail.getTaskExplain()));
+						((TextView)layoutview.findViewById(R.id.task_item_1_content)).setText(detail.getTaskExplain() == null ? "" : Html.fromHtml(detail.getTaskExplain()));
 						((ImageView)layoutview.findViewById(R.id.task_item_1_uncompleted_im)).setVisibility(View.VISIBLE);
 						((ImageView)layoutview.findViewById(R.id.task_item_1_completed_im)).setVisibility(View.GONE);
 					}else if(currentItem == 1){
@@ -227,7 +227,7 @@ public class TaskActivity extends BaseActivity {
 						((TextView)layoutview.findViewById(R.id.task_item_2_title)).setText(detail.getTname());
 						((TextView)layoutview.findViewById(R.id.task_item_2_property_content)).setText(detail.getTaskNature());
 						((TextView)layoutview.findViewById(R.id.task_item_2_zhg_num)).setText(detail.getGains());
-						((TextView)layoutview.findViewById(R.id.task_item_2_content)).setText(Html.fromHtml(detail.getTaskExplain()));
+						((TextView)layoutview.findViewById(R.id.task_item_2_content)).setText(detail.getTaskExplain() == null ? "" : Html.fromHtml(detail.getTaskExplain()));
 						((ImageView)layoutview.findViewById(R.id.task_item_2_uncompleted_im)).setVisibility(View.VISIBLE);
 						((ImageView)layoutview.findViewById(R.id.task_item_2_completed_im)).setVisibility(View.GONE);
 					}else if(currentItem == 2){
@@ -235,7 +235,7 @@ public class TaskActivity extends BaseActivity {
 						((TextView)layoutview.findViewById(R.id.task_item_3_title)).setText(detail.getTname());
 						((TextView)layoutview.findViewById(R.id.task_item_3_property_content)).setText(detail.getTaskNature());
 						((TextView)layoutview.findViewById(R.id.task_item_3_zhg_num)).setText(detail.getGains());
-						((TextView)layoutview.findViewById(R.id.task_item_3_content)).setText(Html.fromHtml(detail.getTaskExplain()));
+						((TextView)layoutview.findViewById(R.id.task_item_3_content)).setText(detail.getTaskExplain() == null ? "" : Html.fromHtml(detail.getTaskExplain()));
 						((ImageView)layoutview.findViewById(R.id.task_item_3_uncompleted_im)).setVisibility(View.VISIBLE);
 						((ImageView)layoutview.findViewById(R.id.task_item_3_completed_im)).setVisibility(View.GONE);
 					}
