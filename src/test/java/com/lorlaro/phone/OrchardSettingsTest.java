@@ -218,6 +218,33 @@ public class OrchardSettingsTest extends AppTestBase {
         next(zhgy, ZhgInviteAgainActivity.class);
     }
 
+    /** 52: past a page of invitations, the list scrolled to its end loads the next page once. */
+    @Test
+    public void invitationsPastAPageLoadOnce() throws Exception {
+        server.setInvitesPerUser(25);
+        ZhgyActivity zhgy = openOrchard(loggedIn());
+        ListView list = (ListView) zhgy.findViewById(R.id.zhgmission_invite_list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20);
+        for (int i = 0; i < 2; i++) { // laid out at its end twice, the list reports its scroll twice before the page is in
+            list.setSelection(19);
+            inviteButton(list, 0);
+        }
+        waitUntil(() -> list.getAdapter().getCount() >= 25);
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(25, list.getAdapter().getCount());
+        assertEquals(2, server.requests("invitationList"));
+    }
+
+    /** 52: an invitation reply without its record count leaves the orchard open. */
+    @Test
+    public void invitationReplyWithoutCountKeepsTheOrchard() throws Exception {
+        server.omit("invitationList", "totalRecordNum");
+        ZhgyActivity zhgy = openOrchard(loggedIn());
+        waitUntil(() -> textOf(zhgy, R.id.zhgmission_zhgtask_tv).length() > 0);
+        assertFalse(zhgy.isFinishing());
+    }
+
     /** 53: a friend's invite code gives fruit once; the entry then goes away. */
     @Test
     public void inviteCodeRedeemed() throws Exception {

@@ -50,6 +50,7 @@ public class ZhgyActivity extends BaseActivity {
     private InvitationBean invitebean;
     private int inviteTotalNum = -1;
     private int inviteCurrentPagerNo = -1;
+    private int inviteRequestedPagerNo = 1;
     private boolean isFirstInvite = true;
     private int itemSendPosition = -1;
     private ListView invitelv = null;
@@ -474,13 +475,13 @@ public class ZhgyActivity extends BaseActivity {
                 if (data instanceof InvitationBean) {
                     try {
                         invitebean = (InvitationBean) data;
-                        // The total and page number arrive as strings and drive paging. A null
-                        // field ends up in the empty catch below, which also skips appending this
-                        // page's rows, so the list is left as it was.
+                        // The total and page number arrive as strings and drive paging. A missing
+                        // or non-numeric field ends up in the empty catch below, which also skips
+                        // appending this page's rows, so the list is left as it was.
                         inviteTotalNum = Integer.valueOf(invitebean.getTotalRecordNum());
                         inviteCurrentPagerNo = Integer.valueOf(invitebean.getPageNo());
                         addinvitedetail2list(invitebean);
-                    } catch (NullPointerException e) {}
+                    } catch (NullPointerException | NumberFormatException e) {}
                     // The first invitation reply sets up the ListView and the remaining-task
                     // count. Later pages only refresh the adapter. The flag means initLV runs
                     // once; a second call would attach a second scroll listener.
@@ -748,8 +749,10 @@ public class ZhgyActivity extends BaseActivity {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // 滚动到底部且还有未加载的数据时，请求下一页
-                if (firstVisibleItem + visibleItemCount == totalItemCount && inviteTotalNum > invitelist.size()) {
+                // 滚动到底部且还有未加载的数据时，请求下一页；这一页回来之前不重复请求
+                if (firstVisibleItem + visibleItemCount == totalItemCount && inviteTotalNum > invitelist.size()
+                        && inviteRequestedPagerNo == inviteCurrentPagerNo) {
+                    inviteRequestedPagerNo = inviteCurrentPagerNo + 1;
                     InviteWebrequest(inviteCurrentPagerNo + 1);
                 }
             }
@@ -816,6 +819,7 @@ public class ZhgyActivity extends BaseActivity {
          */
         public void setViewProperty(int position, ViewHolder holder, View convertView) {
             holder.idtv.setText(getInviteListData().get(position).get("ID").toString());
+            holder.idtv.setTextColor(getResources().getColor(R.color.zhgmission_listview_noused_tv_bg));
             holder.iduesed.setText(getInviteListData().get(position).get("Isuesed").toString());
             holder.iduesed.setTextColor(getResources().getColor(R.color.zhgmission_listview_noused_tv_bg));
             holder.invitecode.setText(getInviteListData().get(position).get("InviteCode").toString());
