@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -32,6 +33,7 @@ import com.google.gson.JsonObject;
 import com.lorlaro.model.yhhj.ActivityDetail;
 import com.lorlaro.phone.activity.MainActivity;
 import com.lorlaro.phone.activity.book.BookEwmPaySuccessDialogActivity;
+import com.lorlaro.phone.activity.book.IsVipPayDialogActivity;
 import com.lorlaro.phone.activity.book.PayBookDialogActivity;
 import com.lorlaro.phone.activity.chongzhi.ChongzhiActivity;
 import com.lorlaro.phone.activity.login.LoginDialogActivity;
@@ -90,6 +92,24 @@ public class RechargePackageTest extends AppTestBase {
         click(vote.findViewById(R.id.govote_btn));
         assertTrue(vote.isFinishing());
         next(vote, ChongzhiActivity.class);
+    }
+
+    @Test
+    public void vipCampaignLeftUnpaidAsksForItsOrderNoMore() throws Exception {
+        main = startApp();
+        login();
+        menu(main, R.id.menu_youhuiheji);
+        click(campaign("dayYear").getProxy());
+        VoteActivity vote = next(main, VoteActivity.class);
+        click(vote.findViewById(R.id.govote_btn));
+        IsVipPayDialogActivity ask = next(vote, IsVipPayDialogActivity.class);
+        click(ask.findViewById(R.id.is_pay_vip_btn));
+        finishInto(ask, vote, 1234);
+        awaitStart(vote, TorsalorActivity.class);
+        waitUntil(() -> server.requests("orderStatus") == 1);
+        click(vote.findViewById(R.id.close_btn));
+        elapse(7000);
+        assertEquals(1, server.requests("orderStatus"));
     }
 
     // ---- 56: the campaign push ----
@@ -177,6 +197,23 @@ public class RechargePackageTest extends AppTestBase {
     }
 
     @Test
+    public void packageLeftUnpaidAsksForItsOrderNoMore() throws Exception {
+        main = startApp();
+        login();
+        menu(main, R.id.menu_youhuiheji);
+        click(campaign("packPage").getProxy());
+        YouHuiDetailActivity detail = next(main, YouHuiDetailActivity.class);
+        waitUntil(() -> textOf(detail, R.id.youhui_detail_title).length() > 0);
+        click(detail.findViewById(R.id.youhui_pay_btn));
+        click(detail.findViewById(R.id.youhuiheji_dialog_pay_zhifubao_button));
+        awaitStart(detail, TorsalorActivity.class);
+        waitUntil(() -> server.requests("orderStatus") == 1);
+        detail.onBackPressed();
+        elapse(7000);
+        assertEquals(1, server.requests("orderStatus"));
+    }
+
+    @Test
     public void packageAsksAGuestToSignUpFirst() throws Exception {
         main = startApp();
         menu(main, R.id.menu_youhuiheji);
@@ -187,6 +224,12 @@ public class RechargePackageTest extends AppTestBase {
         assertTrue(detail.findViewById(R.id.youhuiheji_dialog_pay_layout).getVisibility() != View.VISIBLE);
         Intent signUp = shadowOf(app).getNextStartedActivity();
         assertEquals(UserSecondRegistrationDialogActivity.class.getName(), signUp.getComponent().getClassName());
+        // back from logging in, the package is asked for again and each book's cover shows once
+        login();
+        new Instrumentation().callActivityOnResume(detail);
+        waitUntil(() -> server.requests("packageDetail") == 2);
+        elapse(500);
+        assertEquals(3, ((ViewGroup) detail.findViewById(R.id.horizontal_img)).getChildCount());
     }
 
     @Test

@@ -105,7 +105,7 @@ public class VoteActivity extends BaseActivity {
 		}
 
 		// 现保存这条信息,如果已经存在在表中就不保存
-		if (mIsPutActivity) {
+		if (mIsPutActivity && null != mActivityDetail) {
 			saveNotify(mActivityDetail);
 
 		}
@@ -133,8 +133,16 @@ public class VoteActivity extends BaseActivity {
 	protected void onNewIntent(Intent intent) {
 
 		mIsPutActivity = intent.getBooleanExtra("is_put_activity", false);
+		// A reused screen takes the new message's campaign and shows it as onCreate does.
+		if (null != intent.getSerializableExtra("activity")) {
+			mActivityDetail = (ActivityDetail) intent.getSerializableExtra("activity");
+			mCmd = mActivityDetail.getCmdName();
+			govoteBtn.setVisibility(ActivityType.detailsPic.name().equals(mCmd) ? View.GONE : View.VISIBLE);
+			mBitmapUtils.display(mPoster, mActivityDetail.getDetialPic());
+			mBitmapUtils.display(govoteBtn, mActivityDetail.getBottonPic());
+		}
 		
-		if (mIsPutActivity) {
+		if (mIsPutActivity && null != mActivityDetail) {
 			saveNotify(mActivityDetail);
 		}
 		super.onNewIntent(intent);
@@ -398,7 +406,9 @@ public class VoteActivity extends BaseActivity {
 
 			case 1:
 				// 如果购买页面没有关闭重新获取 支付状态
-				getZfResult();
+				if (!isFinishing()) {
+					getZfResult();
+				}
 				break;
 
 			case 2:

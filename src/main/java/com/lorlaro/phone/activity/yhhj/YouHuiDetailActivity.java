@@ -145,7 +145,9 @@ public class YouHuiDetailActivity extends BaseDialogActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				getZfResult();
+				if (!isFinishing()) {
+					getZfResult();
+				}
 				break;
 
 			case 2:
@@ -307,6 +309,7 @@ public class YouHuiDetailActivity extends BaseDialogActivity {
 
 		ImageView imageView;
 
+		horizontal_img.removeAllViews();
 		for (int i = 0; i < list.size(); i++) {
 			imageView = new ImageView(mContext);
 			imageView.setLayoutParams(bsParams);
