@@ -293,6 +293,14 @@ public class YouHuiDetailActivity extends BaseDialogActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (youHuiDetailActivity == this) {
+			youHuiDetailActivity = null;
+		}
+	}
+
 	/**
 	 * 添加合集内图书的封面
 	 */

@@ -38,9 +38,10 @@ public class YouhuiBuySuccessActivity extends BaseDialogActivity {
 	@Override
 	public void close(View view) {
 		setResult(RESULT_OK);
-		// Goes through a static reference, which must point to a live YouHuiDetailActivity,
-		// otherwise this throws.
-		YouHuiDetailActivity.youHuiDetailActivity.finish();
+		// Goes through a static reference, which is null once the YouHuiDetailActivity is gone.
+		if (YouHuiDetailActivity.youHuiDetailActivity != null) {
+			YouHuiDetailActivity.youHuiDetailActivity.finish();
+		}
 		checkChangePass();
 		finish();
 	}
