@@ -10,16 +10,23 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.Catalogue;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -35,6 +42,8 @@ import com.lorlaro.phone.activity.book.BookDialogActivity;
 import com.lorlaro.phone.activity.login.LoginDialogActivity;
 import com.lorlaro.phone.activity.read.ReadPageActivity;
 import com.lorlaro.phone.dialog.NetworkTipsDialog;
+import com.lorlaro.model.book.BooksContentDetail;
+import com.lorlaro.phone.fragment.BookFragment;
 import com.lorlaro.phone.fragment.BookRightActivity;
 import com.lorlaro.phone.dialog.AlertDialogActivity;
 import com.lorlaro.phone.activity.userCenter.UserLikeBookActivity;
@@ -68,6 +77,38 @@ public class BookshelfTest extends AppTestBase {
         assertEquals(8, grid(main).getAdapter().getCount());
     }
 
+    @Test
+    public void closingTheAppBeforeTheShelfAnswersDoesNotCrash() throws Exception {
+        ActivityController<MainActivity> c;
+        synchronized (server) { // the stand-in answers under its lock: the shelf's first list waits
+            c = Robolectric.buildActivity(MainActivity.class).setup();
+            pass(500);
+            c.pause().stop().destroy();
+        }
+        waitUntil(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+    }
+
+    @Test
+    public void loginAfterPagingReloadsTheShelfWithoutRepeats() throws Exception {
+        MainActivity main = start();
+        moreBooks("41", 37); // 45 books
+        openMenuItem(main, 0);
+        waitUntil(() -> grid(main).getAdapter().getCount() == 20);
+        scroll(main, 5);
+        waitUntil(() -> grid(main).getAdapter().getCount() == 40);
+        login(main);
+        scroll(main, 5);
+        waitUntil(() -> grid(main).getAdapter().getCount() >= 40);
+        scroll(main, 25);
+        waitUntil(() -> grid(main).getAdapter().getCount() >= 45);
+        java.util.Set<String> ids = new java.util.HashSet<String>();
+        for (BooksContentDetail b : shelf(main)) {
+            ids.add(b.getBookId());
+        }
+        assertEquals(45, shelf(main).size());
+        assertEquals(45, ids.size());
+    }
+
     // ---- 11. categories and sub-categories ----
 
     @Test
@@ -86,6 +127,26 @@ public class BookshelfTest extends AppTestBase {
         click(findByTag(pick.getWindow().getDecorView(), 2)); // 动物世界: 1007
         finishInto(pick, main, BookRightActivity.mBookRightResult);
         waitUntil(() -> grid(main).getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void subCategoryLoadsItsOwnNextPage() throws Exception {
+        MainActivity main = start();
+        moreBooks("62", 25); // 动物世界: 26 books, 科普百科: 28
+        openMenuItem(main, 3);
+        waitUntil(() -> grid(main).getAdapter().getCount() == 20);
+        Object before = grid(main).getAdapter();
+        click(main.findViewById(R.id.book_fragment_right_btn));
+        BookRightActivity pick = next(main, BookRightActivity.class);
+        click(findByTag(pick.getWindow().getDecorView(), 2)); // 动物世界
+        finishInto(pick, main, BookRightActivity.mBookRightResult);
+        waitUntil(() -> grid(main).getAdapter() != before);
+        scroll(main, 5);
+        waitUntil(() -> grid(main).getAdapter().getCount() > 20);
+        assertEquals(26, shelf(main).size());
+        for (BooksContentDetail b : shelf(main)) {
+            assertEquals(b.getBookId(), "62", b.getCateId());
+        }
     }
 
     // ---- 12. ranking with its badges ----
@@ -405,6 +466,27 @@ public class BookshelfTest extends AppTestBase {
         api("{\"cmd\":\"likeInput\",\"userId\":\"" + userId() + "\",\"bookId\":\"" + bookId + "\"}");
     }
 
+    private Catalogue catalogue() {
+        return ReflectionHelpers.getField(server, "cat");
+    }
+
+    /** Books of one page each added to the server's catalogue, in the sub-category cateId. */
+    private void moreBooks(String cateId, int n) {
+        synchronized (server) {
+            for (int i = 0; i < n; i++) {
+                Catalogue.Book b = new Catalogue.Book();
+                b.bookId = String.valueOf(2001 + i);
+                b.cateId = cateId;
+                b.namezh = "绘本" + i;
+                b.price = b.nowPrice = "5";
+                b.gains = "0";
+                b.onlyType = "2";
+                b.pages = 1;
+                catalogue().books.add(b);
+            }
+        }
+    }
+
     /** The book as the server tells this user about it. */
     private JsonObject book(String bookId) throws Exception {
         return api("{\"cmd\":\"bookDetail\",\"userId\":\"" + userId() + "\",\"bookId\":\"" + bookId + "\"}")
@@ -456,13 +538,28 @@ public class BookshelfTest extends AppTestBase {
         click(login.findViewById(R.id.login_btn));
         waitUntil(() -> app.isLogined() && login.isFinishing());
         // the login broadcast reloads the shelf for this user
-        waitUntil(() -> grid(main).getAdapter() != before && grid(main).getAdapter().getCount() == 8
-                && grid(main).getChildCount() > 0);
+        waitUntil(() -> grid(main).getAdapter() != before && grid(main).getChildCount() > 0);
     }
 
     private static GridView grid(MainActivity main) {
         return (GridView) main.findViewById(R.id.book_fragment_gridview);
     }
+
+    /** The books the shelf holds. */
+    private static java.util.List<BooksContentDetail> shelf(MainActivity main) {
+        return ReflectionHelpers.getField(BookFragment.getInstance(main), "mListViews");
+    }
+
+    /** Swipes the shelf up until the book at that position is in the top row, as a user does. */
+    private static void scroll(MainActivity main, int position) {
+        GridView g = grid(main);
+        while (g.getFirstVisiblePosition() < position) {
+            assertTrue(g.canScrollList(1));
+            g.scrollListBy(g.getChildAt(0).getHeight());
+            pass(100);
+        }
+    }
+
 
     private static GridView menuGrid(MainActivity main) {
         return (GridView) main.findViewById(R.id.book_pop_menu_gridView);

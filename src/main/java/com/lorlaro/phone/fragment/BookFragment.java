@@ -220,7 +220,7 @@ public class BookFragment extends BaseFragment{
 				switch (requestFlag) {
 				case 0://推荐
 					refreshFlag = true;
-					getIndexListRequest("1", ""+GRIDVIEW_PAGER_SIZE*pageIndex);
+					getIndexListRequest("1", ""+GRIDVIEW_PAGER_SIZE);
 					break;
 				case 1://排行榜
 					refreshFlag =  true;
@@ -228,7 +228,7 @@ public class BookFragment extends BaseFragment{
 					break;
 				case 2://分类
 					refreshFlag =  true;
-					sendRequest(popMenuCateId, "1", ""+GRIDVIEW_PAGER_SIZE*pageIndex);
+					sendRequest(popMenuCateId, "1", ""+GRIDVIEW_PAGER_SIZE);
 					break;
 				default:
 					break;
@@ -458,9 +458,9 @@ public class BookFragment extends BaseFragment{
 				}else{
 					mListViews.addAll(booksContentBean.getDetail());
 					handler.sendEmptyMessage(0);
-					// Remembers the category of the first child entry. The next response with a
-					// different popMenuCateId is then treated as a category change.
-					oldCateId = booksContentBean.getChildList().get(0).getCateId();
+					// Remembers the category shown. The next response with a different
+					// popMenuCateId is then treated as a category change.
+					oldCateId = popMenuCateId;
 				}
 			}
 		}
@@ -802,8 +802,8 @@ public class BookFragment extends BaseFragment{
             }else if(action.equals("BOOKEXCHANGE")){
             	type = "6";
             }else if(action.equals(Constants.ISLOGIN)){
-            	// Login reloads the recommended list, with as many items as pages already loaded.
-            	getFirstRequest("1", ""+GRIDVIEW_PAGER_SIZE*pageIndex);
+            	// Login reloads the recommended list from its first page.
+            	getFirstRequest("1", ""+GRIDVIEW_PAGER_SIZE);
             }
             if(type != null){
 	            switch (requestFlag) {
@@ -841,8 +841,9 @@ public class BookFragment extends BaseFragment{
 	public void onDestroy() {
 		super.onDestroy();
 		// Resets the view state and cancels pending requests so their callbacks do not run after
-		// destruction. firstListTask is not in this list.
+		// destruction.
 		requestFlag = 0;
+		if(firstListTask != null)firstListTask.cancel(true);
 		if(task != null)task.cancel(true);
 		if(bookFreeDialogTask != null)bookFreeDialogTask.cancel(true);
 		if(bookViewTask != null)bookViewTask.cancel(true);
@@ -1153,6 +1154,7 @@ public class BookFragment extends BaseFragment{
 			
 			if(!TextUtils.isEmpty(cateId)){
 				refreshFlag =  true;
+				popMenuCateId = cateId;
 				sendRequest(cateId, "1", ""+GRIDVIEW_PAGER_SIZE);
 			}
 			break;
