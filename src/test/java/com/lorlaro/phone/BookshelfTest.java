@@ -19,9 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.Catalogue;
+import tv.danmaku.ijk.media.widget.OTTMediaPlayer;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -367,6 +369,42 @@ public class BookshelfTest extends AppTestBase {
         assertEquals(View.VISIBLE, over.getVisibility());
         click(read.findViewById(R.id.over_goback_btn));
         assertTrue(read.isFinishing());
+    }
+
+    @Test
+    public void singlePageBookPlaysToItsEnd() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        catalogue().book("1002").pages = 1;
+        MainActivity main = start();
+        login(main);
+        ReadPageActivity read = openBook(main, 1);
+        click(read.findViewById(R.id.readPageBeginButton));
+        View over = read.findViewById(R.id.play_over_controller);
+        waitUntil(() -> over.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void leavingTheReaderStopsItsBackgroundMusic() throws Exception {
+        String bg = Constants.BOOK_PATH + File.separator + "book1001" + File.separator + "bg.mp3";
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
+                source.equals(DataSource.toDataSource(bg)) ? 600000 : 1000, 0)); // narration of 1 s
+        MainActivity main = start();
+        login(main);
+        download(main, 0, "1001");
+        tap(tile(main, 0));
+        assertTrue(peek(main, ReadPageActivity.class));
+        ActivityController<ReadPageActivity> c = Robolectric.buildActivity(ReadPageActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        ReadPageActivity read = c.get();
+        click(read.findViewById(R.id.readPageBeginButton));
+        click(read.findViewById(R.id.play_mode_btn)); // manual: a pause leaves the music on
+        View over = read.findViewById(R.id.play_over_controller);
+        waitUntil(() -> over.getVisibility() == View.VISIBLE);
+        OTTMediaPlayer music = ReflectionHelpers.getField(read, "mBgMediaPlayer");
+        assertTrue(music.isPlaying());
+        click(read.findViewById(R.id.over_goback_btn));
+        c.pause().stop().destroy();
+        assertFalse(music.isPlaying());
     }
 
     // ---- 19. device binding ----

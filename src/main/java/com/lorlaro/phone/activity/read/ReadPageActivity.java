@@ -526,7 +526,7 @@ public class ReadPageActivity extends BaseActivity implements OnTouchListener{
 					
 					zip.unFileByJni(Constants.BOOK_PATH
 							+ File.separator
-							+ book.getZipName(), getBookExtractDir(book.getZipName()), "music/fg.mp3,music/bg.mp3", 2, mPassword);
+							+ book.getZipName(), getBookExtractDir(book.getZipName()), "music/fg.mp3,music/bg.mp3", 2, MD5.md5(book.getBookId() + book.getZipName()));
 				} catch (Exception e) {
 				}
 			}
@@ -698,7 +698,7 @@ public class ReadPageActivity extends BaseActivity implements OnTouchListener{
 			Log.i("readpage", url + "");
 			if (url != null && new File(url).exists()) {
 				mIndex = 0;
-				mNextPageTime = Math.round(mTimes[mIndex + 1] * 1000);
+				mNextPageTime = mIndex + 1 < mTotalCount ? Math.round(mTimes[mIndex + 1] * 1000) : Integer.MAX_VALUE;
 				mMediaPlayer.reset();
 				File file = new File(url);
 				FileInputStream fis = new FileInputStream(file);
@@ -1078,6 +1078,7 @@ public class ReadPageActivity extends BaseActivity implements OnTouchListener{
 		}
 		
 		if (mBgMediaPlayer != null) {
+			mBgMediaPlayer.stopPlayback();
 			mBgMediaPlayer = null;
 		}
 		setMusicSt(true);
