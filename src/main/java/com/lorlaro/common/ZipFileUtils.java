@@ -140,12 +140,15 @@ public class ZipFileUtils{
 				fin.closeEntry();
 			}
 			// The final callback with true only fires when the whole archive was read. An
-			// IOException skips it, so listeners get no completion signal.
+			// IOException ends with (null, false) instead.
 			if (mOnUnZipFileCompletedListener != null){//当解压完成时候回调
 				mOnUnZipFileCompletedListener.OnUnZipFileCompleted(null, true);
 			}
 		} catch (IOException e){ 
 			Log.d("eeee", e.getMessage());
+			if (mOnUnZipFileCompletedListener != null){
+				mOnUnZipFileCompletedListener.OnUnZipFileCompleted(null, false);
+			}
 		} finally{
 			IOUtils.closeQuietly(fin);
 		}

@@ -71,6 +71,8 @@ public class BookRightActivity extends BaseDialogActivity {
 						imageViewTop.setVisibility(View.INVISIBLE);
 						imageViewDown.setVisibility(View.INVISIBLE);
 					}else{
+						imageViewTop.setVisibility(View.VISIBLE);
+						imageViewDown.setVisibility(View.VISIBLE);
 						if(firstVisibleItem == 0){
 							imageViewTop.setVisibility(View.INVISIBLE);
 							imageViewDown.setVisibility(View.VISIBLE);

@@ -177,6 +177,9 @@ public class MyBookFragment extends BaseFragment {
 		// button stays hidden until the full-list request posts what 2 again.
 		if (visible) {
 			if (newRefresh) {
+				if (task != null) {
+					task.cancel(true);
+				}
 				mListViews.clear();
 				mPlayList.clear();
 				mybook_fragment_right_btn.setVisibility(View.INVISIBLE);
