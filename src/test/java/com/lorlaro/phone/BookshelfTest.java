@@ -134,20 +134,20 @@ public class BookshelfTest extends AppTestBase {
     @Test
     public void subCategoryLoadsItsOwnNextPage() throws Exception {
         MainActivity main = start();
-        moreBooks("62", 25); // 动物世界: 26 books, 科普百科: 28
+        moreBooks("61", 25); // 自然科学: 27 books, 科普百科: 28
         openMenuItem(main, 3);
         waitUntil(() -> grid(main).getAdapter().getCount() == 20);
         Object before = grid(main).getAdapter();
         click(main.findViewById(R.id.book_fragment_right_btn));
         BookRightActivity pick = next(main, BookRightActivity.class);
-        click(findByTag(pick.getWindow().getDecorView(), 2)); // 动物世界
+        click(findByTag(pick.getWindow().getDecorView(), 1)); // 自然科学
         finishInto(pick, main, BookRightActivity.mBookRightResult);
         waitUntil(() -> grid(main).getAdapter() != before);
         scroll(main, 5);
         waitUntil(() -> grid(main).getAdapter().getCount() > 20);
-        assertEquals(26, shelf(main).size());
+        assertEquals(27, shelf(main).size());
         for (BooksContentDetail b : shelf(main)) {
-            assertEquals(b.getBookId(), "62", b.getCateId());
+            assertEquals(b.getBookId(), "61", b.getCateId());
         }
     }
 
