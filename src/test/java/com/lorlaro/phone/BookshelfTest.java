@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.apache.commons.io.IOUtils;
@@ -103,7 +106,7 @@ public class BookshelfTest extends AppTestBase {
         waitUntil(() -> grid(main).getAdapter().getCount() >= 40);
         scroll(main, 25);
         waitUntil(() -> grid(main).getAdapter().getCount() >= 45);
-        java.util.Set<String> ids = new java.util.HashSet<String>();
+        Set<String> ids = new HashSet<String>();
         for (BooksContentDetail b : shelf(main)) {
             ids.add(b.getBookId());
         }
@@ -584,7 +587,7 @@ public class BookshelfTest extends AppTestBase {
     }
 
     /** The books the shelf holds. */
-    private static java.util.List<BooksContentDetail> shelf(MainActivity main) {
+    private static List<BooksContentDetail> shelf(MainActivity main) {
         return ReflectionHelpers.getField(BookFragment.getInstance(main), "mListViews");
     }
 
@@ -597,7 +600,6 @@ public class BookshelfTest extends AppTestBase {
             pass(100);
         }
     }
-
 
     private static GridView menuGrid(MainActivity main) {
         return (GridView) main.findViewById(R.id.book_pop_menu_gridView);
