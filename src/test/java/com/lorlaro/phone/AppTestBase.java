@@ -114,8 +114,12 @@ public abstract class AppTestBase {
     }
 
     /** Starts the activity that {@code from} asked for last, as Android would. */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from, Class<T> cls) {
+        return Robolectric.buildActivity(cls, startedIntent(from, cls)).setup().get();
+    }
+
+    /** The Intent that started {@code cls} from {@code from}, passing over other screens started meanwhile. */
+    public static Intent startedIntent(Activity from, Class<?> cls) {
         Intent intent = shadowOf(from).peekNextStartedActivity();
         while (intent != null && !cls.getName().equals(intent.getComponent().getClassName())) {
             shadowOf(from).getNextStartedActivity();
@@ -123,7 +127,7 @@ public abstract class AppTestBase {
         }
         assertTrue("not started: " + cls.getSimpleName(), intent != null);
         shadowOf(from).getNextStartedActivity();
-        return (T) Robolectric.buildActivity(cls, intent).setup().get();
+        return intent;
     }
 
     /** Hands a finished activity's result back to the one that started it. */

@@ -395,9 +395,8 @@ public class BookshelfTest extends AppTestBase {
         login(main);
         download(main, 0, "1001");
         tap(tile(main, 0));
-        assertTrue(peek(main, ReadPageActivity.class));
         ActivityController<ReadPageActivity> c = Robolectric.buildActivity(ReadPageActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup();
+                startedIntent(main, ReadPageActivity.class)).setup();
         ReadPageActivity read = c.get();
         click(read.findViewById(R.id.readPageBeginButton));
         click(read.findViewById(R.id.play_mode_btn)); // manual: a pause leaves the music on
