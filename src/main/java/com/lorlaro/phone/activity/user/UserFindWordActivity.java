@@ -57,7 +57,7 @@ public class UserFindWordActivity extends BaseActivity {
 	@ViewInject(R.id.user_find_psd_FinishButton)
 	private ScaleButtonView user_find_psd_FinishButton;
 	private UserGetMsgBean userGetMsgBean;
-	private MyCount mc;
+	private TimeCount timeCount;
 	private LoginBean loginBean = null;
 	private boolean phoneFlag = false;
 	private boolean yzmFlag = false;
@@ -171,13 +171,12 @@ public class UserFindWordActivity extends BaseActivity {
 		testPsd();
 		testSurePsd();
 		if (surePsdFlag) {
-			Map<String, String> vars = new HashMap<String, String>();
-			vars = findPsdGetMsg(user_find_pwd_Phone.getText().toString(),
+			Map<String, String> vars = findPsdGetMsg(user_find_pwd_Phone.getText().toString(),
 					user_find_pwd_YzmNum.getText().toString(),
 					user_find_psd_password.getText().toString());
-			UserRegistrationTask mySerTask = new UserRegistrationTask(this,
+			FindPasswordTask task = new FindPasswordTask(this,
 					LoginBean.class, Constants.SERVER_ADDR);
-			mySerTask.execute(Utils.joinStringBuffer(
+			task.execute(Utils.joinStringBuffer(
 					"changePass", vars));
 		}
 	}
@@ -185,11 +184,10 @@ public class UserFindWordActivity extends BaseActivity {
 	private void getMessage() {
 		testPhone();
 		if (phoneFlag) {
-			Map<String, String> vars = new HashMap<String, String>();
-			vars = setMapGetMsg(user_find_pwd_Phone.getText().toString());
-			UserRegistrationTask mySerTask = new UserRegistrationTask(this,
+			Map<String, String> vars = setMapGetMsg(user_find_pwd_Phone.getText().toString());
+			FindPasswordTask task = new FindPasswordTask(this,
 					UserGetMsgBean.class, Constants.SERVER_ADDR);
-			mySerTask.execute(Utils.joinStringBuffer("sendSMS",
+			task.execute(Utils.joinStringBuffer("sendSMS",
 					vars));
 		}
 	}
@@ -212,9 +210,9 @@ public class UserFindWordActivity extends BaseActivity {
 		return mapSer;
 	}
 
-	class UserRegistrationTask extends PostAsyncTask {
+	class FindPasswordTask extends PostAsyncTask {
 
-		public UserRegistrationTask(Context context, Class<?> cls, String url) {
+		public FindPasswordTask(Context context, Class<?> cls, String url) {
 			super(context, cls, url);
 		}
 
@@ -226,11 +224,11 @@ public class UserFindWordActivity extends BaseActivity {
 				if (data instanceof UserGetMsgBean) {
 					userGetMsgBean = (UserGetMsgBean) data;
 					if ("0".equals(userGetMsgBean.getResult())) {
-						if (mc != null) {
-							mc.cancel();
+						if (timeCount != null) {
+							timeCount.cancel();
 						}
-						mc = new MyCount(120000, 1000);
-						mc.start();
+						timeCount = new TimeCount(120000, 1000);
+						timeCount.start();
 						user_find_pwd_PhoneImg.setVisibility(View.INVISIBLE);
 					} else {
 						user_find_pwd_PhoneImg.setVisibility(View.VISIBLE);
@@ -254,9 +252,9 @@ public class UserFindWordActivity extends BaseActivity {
 		}
 	}
 
-	public class MyCount extends CountDownTimer {
+	public class TimeCount extends CountDownTimer {
 
-		public MyCount(long millisInFuture, long countDownInterval) {
+		public TimeCount(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);
 		}
 
@@ -282,8 +280,8 @@ public class UserFindWordActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (mc != null) {
-			mc.cancel();
+		if (timeCount != null) {
+			timeCount.cancel();
 		}
 	}
 }
