@@ -2,6 +2,7 @@ package com.lorlaro.phone.activity.login;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
@@ -33,7 +34,7 @@ public class LoginDialogActivity extends BaseDialogActivity {
 	@ViewInject(R.id.login_btn)
 	private ScaleButtonView mLogin;
 	@ViewInject(R.id.cancel_btn)
-	private ScaleButtonView mCancel;
+	private ScaleButtonView mForgotPassword;
 	@ViewInject(R.id.user_name)
 	private EditTextExt mUserName;
 	@ViewInject(R.id.user_pwd)
@@ -48,7 +49,7 @@ public class LoginDialogActivity extends BaseDialogActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login_dialog);
-		mUserName.setInputType(2);
+		mUserName.setInputType(InputType.TYPE_CLASS_NUMBER);
 		isNull = getIntent().getBooleanExtra("isNull", true);
 		initListener();
 			if (isNull) {
@@ -86,7 +87,7 @@ public class LoginDialogActivity extends BaseDialogActivity {
 	private void initListener() {
 		mRegister.setOnClickListener(mOnClickListener);
 		mLogin.setOnClickListener(mOnClickListener);
-		mCancel.setOnClickListener(mOnClickListener);
+		mForgotPassword.setOnClickListener(mOnClickListener);
 	}
 	
 
@@ -173,8 +174,7 @@ public class LoginDialogActivity extends BaseDialogActivity {
 
 		PostAsyncTask task = new PostAsyncTask(this, LoginBean.class,
 				Constants.SERVER_ADDR);
-		PostAsyncTask.OnHttpCompletedListener listener = this.mOnHttpCompletedListener;
-		task.setOnHttpCompletedListener(listener);
+		task.setOnHttpCompletedListener(mOnHttpCompletedListener);
 		task.execute(new String[] { Utils.joinStringBuffer("login",
 				params) });
 	}
