@@ -53,8 +53,7 @@ public class UserSecondRegistrationDialogActivity extends BaseDialogActivity{
 	}
 	
 	private void registration() {
-		Map<String,String> params = new HashMap<String,String>() ;
-		params = setMapRegistration();
+		Map<String,String> params = setMapRegistration();
 		UserRegistrationTask task = new UserRegistrationTask(this, LoginBean.class, Constants.SERVER_ADDR);
 		task.execute(new String[] { Utils.joinStringBuffer("oneKeyregister", params) });
 	}

@@ -90,7 +90,6 @@ public class UserUpdatePsdActivity extends BaseActivity {
                 user_update_text_error.setText("");
                 user_update_psd_newpsd_input_error.setVisibility(View.INVISIBLE); 
 
-                Map<String, String> params = new HashMap<String, String>();
                 if (user_update_psd_surepsd_input.getText().toString().equals("")
                         || (!user_update_psd_newpsd_input.getText().toString()
                                 .equals(user_update_psd_surepsd_input.getText().toString()))) {
@@ -105,7 +104,7 @@ public class UserUpdatePsdActivity extends BaseActivity {
                     if (oldPsdLayout.getVisibility() == View.VISIBLE) {
                         psd = user_update_psd_oldpsd_input.getText().toString();
                     }
-                    params = this.setMapPsd(getUserId_2(), psd, user_update_psd_newpsd_input.getText().toString());
+                    Map<String, String> params = this.setMapPsd(getUserId_2(), psd, user_update_psd_newpsd_input.getText().toString());
                     UserPassWordTask userPassWordTask = new UserPassWordTask(this, UserRegistrationBean.class,
                             Constants.SERVER_ADDR);
                     userPassWordTask.execute(Utils.joinStringBuffer("checkUserPass", params));
