@@ -63,7 +63,7 @@ public class BindUserAcountActivity extends BaseDialogActivity {
 			vars.put("userPhone", bindPhoneStr);
 			vars.put("sendType", "10");
 			vars.put("deviceType", "7");
-			PostAsyncTask registerTask = new PostAsyncTask(mContext,
+			PostAsyncTask smsTask = new PostAsyncTask(mContext,
 					UserGetMsgBean.class, Constants.SERVER_ADDR,
 					new PostAsyncTask.OnHttpCompletedListener() {// 回调实现
 						@Override
@@ -84,7 +84,7 @@ public class BindUserAcountActivity extends BaseDialogActivity {
 							}
 						}
 					});
-			registerTask.execute(Utils.joinStringBuffer(
+			smsTask.execute(Utils.joinStringBuffer(
 					"sendSMS", vars));
 
 		} else {
