@@ -40,9 +40,9 @@ public class UserUpdateAccountActivity extends BaseActivity implements View.OnCl
     @ViewInject(R.id.user_update_account_content_layout)
     private RelativeLayout user_update_account_content_layout;
     @ViewInject(R.id.user_update_account_first)
-    private RelativeLayout test_user_update_account_first;
+    private RelativeLayout user_update_account_first;
     @ViewInject(R.id.user_update_account_second)
-    private RelativeLayout test_user_update_account_second;
+    private RelativeLayout user_update_account_second;
     @ViewInject(R.id.user_old_account)
     private TextView nowAccountText;// 显示旧帐号
     @ViewInject(R.id.account_code_one)
@@ -211,8 +211,8 @@ public class UserUpdateAccountActivity extends BaseActivity implements View.OnCl
     // 第一步验证验证码提交
     private void stepNextOne() {
         if (!TextUtils.isEmpty(editCodeOne.getText().toString())) {
-            test_user_update_account_first.setVisibility(View.GONE);
-            test_user_update_account_second.setVisibility(View.VISIBLE);
+            user_update_account_first.setVisibility(View.GONE);
+            user_update_account_second.setVisibility(View.VISIBLE);
             userNewAccount.requestFocus();
         } else {
             account_code_one_error_img.setVisibility(View.VISIBLE);
