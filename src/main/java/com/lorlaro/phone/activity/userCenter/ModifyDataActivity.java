@@ -1229,8 +1229,8 @@ public class ModifyDataActivity extends BaseActivity {
 		}
 	}
 
-	class BookOrderNumTask extends PostAsyncTask1 {
-		public BookOrderNumTask(Context context, Class<?> clazz, String url) {
+	class HeadPicUploadTask extends PostAsyncTask1 {
+		public HeadPicUploadTask(Context context, Class<?> clazz, String url) {
 			super(context, clazz, url);
 		}
 
@@ -1255,12 +1255,12 @@ public class ModifyDataActivity extends BaseActivity {
 	 */
 	private void upLoadHeadPic() {
 
-		BookOrderNumTask bookOrderNumTask = new BookOrderNumTask(this,
+		HeadPicUploadTask uploadTask = new HeadPicUploadTask(this,
 				HeadPicBean.class, Constants.SERVER_ADDR_UPLOAD);
 		if (mPhotoFile != null) {
-			String binData = mPhotoFile.toString();
-			if (binData != null && !binData.equals("")) {
-				bookOrderNumTask.execute(getDeviceType(), getUserId_2(), binData);
+			String photoPath = mPhotoFile.toString();
+			if (photoPath != null && !photoPath.equals("")) {
+				uploadTask.execute(getDeviceType(), getUserId_2(), photoPath);
 			}
 
 		}
