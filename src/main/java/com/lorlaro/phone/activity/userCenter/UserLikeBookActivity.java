@@ -31,7 +31,6 @@ import com.lorlaro.views.ScaleView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -128,7 +127,7 @@ public class UserLikeBookActivity extends BaseActivity {
 		copyListViews.clear();
 		// Everything loaded so far is fetched again as one page, so the scroll position can be
 		// kept. For example, with pageIndex 3 this requests pageNo 1 with pageSize 60.
-		pageIndex("1",""+GRIDVIEW_PAGER_SIZE*pageIndex);
+		requestLikeList("1",""+GRIDVIEW_PAGER_SIZE*pageIndex);
 		GRIDVIEW_PAGER_SIZE=GRIDVIEW_PAGER_SIZE*pageIndex;
 		pageIndex=1;
 	}
@@ -164,7 +163,7 @@ public class UserLikeBookActivity extends BaseActivity {
 			if (pageIndex == pageNow) {
 				refreshFlag = false;
 				pageIndex++;
-				pageIndex(pageIndex + "", GRIDVIEW_PAGER_SIZE + "");
+				requestLikeList(pageIndex + "", GRIDVIEW_PAGER_SIZE + "");
 			}
 		}
 	}
@@ -173,9 +172,8 @@ public class UserLikeBookActivity extends BaseActivity {
 	/**
 	 * Sends the likeList request without a loading dialog. The result is handled in BooThyyTask.
 	 */
-	private void pageIndex(String pageIndex,String GRIDVIEW_PAGER_SIZE) {
-		HashMap<String, String> zipsMap = new HashMap<String, String>();
-		Map<String, String> params = setMap(getUserId_2(),pageIndex,GRIDVIEW_PAGER_SIZE);
+	private void requestLikeList(String pageNo,String pageSize) {
+		Map<String, String> params = setMap(getUserId_2(),pageNo,pageSize);
 		BooThyyTask jsonTask = new BooThyyTask(UserLikeBookActivity.this,BooksSeenBean.class, Constants.SERVER_ADDR);
 		jsonTask.showLoading(false);
 		jsonTask.execute(Utils.joinStringBuffer("likeList",params));
@@ -222,12 +220,10 @@ public class UserLikeBookActivity extends BaseActivity {
 	 * 请求将免费图书加入我的图书
 	 */
 	private void setMyBook(String bookId) {
-		HashMap<String, String> zipsMap = new HashMap<String, String>();
 		Map<String, String> params = setMap(bookId);
 		BookFreeDialogTask jsonTask = new BookFreeDialogTask(this,
 				BooksBean.class, Constants.SERVER_ADDR);
-		String s = Utils.joinStringBuffer("freeToMine", params);
-		jsonTask.execute(s);
+		jsonTask.execute(Utils.joinStringBuffer("freeToMine", params));
 	}
 	
 
@@ -321,7 +317,7 @@ public class UserLikeBookActivity extends BaseActivity {
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.book_app_item, null);
 				appItem = new AppItem();
-				appItem.mAppIcon = (ScaleView) convertView
+				appItem.mAppIcon = convertView
 						.findViewById(R.id.AllApp_ItemImage);
 				convertView.setTag(appItem);
 			} else {
@@ -373,7 +369,7 @@ public class UserLikeBookActivity extends BaseActivity {
 						listId = i;
 					}
 					Bundle mBundle = new Bundle();
-					mBundle.putSerializable("bookContentKey", (Serializable) mListViews.get(i));
+					mBundle.putSerializable("bookContentKey", mListViews.get(i));
 					intent.putExtras(mBundle);
 					startActivity(intent);
 				}
@@ -418,7 +414,7 @@ public class UserLikeBookActivity extends BaseActivity {
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.book_app_item, null);
 				appItem = new AppItem();
-				appItem.mAppIcon = (ScaleView) convertView
+				appItem.mAppIcon = convertView
 						.findViewById(R.id.AllApp_ItemImage);
 				convertView.setTag(appItem);
 			} else {
