@@ -67,7 +67,7 @@ public class UserCenterFragment extends BaseFragment {
 		View view = inflater.inflate(R.layout.user_center_fragment, container,
 				false);
 
-		playbackFocusedGridView = (PlaybackFocusedGridView) view
+		playbackFocusedGridView = view
 				.findViewById(R.id.user_center_gridview);
 		playbackFocusedGridView.setDrawableToGrid(getResources().getDrawable(
 				R.drawable.user_center_gridview_sj));
@@ -192,13 +192,13 @@ public class UserCenterFragment extends BaseFragment {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 
 			return 0;
 		}
@@ -214,9 +214,9 @@ public class UserCenterFragment extends BaseFragment {
 				View v = inflater.inflate(R.layout.user_pop_ment_item, null);
 
 				appItem = new AppItem();
-				appItem.mAppIcon = (ScaleButtonView) v
+				appItem.mAppIcon = v
 						.findViewById(R.id.test_pop_menu_item_img);
-				appItem.mAppTop = (ImageView) v
+				appItem.mAppTop = v
 						.findViewById(R.id.test_version_flag);
 				v.setTag(appItem);
 				convertView = v;
@@ -259,9 +259,7 @@ public class UserCenterFragment extends BaseFragment {
 				@Override
 				public void onClick(View v) {
 
-					int i = (Integer) v.getTag();
-
-					userCenterOnclick(i);
+					userCenterOnclick((Integer) v.getTag());
 				}
 			});
 

@@ -70,12 +70,12 @@ public class CommonSelectSpanner extends LinearLayout {
 	 */
 	private void initWedgets() {
 		View view = inflater.inflate(R.layout.common_spanner_layout, null);
-		spannerParent = (LinearLayout) view
+		spannerParent = view
 				.findViewById(R.id.spanner_parent_layout);
 		LayoutParams params = new LayoutParams(pwidth,
 				LayoutParams.MATCH_PARENT);
 		spannerParent.setLayoutParams(params);
-		spannerEdit = (TextView) view.findViewById(R.id.spanner_edit);
+		spannerEdit = view.findViewById(R.id.spanner_edit);
 		setEditTextSelect(Integer.MAX_VALUE);
 		addView(view);
 		initPopuWindow();
@@ -87,17 +87,17 @@ public class CommonSelectSpanner extends LinearLayout {
 	 */
 	private void initPopuWindow() {
 		View window = inflater.inflate(R.layout.select_options, null);
-		listview = (ListView) window.findViewById(R.id.select_list);
+		listview = window.findViewById(R.id.select_list);
 		spannerAdapter = new CommonSpannerAdapter();
 		listview.setAdapter(spannerAdapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Map<String, Object> results = new HashMap<String, Object>();
 				results.put("layoutId", layoutId);
-				results.put("selIndex", pos);
-				results.put("selValue", datas.get(pos));
+				results.put("selIndex", position);
+				results.put("selValue", datas.get(position));
 				if (callBack != null) {
 					callBack.onCompleted(results);
 				}
@@ -192,7 +192,7 @@ public class CommonSelectSpanner extends LinearLayout {
 				holder = new ViewHolder();
 				convertView = inflater.inflate(R.layout.select_option_item,
 						null);
-				holder.textView = (TextView) convertView
+				holder.textView = convertView
 						.findViewById(R.id.item_text);
 				convertView.setTag(holder);
 			} else {

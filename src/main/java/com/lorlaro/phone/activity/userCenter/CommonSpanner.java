@@ -90,12 +90,12 @@ public class CommonSpanner extends LinearLayout {
 
 	private void initWedgets() {
 		View view = inflater.inflate(R.layout.common_spanner_layout, null);
-		spannerParent = (LinearLayout)view.findViewById(R.id.spanner_parent_layout);
+		spannerParent = view.findViewById(R.id.spanner_parent_layout);
 		
 		LayoutParams params = new LayoutParams(pwidth, LayoutParams.MATCH_PARENT);
 		spannerParent.setLayoutParams(params);
 		
-		spannerEdit = (TextView)view.findViewById(R.id.spanner_edit);
+		spannerEdit = view.findViewById(R.id.spanner_edit);
 		// Integer.MAX_VALUE marks "show the default text" rather than an index.
 		setEditTextSelect(Integer.MAX_VALUE);
 		
@@ -115,7 +115,7 @@ public class CommonSpanner extends LinearLayout {
 	private void initPopuWindow() {
 		View window = inflater.inflate(R.layout.select_options, null);
 
-		listview = (ListView)window.findViewById(R.id.select_list);
+		listview = window.findViewById(R.id.select_list);
 		spannerAdapter = new CommonSpannerAdapter();
 		listview.setAdapter(spannerAdapter);
 		
@@ -228,7 +228,7 @@ public class CommonSpanner extends LinearLayout {
 				
 				convertView = inflater.inflate(R.layout.select_option_item, null);
 				
-				holder.textView = (TextView)convertView.findViewById(R.id.item_text);
+				holder.textView = convertView.findViewById(R.id.item_text);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder)convertView.getTag();

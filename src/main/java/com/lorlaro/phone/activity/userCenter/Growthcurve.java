@@ -63,17 +63,17 @@ public class Growthcurve extends BaseDialogActivity {
 	}
 	
 	private void initLayoutData(){
-		zhishang_pro = (ProgressBar)findViewById(R.id.zhishang_pro);
-		qingshang_pro = (ProgressBar)findViewById(R.id.qingshang_pro);
-		chuangyi_pro = (ProgressBar)findViewById(R.id.chuangyi_pro);
+		zhishang_pro = findViewById(R.id.zhishang_pro);
+		qingshang_pro = findViewById(R.id.qingshang_pro);
+		chuangyi_pro = findViewById(R.id.chuangyi_pro);
 		
-		zhishang_tv = (TextView)findViewById(R.id.zhishang_tv);
-		qingshang_tv = (TextView)findViewById(R.id.qingshang_tv);
-		chuangyi_tv = (TextView)findViewById(R.id.chuangyi_tv);
+		zhishang_tv = findViewById(R.id.zhishang_tv);
+		qingshang_tv = findViewById(R.id.qingshang_tv);
+		chuangyi_tv = findViewById(R.id.chuangyi_tv);
 		
-		zhishang_pro_tv = (TextView)findViewById(R.id.zhishang_pro_top_tv);
-		qingshang_pro_tv = (TextView)findViewById(R.id.qingshang_pro_top_tv);
-		chuangyi_pro_tv = (TextView)findViewById(R.id.chuangyi_pro_top_tv);
+		zhishang_pro_tv = findViewById(R.id.zhishang_pro_top_tv);
+		qingshang_pro_tv = findViewById(R.id.qingshang_pro_top_tv);
+		chuangyi_pro_tv = findViewById(R.id.chuangyi_pro_top_tv);
 	}
 
 	class GrowthProgressAsyncTask extends PostAsyncTask {
