@@ -14,6 +14,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -52,7 +53,7 @@ public class BillingResultActivity extends Activity implements View.OnClickListe
 		//整个界面父容器
 		RelativeLayout view = new RelativeLayout(this);
 		view.setGravity(Gravity.CENTER_HORIZONTAL);
-		view.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+		view.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 		// The title bar takes about 10.8% of screen height, e.g. 52 px at 480 px, and never less
 		// than 52 px.
@@ -65,20 +66,20 @@ public class BillingResultActivity extends Activity implements View.OnClickListe
 		RelativeLayout relative = new RelativeLayout(this);
 		// These ids are the anchors for the relative rules below: the content area sits BELOW 201.
 		relative.setId(201);
-		relative.setLayoutParams(new RelativeLayout.LayoutParams(-1, barHeight));
+		relative.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, barHeight));
 
 		// A missing image asset only leaves the default background; layout building goes on.
 		try
 		{
-			BitmapDrawable Bd = new BitmapDrawable(BitmapFactory.decodeStream(getAssets().open("billingbar_land.png")));
-			relative.setBackgroundDrawable(Bd);
+			BitmapDrawable barDrawable = new BitmapDrawable(BitmapFactory.decodeStream(getAssets().open("billingbar_land.png")));
+			relative.setBackgroundDrawable(barDrawable);
 		}catch(IOException e1){
 			e1.printStackTrace();
 		}
 
 		//标题
 		TextView title = new TextView(this);
-		RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(-2,-2);
+		RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		rlp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		title.setLayoutParams(rlp);
 		title.setText("手机话费支付");
@@ -89,7 +90,7 @@ public class BillingResultActivity extends Activity implements View.OnClickListe
 		view.addView(relative);
 
 		RelativeLayout cl = new RelativeLayout(this);
-		RelativeLayout.LayoutParams clp = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams clp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		cl.setId(203);
 		clp.addRule(RelativeLayout.BELOW,201);
 		clp.topMargin =0;
@@ -112,7 +113,7 @@ public class BillingResultActivity extends Activity implements View.OnClickListe
 		LinearLayout ll = new LinearLayout(this);
 		ll.setOrientation(LinearLayout.HORIZONTAL);
 		ll.setGravity(Gravity.CENTER);
-		RelativeLayout.LayoutParams layoutp = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams layoutp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		// The bottom margin is about 4.2% of screen height, e.g. 20 px at 480 px.
 		layoutp.bottomMargin =(int)((0.041666666666666664 * screenHeight));
 		ll.setId(204);
@@ -139,8 +140,8 @@ public class BillingResultActivity extends Activity implements View.OnClickListe
 		// The button is sized from the full display metrics, not the smaller window, e.g. about 71
 		// px tall at 480 px height and 326 px wide at 800 px width.
 		int heightPixel = (int)(0.14791666666666667 * screenHeight);
-		int WidthPixel = (int)(0.4075 * screenWidth);
-		LinearLayout.LayoutParams confirmp = new LinearLayout.LayoutParams(WidthPixel, heightPixel);
+		int widthPixel = (int)(0.4075 * screenWidth);
+		LinearLayout.LayoutParams confirmp = new LinearLayout.LayoutParams(widthPixel, heightPixel);
 		confirmButton.setLayoutParams(confirmp);
 		ll.addView(confirmButton);
 
@@ -164,9 +165,8 @@ public class BillingResultActivity extends Activity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		Display display = getWindowManager().getDefaultDisplay();
 		WindowManager.LayoutParams params = getWindow().getAttributes();
-		// 17 is Gravity.CENTER; the window takes 85% of display height and 75% of width with no
-		// dimming behind it.
-		params.gravity = 17;
+		// The window takes 85% of display height and 75% of width with no dimming behind it.
+		params.gravity = Gravity.CENTER;
 		params.height = (int)(display.getHeight() * 0.85D);
 		params.width = (int)(display.getWidth() * 0.75D);
 		params.alpha = 1.0F;

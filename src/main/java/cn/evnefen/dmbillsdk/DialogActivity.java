@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
@@ -285,14 +286,13 @@ public class DialogActivity extends Activity  implements View.OnClickListener{
 		try {
 			InputStream imageStream = getAssets().open("btn_confirm_normal_land.png");
 			Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
-			BitmapDrawable b1 = new BitmapDrawable(bitmap);
+			BitmapDrawable normalDrawable = new BitmapDrawable(bitmap);
 			imageStream = getAssets().open("btn_confirm_press_land.png");
 			bitmap = BitmapFactory.decodeStream(imageStream);
-			BitmapDrawable b2 = new BitmapDrawable(bitmap);
+			BitmapDrawable pressedDrawable = new BitmapDrawable(bitmap);
 			// Only the normal and pressed images are given. The focused and disabled states
 			// receive null drawables.
-			StateListDrawable bg2 = (StateListDrawable)createStateDrawable(DialogActivity.this,b1,b2,null,null);
-			confirmButton.setBackgroundDrawable(bg2);
+			confirmButton.setBackgroundDrawable(createStateDrawable(DialogActivity.this,normalDrawable,pressedDrawable,null,null));
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
@@ -323,12 +323,11 @@ public class DialogActivity extends Activity  implements View.OnClickListener{
 		try {
 			InputStream imageStream = getAssets().open("btn_cancel_normal_land.png");
 			Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
-			BitmapDrawable b3 = new BitmapDrawable(bitmap);
+			BitmapDrawable normalDrawable = new BitmapDrawable(bitmap);
 			imageStream = getAssets().open("btn_cancel_press_land.png");
 			bitmap = BitmapFactory.decodeStream(imageStream);
-			BitmapDrawable b4 = new BitmapDrawable(bitmap);
-			StateListDrawable bg3 = (StateListDrawable)createStateDrawable(DialogActivity.this,b3,b4,null,null);
-			cancelButton.setBackgroundDrawable(bg3);
+			BitmapDrawable pressedDrawable = new BitmapDrawable(bitmap);
+			cancelButton.setBackgroundDrawable(createStateDrawable(DialogActivity.this,normalDrawable,pressedDrawable,null,null));
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
@@ -460,11 +459,11 @@ public class DialogActivity extends Activity  implements View.OnClickListener{
 		
 		// The window is centred at 85% of the display height and 75% of the display width, with no
 		// dimming. These attributes are applied after buildLayout.
-		Display d=getWindowManager().getDefaultDisplay();
+		Display display=getWindowManager().getDefaultDisplay();
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.gravity=Gravity.CENTER;  
-		lp.height=(int)(d.getHeight()*0.85);
-		lp.width=(int)(d.getWidth()*0.75);
+		lp.height=(int)(display.getHeight()*0.85);
+		lp.width=(int)(display.getWidth()*0.75);
 		lp.alpha=1.0f; 
 		lp.dimAmount=0.0f;
 		
@@ -480,8 +479,7 @@ public class DialogActivity extends Activity  implements View.OnClickListener{
 		billingData = (BillingData)intent.getSerializableExtra("BillingData");
 		billItem = billingData != null ? billingData.getPoint() : null;
 		orderNumber = intent.getStringExtra("OrderNumber");
-		// 0 is ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE.
-		setRequestedOrientation(0);	
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);	
 		buildLayout();
 		getWindow().setAttributes(lp);
 		
