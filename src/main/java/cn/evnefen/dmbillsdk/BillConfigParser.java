@@ -24,15 +24,15 @@ public class BillConfigParser extends DefaultHandler {
 	private PricingPoint currentPoint;
 	private String currentTag;
 	/**
-	 * Static, so a second parse2 call replaces the handler used by every instance, including a
+	 * Static, so a second parse call replaces the handler used by every instance, including a
 	 * parse still running.
 	 */
 	private static Handler handler = null;
 
-	private String billCode;
-	private String billTitle;
-	private String billSubject;
-	private String billDate;
+	private String appId;
+	private String serviceId;
+	private String productId;
+	private String payUrl;
 
 	public BillConfigParser() {
 	}
@@ -44,7 +44,7 @@ public class BillConfigParser extends DefaultHandler {
 	 *            输入流
 	 * @param handle
 	 */
-	public static void parse2(InputStream is, Handler handle) {
+	public static void parse(InputStream is, Handler handle) {
 
 		handler = handle;
 		SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -107,10 +107,10 @@ public class BillConfigParser extends DefaultHandler {
 			// what = 1 is the only signal the receiving handler gets that parsing finished.
 			message.what = 1;
 			BillingConfig config = new BillingConfig();
-			config.setAppId(billCode);
-			config.setServiceId(billTitle);
-			config.setProductId(billSubject);
-			config.setPayUrl(billDate);
+			config.setAppId(appId);
+			config.setServiceId(serviceId);
+			config.setProductId(productId);
+			config.setPayUrl(payUrl);
 			config.setParams(pricingPoints);
 			message.obj = config;
 			handler.sendMessage(message);
@@ -124,10 +124,10 @@ public class BillConfigParser extends DefaultHandler {
 		if (qName.equals("bill")) {
 			// The attributes are read by position, so their order in the XML decides which field
 			// gets which value, whatever their names.
-			this.billCode = attributes.getValue(0);
-			this.billTitle = attributes.getValue(1);
-			this.billSubject = attributes.getValue(2);
-			this.billDate = attributes.getValue(3);
+			this.appId = attributes.getValue(0);
+			this.serviceId = attributes.getValue(1);
+			this.productId = attributes.getValue(2);
+			this.payUrl = attributes.getValue(3);
 		}
 
 		if (qName.equals("node")) {

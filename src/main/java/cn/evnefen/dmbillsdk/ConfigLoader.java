@@ -32,7 +32,7 @@ class ConfigLoader implements Runnable {
 					}
 					return;
 				}
-				BillConfigParser.parse2(bais, billing.handler);
+				BillConfigParser.parse(bais, billing.handler);
 				bais.close();
 				bais = null;
 			}catch(IOException e){

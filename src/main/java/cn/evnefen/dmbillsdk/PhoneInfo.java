@@ -10,17 +10,17 @@ import android.telephony.TelephonyManager;
 public class PhoneInfo {
 	public static String readSubscriberId(Context context){
 		TelephonyManager telephonyManager;
-		String ssubscriberId = null;
+		String subscriberId = null;
 		try {
 			telephonyManager = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			ssubscriberId = telephonyManager.getSubscriberId();
-			if (ssubscriberId == null || ssubscriberId.length() != 15) {
+			subscriberId = telephonyManager.getSubscriberId();
+			if (subscriberId == null || subscriberId.length() != 15) {
 				if(Billing.getInstance().getmListener()!=null){
 					Billing.getInstance().getmListener().onError("获取手机信息错误!");
 				}
 				Billing.getInstance().dismissProgressDialog();
-				ssubscriberId = null;
+				subscriberId = null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -28,8 +28,8 @@ public class PhoneInfo {
 				Billing.getInstance().getmListener().onError("获取手机信息错误!");
 			}
 			Billing.getInstance().dismissProgressDialog();
-			ssubscriberId = null;
+			subscriberId = null;
 		}
-		return ssubscriberId;
+		return subscriberId;
 	}
 }
