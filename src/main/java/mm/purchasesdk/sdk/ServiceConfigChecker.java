@@ -118,7 +118,7 @@ public class ServiceConfigChecker extends Thread {
         int nStringOffset = 36 + 4 * this.readLeInt(chArray, 16);
         int nOffSet;
         int nStartOffSet = nOffSet = this.readLeInt(chArray, 12);
-        int nTegType = 0;
+        int tagDepth = 0;
 
         // seek the first tag start; fall back to the start offset if there is none
         for (; ; nOffSet += 4) {
@@ -148,15 +148,15 @@ public class ServiceConfigChecker extends Thread {
                 for (int an = 0; an < attrCount; ++an) {
                     this.readLeInt(chArray, nOffSet);
                     int aNameIndex = this.readLeInt(chArray, nOffSet + 4);
-                    int aVauleStr = this.readLeInt(chArray, nOffSet + 8);
+                    int aValueIndex = this.readLeInt(chArray, nOffSet + 8);
                     this.readLeInt(chArray, nOffSet + 12);
                     int aData = this.readLeInt(chArray, nOffSet + 16);
                     nOffSet += 20;
 
                     String aNameString = this.getStringAt(chArray, 36, nStringOffset, aNameIndex);
                     String aValueString;
-                    if (aVauleStr != -1) {
-                        aValueString = this.getStringAt(chArray, 36, nStringOffset, aVauleStr);
+                    if (aValueIndex != -1) {
+                        aValueString = this.getStringAt(chArray, 36, nStringOffset, aValueIndex);
                     } else {
                         aValueString = "" + Integer.toString(aData);
                     }
@@ -165,16 +165,16 @@ public class ServiceConfigChecker extends Thread {
                 }
 
                 returnStr.append("<" + name + sb + ">");
-                onTag(nTegType, "<" + name + sb + ">");
-                ++nTegType;
+                onTag(tagDepth, "<" + name + sb + ">");
+                ++tagDepth;
 
             } else if (chunkType == END_ELEMENT) { /* tag end */
 
-                --nTegType;
+                --tagDepth;
                 nOffSet += 24;
                 name = this.getStringAt(chArray, 36, nStringOffset, nameIndex);
                 returnStr.append("</" + name + ">");
-                onTag(nTegType, "</" + name + ">");
+                onTag(tagDepth, "</" + name + ">");
 
             } else {
                 // END_NAMESPACE or any other chunk ends the walk
@@ -211,7 +211,7 @@ public class ServiceConfigChecker extends Thread {
         return ret;
     }
 
-    public void onTag(int temp, String name) {
+    public void onTag(int depth, String name) {
 
     }
 
