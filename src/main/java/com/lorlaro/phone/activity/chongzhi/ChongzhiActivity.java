@@ -25,7 +25,6 @@ import com.lorlaro.model.book.ZFBPayResultData;
 import com.lorlaro.model.book.ZFBPayResultEntity;
 import com.lorlaro.model.chongzhi.CashChargeBean;
 import com.lorlaro.model.chongzhi.MoneyRechargeBean;
-import com.lorlaro.model.chongzhi.MoneyRechargeDetail;
 import com.lorlaro.model.chongzhi.OrderDetail;
 import com.lorlaro.model.chongzhi.UserRechargeData;
 import com.lorlaro.phone.R;
@@ -110,43 +109,43 @@ public class ChongzhiActivity extends BaseActivity{
 		// looks up rows by index in tv_list.
 		addTVlist();
 		//充值在线充值按钮
-		cz_online_btn = (ScaleButtonView) this
+		cz_online_btn = this
 				.findViewById(R.id.chongzhi_online);
 		cz_online_btn.setOnClickListener(listener);
 		//充值充值卡按钮
-		cz_card_btn = (ScaleButtonView) this
+		cz_card_btn = this
 				.findViewById(R.id.chongzhi_card);
 		cz_card_btn.setOnClickListener(listener);
 		//充值充值记录按钮
-		cz_record_btn = (ScaleButtonView) this
+		cz_record_btn = this
 				.findViewById(R.id.chongzhi_record);
 		cz_record_btn.setOnClickListener(listener);
 		//点击支付宝按钮实行支付宝充值
-		cz_zhifubao_btn = (ScaleButtonView) this
+		cz_zhifubao_btn = this
 				.findViewById(R.id.chongzhi_online_ib_zhifubao);
 		cz_zhifubao_btn.setOnClickListener(listener);
 		chongzhi_back.setOnClickListener(listener);
 		card_btn_ok.setOnClickListener(listener);
 		//布局
-		cz_online_rl = (RelativeLayout) this
+		cz_online_rl = this
 				.findViewById(R.id.chongzhi_online_layout);
-		cz_card_rl = (RelativeLayout) this
+		cz_card_rl = this
 				.findViewById(R.id.chongzhi_card_layout);
-		cz_record_rl = (RelativeLayout) this
+		cz_record_rl = this
 				.findViewById(R.id.chongzhi_record_layout);
 		//具体选择充值按钮10，20，50，100，
-		this.rl10 = (RelativeLayout)findViewById(R.id.chongzhi_online_10);
-		this.rl20 = (RelativeLayout)findViewById(R.id.chongzhi_online_20);
-		this.rl50 = (RelativeLayout)findViewById(R.id.chongzhi_online_50);
-		this.rl100 = (RelativeLayout)findViewById(R.id.chongzhi_online_100);
-		this.rlinput = (RelativeLayout)findViewById(R.id.chongzhi_online_input);
+		this.rl10 = findViewById(R.id.chongzhi_online_10);
+		this.rl20 = findViewById(R.id.chongzhi_online_20);
+		this.rl50 = findViewById(R.id.chongzhi_online_50);
+		this.rl100 = findViewById(R.id.chongzhi_online_100);
+		this.rlinput = findViewById(R.id.chongzhi_online_input);
 		this.rl10.setOnClickListener(this.listener);
 		this.rl20.setOnClickListener(this.listener);
 		this.rl50.setOnClickListener(this.listener);
 		this.rl100.setOnClickListener(this.listener);
 		this.rlinput.setOnClickListener(this.listener);
 		//输入账号
-		userAccount = (EditTextExt)findViewById(R.id.chongzhi_online_et_phonenum);
+		userAccount = findViewById(R.id.chongzhi_online_et_phonenum);
 		
 	    // The phone account replaces the other account unless it is empty or "0", which reads as
 	    // no phone bound.
@@ -158,7 +157,7 @@ public class ChongzhiActivity extends BaseActivity{
 		userAccount.setText(account);
 		
 		//输入金额
-		this.inputNum = (EditTextExt)findViewById(R.id.chongzhi_online_et_input);
+		this.inputNum = findViewById(R.id.chongzhi_online_et_input);
 		this.inputNum.setOnTouchListener(this.touchlistener);
 		this.inputNum.addTextChangedListener(mTextWatcher);
 
@@ -219,8 +218,7 @@ public class ChongzhiActivity extends BaseActivity{
 						// Integer.valueOf throws on text that is not a whole number or is past the
 						// int range, such as "99999999999"; the catch sets the amount to 0 so the
 						// pay button refuses it.
-						int m = Integer.valueOf(s.toString());
-						mInputNum = m;
+						mInputNum = Integer.valueOf(s.toString());
 					}
 				}catch(Exception e){
 					mInputNum = 0;
@@ -238,8 +236,8 @@ public class ChongzhiActivity extends BaseActivity{
 	//主按钮的点击事件
 	private View.OnClickListener listener = new View.OnClickListener(){
 		@Override
-		public void onClick(View arg0) {
-			switch(arg0.getId()){
+		public void onClick(View v) {
+			switch(v.getId()){
 			case R.id.chongzhi_ib_back:
 				finish();
 				break;
@@ -280,10 +278,10 @@ public class ChongzhiActivity extends BaseActivity{
 				break;
 			case R.id.chongzhi_online_input:
 				isInput = true;
-				String m = inputNum.getEditableText().toString();
-				if(!TextUtils.isEmpty(m)){
+				String amountText = inputNum.getEditableText().toString();
+				if(!TextUtils.isEmpty(amountText)){
 					try{
-						mInputNum = Integer.valueOf(m);
+						mInputNum = Integer.valueOf(amountText);
 					}catch(NumberFormatException e){
 						mInputNum = 0;
 					}
@@ -299,10 +297,10 @@ public class ChongzhiActivity extends BaseActivity{
 				 * 之后定时查询充值是否成功
 				 */
 				if(isInput){
-					String temp = inputNum.getEditableText().toString();
-					if(!TextUtils.isEmpty(temp)){
+					String enteredText = inputNum.getEditableText().toString();
+					if(!TextUtils.isEmpty(enteredText)){
 						try{
-							mInputNum = Integer.valueOf(temp);
+							mInputNum = Integer.valueOf(enteredText);
 						}catch(NumberFormatException e){
 							mInputNum = 0;
 						}
@@ -335,8 +333,8 @@ public class ChongzhiActivity extends BaseActivity{
 		case 1:
 			// Switching to the card tab hides a result tip left from an earlier card attempt.
 			if(this.card_tip.getVisibility() == View.VISIBLE){
-				this.card_tip.setVisibility(4);
-			    this.card_tip_tv.setVisibility(4);
+				this.card_tip.setVisibility(View.INVISIBLE);
+			    this.card_tip_tv.setVisibility(View.INVISIBLE);
 			}
 			this.cz_online_btn.setImageResource(R.drawable.chongzhi_online_btn_nor);
 			this.cz_card_btn.setImageResource(R.drawable.chongzhi_card_btn_sel);
@@ -445,10 +443,9 @@ public class ChongzhiActivity extends BaseActivity{
 				if(data instanceof CashChargeBean){
 					CashChargeBean bean = (CashChargeBean) data;
 					if(bean != null){
-						// The value 0 is View.VISIBLE, and 4 elsewhere is View.INVISIBLE, so the
-						// tip keeps its space while hidden.
-						card_tip.setVisibility(0);
-	 					card_tip_tv.setVisibility(0);
+						// Elsewhere the tip is hidden as INVISIBLE, so it keeps its space while hidden.
+						card_tip.setVisibility(View.VISIBLE);
+	 					card_tip_tv.setVisibility(View.VISIBLE);
 	 					// An errCode of "0" means the card was applied: the input is cleared and
 	 					// the new balance is shown; anything else shows the server note.
 	 					if(bean.getErrCode().equals("0"))
@@ -535,24 +532,24 @@ public class ChongzhiActivity extends BaseActivity{
 			// before a real request.
 			if(card_input.getText().toString().equals(""))
 			{
-				card_tip.setVisibility(0);
-				card_tip_tv.setVisibility(0);
+				card_tip.setVisibility(View.VISIBLE);
+				card_tip_tv.setVisibility(View.VISIBLE);
 				card_tip.setImageResource(R.drawable.add_failed);
 				card_tip_tv.setText(getResources().getString(R.string.chongzhi_card_erro_input_null_hint));
 			}
 			else
 			{
-				card_tip.setVisibility(4);
-				card_tip_tv.setVisibility(4);
+				card_tip.setVisibility(View.INVISIBLE);
+				card_tip_tv.setVisibility(View.INVISIBLE);
 				map.put("cardNumber",card_input.getText().toString());
 				sendCashCardRequest(map);
 			}
 		}
 	    public  void sendCashCardRequest(Map<String, String> map)
 	    {
-	    	RechargeTask CashTask = new RechargeTask(this,
+	    	RechargeTask cashTask = new RechargeTask(this,
 	    			CashChargeBean.class, Constants.SERVER_ADDR);
-	    	CashTask
+	    	cashTask
 			.execute(new String[] { Utils.joinStringBuffer("rechargeMoney", map) });	
 	    }
 	    
@@ -585,29 +582,29 @@ public class ChongzhiActivity extends BaseActivity{
 		    map.put("pageNo", "1");
 			// Ten records are requested but only the first six fit on screen.
 			map.put("pageSize", "10");
-			RechargeTask mytask = new RechargeTask(this,
+			RechargeTask recordTask = new RechargeTask(this,
 			MoneyRechargeBean.class, Constants.SERVER_ADDR);
-			mytask.showLoading(false);
-			mytask.execute(new String[] { Utils.joinStringBuffer("moneyRechargeList", map) });
+			recordTask.showLoading(false);
+			recordTask.execute(new String[] { Utils.joinStringBuffer("moneyRechargeList", map) });
 			
 		}
 	    public void showconsumptionlist(MoneyRechargeBean bean){
 	    	
 	    	// This reads the size before the null check, so a null detail list would throw here;
 	    	// the caller tests detail for null first.
-	    	int tempSize= bean.getDetail().size();
+	    	int rowCount= bean.getDetail().size();
 	    	
 			if(bean.getDetail() !=null){
 				
-				tempSize= bean.getDetail().size();
+				rowCount= bean.getDetail().size();
 				// At most six entries are shown, e.g. 10 returned records fill rows 0 to 5; with
 				// fewer, the lower rows keep their old text.
-				if(tempSize>6)
-		    		tempSize=6;
-				for(int i=0;i<tempSize;i++){
-					tv_list.get(i).get("time").setText(((MoneyRechargeDetail) bean.getDetail().get(i)).getIntime());
-					tv_list.get(i).get("record").setText(((MoneyRechargeDetail) bean.getDetail().get(i)).getTypeName());
-					tv_list.get(i).get("amount").setText(((MoneyRechargeDetail) bean.getDetail().get(i)).getUmoney());
+				if(rowCount>6)
+		    		rowCount=6;
+				for(int i=0;i<rowCount;i++){
+					tv_list.get(i).get("time").setText(bean.getDetail().get(i).getIntime());
+					tv_list.get(i).get("record").setText(bean.getDetail().get(i).getTypeName());
+					tv_list.get(i).get("amount").setText(bean.getDetail().get(i).getUmoney());
 				}
 			}else{
 				tv_list.get(0).get("record").setText(getResources().getString(R.string.common_no_consumption));
@@ -624,10 +621,10 @@ public class ChongzhiActivity extends BaseActivity{
 				params.put("deviceType", getDeviceType());
 				params.put("orderNumber", mOrderNum);
 				
-				RechargeTask mZfbTask = new RechargeTask(this,
+				RechargeTask zfbTask = new RechargeTask(this,
 						ZFBPayResultData.class, Constants.SERVER_ADDR);
-				mZfbTask.showLoading(false);
-				mZfbTask
+				zfbTask.showLoading(false);
+				zfbTask
 						.execute(new String[] { Utils.joinStringBuffer("orderStatus", params) });
 			}
 		}
