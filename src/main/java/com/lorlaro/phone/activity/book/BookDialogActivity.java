@@ -121,10 +121,10 @@ public class BookDialogActivity extends BaseDialogActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10000:
+			case IAPHandler.INIT_FINISH:
 				chinaMobilePay();
 				break;
-			case 10001:
+			case IAPHandler.BILL_FINISH:
 				int resultId = (int) msg.arg1;
 				if (resultId == 102 || resultId == 104 || resultId == 1001) {
 					// 计费成功
@@ -133,10 +133,10 @@ public class BookDialogActivity extends BaseDialogActivity {
 					finish();
 				}
 				break;
-			case 20000:
+			case IAPHandler.INIT_FINISH_DM:
 				chinaMobilePay();
 				break;
-			case 20001:
+			case IAPHandler.BILL_FINISH_DM:
 				notifyOrderState();
 				checkChangePass();
 				updateStatus();
@@ -675,10 +675,10 @@ public class BookDialogActivity extends BaseDialogActivity {
 		if (mOrderNumber != null) {
 			Map<String, String> map = new HashMap<String, String>();
 			map = setResultMap(mOrderNumber);
-			PostAsyncTask mZfbTask = new PostAsyncTask(this, ZFBPayResultData.class, Constants.SERVER_ADDR,
+			PostAsyncTask zfbTask = new PostAsyncTask(this, ZFBPayResultData.class, Constants.SERVER_ADDR,
 					mOnHttpCompletedListener);
-			mZfbTask.showLoading(false);
-			mZfbTask.execute(Utils.joinStringBuffer("orderStatus", map));
+			zfbTask.showLoading(false);
+			zfbTask.execute(Utils.joinStringBuffer("orderStatus", map));
 		}
 	}
 	
@@ -906,7 +906,7 @@ public class BookDialogActivity extends BaseDialogActivity {
 		}
 
 		@Override
-		public void onComplete(PricingPoint arg0) {
+		public void onComplete(PricingPoint point) {
 			notifyOrderState();
 			checkChangePass();
 			updateStatus();
@@ -918,7 +918,7 @@ public class BookDialogActivity extends BaseDialogActivity {
 		}
 
 		@Override
-		public void onError(String arg0) {
+		public void onError(String error) {
 
 		}
 
