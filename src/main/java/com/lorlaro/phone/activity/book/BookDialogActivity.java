@@ -121,10 +121,10 @@ public class BookDialogActivity extends BaseDialogActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case IAPHandler.INIT_FINISH:
+			case 10000:
 				chinaMobilePay();
 				break;
-			case IAPHandler.BILL_FINISH:
+			case 10001:
 				int resultId = (int) msg.arg1;
 				if (resultId == 102 || resultId == 104 || resultId == 1001) {
 					// 计费成功
@@ -133,10 +133,10 @@ public class BookDialogActivity extends BaseDialogActivity {
 					finish();
 				}
 				break;
-			case IAPHandler.INIT_FINISH_DM:
+			case 20000:
 				chinaMobilePay();
 				break;
-			case IAPHandler.BILL_FINISH_DM:
+			case 20001:
 				notifyOrderState();
 				checkChangePass();
 				updateStatus();
