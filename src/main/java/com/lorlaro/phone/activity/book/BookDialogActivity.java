@@ -675,10 +675,10 @@ public class BookDialogActivity extends BaseDialogActivity {
 		if (mOrderNumber != null) {
 			Map<String, String> map = new HashMap<String, String>();
 			map = setResultMap(mOrderNumber);
-			PostAsyncTask mZfbTask = new PostAsyncTask(this, ZFBPayResultData.class, Constants.SERVER_ADDR,
+			PostAsyncTask zfbTask = new PostAsyncTask(this, ZFBPayResultData.class, Constants.SERVER_ADDR,
 					mOnHttpCompletedListener);
-			mZfbTask.showLoading(false);
-			mZfbTask.execute(Utils.joinStringBuffer("orderStatus", map));
+			zfbTask.showLoading(false);
+			zfbTask.execute(Utils.joinStringBuffer("orderStatus", map));
 		}
 	}
 	
@@ -906,7 +906,7 @@ public class BookDialogActivity extends BaseDialogActivity {
 		}
 
 		@Override
-		public void onComplete(PricingPoint arg0) {
+		public void onComplete(PricingPoint point) {
 			notifyOrderState();
 			checkChangePass();
 			updateStatus();
@@ -918,7 +918,7 @@ public class BookDialogActivity extends BaseDialogActivity {
 		}
 
 		@Override
-		public void onError(String arg0) {
+		public void onError(String error) {
 
 		}
 
