@@ -72,7 +72,7 @@ public class TorsalorActivity extends Activity {
         	Button backButton = (Button) browserTitle.findViewById(backButtonId);
         	backButton.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					finish();
 				}
         	});

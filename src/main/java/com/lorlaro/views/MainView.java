@@ -83,7 +83,7 @@ private OnMenuStatusChangeListener mOnMenuChangeListener;
     	mSubmenu.setOnTouchListener(new OnTouchListener() {
 			
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				if(mSubmenu.getVisibility() == View.VISIBLE && mOnSubMenuListener != null){
 					mOnSubMenuListener.OnClose();
 				}
@@ -176,25 +176,25 @@ private OnMenuStatusChangeListener mOnMenuChangeListener;
 
     class CustomGestureListener implements GestureDetector.OnGestureListener {
 		@Override
-		public boolean onDown(MotionEvent arg0) {
+		public boolean onDown(MotionEvent e) {
 			return true;
 		}
 
 		@Override
-		public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2,
-				float arg3) {
+		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+				float velocityY) {
 			return false;
 		}
 
 		@Override
-		public void onLongPress(MotionEvent arg0) {}
+		public void onLongPress(MotionEvent e) {}
 
 		@Override
-		public boolean onScroll(MotionEvent e1, MotionEvent e2, float arg2,
-				float arg3) {
-			// arg3 is the vertical distance since the last scroll event; a negative value is a
+		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+				float distanceY) {
+			// distanceY is the vertical distance since the last scroll event; a negative value is a
 			// downward finger drag.
-			int dis=(int)arg3;
+			int dis=(int)distanceY;
 			Log.i(TAG, dis + ".");
 			// When closed, only downward drags move the view, toward the open side; when open,
 			// only upward drags, toward the closed side.
@@ -209,11 +209,11 @@ private OnMenuStatusChangeListener mOnMenuChangeListener;
 		}
 		
 		@Override
-		public void onShowPress(MotionEvent arg0) {
+		public void onShowPress(MotionEvent e) {
 		}
 		
 		@Override
-		public boolean onSingleTapUp(MotionEvent arg0) {
+		public boolean onSingleTapUp(MotionEvent e) {
 			return false;
 		}
     }

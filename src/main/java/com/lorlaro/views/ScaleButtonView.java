@@ -338,10 +338,10 @@ public class ScaleButtonView extends ImageButton implements View.OnClickListener
 
 	
 	/**
-	 * Plays the sound before forwarding, and passes this view, not arg0, to the delegate.
+	 * Plays the sound before forwarding, and passes this view, not v, to the delegate.
 	 */
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		((FullScreenActivity) mContext).playSoundEffect(1);
 		if(mOnClickListener!=null){
 			mOnClickListener.onClick(this);

@@ -168,8 +168,8 @@ public class SettingsOption extends BaseActivity implements View.OnFocusChangeLi
     }
 
     @Override
-    public void onFocusChange(View arg0, boolean arg1) {
-        if (arg1) {
+    public void onFocusChange(View v, boolean hasFocus) {
+        if (hasFocus) {
             resetState();
         }
     }

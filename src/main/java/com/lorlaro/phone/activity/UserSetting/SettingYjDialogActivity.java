@@ -166,15 +166,15 @@ public class SettingYjDialogActivity extends BaseDialogActivity {
 
 	class SettingYjDialogTask extends PostAsyncTask {
 
-		public SettingYjDialogTask(Context pContext, Class<?> pClass,
-				String pUrl) {
-			super(pContext, pClass, pUrl);
+		public SettingYjDialogTask(Context context, Class<?> cls,
+				String url) {
+			super(context, cls, url);
 		}
 
 		@Override
-		protected void onPostExecute(String pS) {
-			super.onPostExecute(pS);
-			IData data = doParser(pS);
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
+			IData data = doParser(result);
 			if (data != null) {
 				if (data instanceof BooksLikeBean) {
 					booksLikeBean = (BooksLikeBean) data;
