@@ -66,10 +66,10 @@ public class TorsalorActivity extends Activity {
         	final View browserTitle = LayoutInflater.from(getApplicationContext()).inflate(browserTitleLayout, null);
         	layout.addChild("top", 0, browserTitle);
         	int titleTextViewId = getResources().getIdentifier("browser_title","id",getPackageName());
-        	TextView titleTextView =(TextView) browserTitle.findViewById(titleTextViewId);
+        	TextView titleTextView = browserTitle.findViewById(titleTextViewId);
         	titleTextView.setText(intent.getStringExtra("title"));
         	int backButtonId = getResources().getIdentifier("back_button","id",getPackageName());
-        	Button backButton = (Button) browserTitle.findViewById(backButtonId);
+        	Button backButton = browserTitle.findViewById(backButtonId);
         	backButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -75,9 +75,9 @@ private OnMenuStatusChangeListener mOnMenuChangeListener;
     	// Adding 0.5 before the int cast rounds to the nearest pixel, for example 152.7 becomes 153.
     	mMenuScollerHeight=(int) (getResources().getDimension(R.dimen.menu_scoller_bg_height) +0.5);
     	
-    	mShade=(RelativeLayout) findViewById(R.id.shade);
+    	mShade=findViewById(R.id.shade);
     	
-    	mSubmenu = (RelativeLayout) findViewById(R.id.submenu);
+    	mSubmenu = findViewById(R.id.submenu);
     	// Consumes every touch on the submenu so nothing underneath receives it; a touch while it
     	// is visible asks the listener to close it.
     	mSubmenu.setOnTouchListener(new OnTouchListener() {
@@ -90,7 +90,7 @@ private OnMenuStatusChangeListener mOnMenuChangeListener;
 				return true;
 			}
 		});
-    	mSubmenuCon = (RelativeLayout) findViewById(R.id.submenu_con);
+    	mSubmenuCon = findViewById(R.id.submenu_con);
     	
     	    	
     	// mStatus is always CLOSE at this point unless open() ran before inflation finished.

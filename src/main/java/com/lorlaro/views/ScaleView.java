@@ -518,14 +518,14 @@ public class ScaleView extends BaseScaleView {
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 
-		mImage = (ImageView) this.findViewById(R.id.image);
-		mTitle = (TextView) this.findViewById(R.id.title);
-		mTitleBg = (ImageView) this.findViewById(R.id.title_bg);
-		mLabel = (ImageView) findViewById(R.id.label);
-		mDownloadFinishIcon = (ImageView) findViewById(R.id.download_finish);
-		mDownloadState = (RelativeLayout) findViewById(R.id.download_state);
-		mDownloadProgress = (ImageView) findViewById(R.id.progress);
-		mState = (ImageView) findViewById(R.id.state);
+		mImage = this.findViewById(R.id.image);
+		mTitle = this.findViewById(R.id.title);
+		mTitleBg = this.findViewById(R.id.title_bg);
+		mLabel = findViewById(R.id.label);
+		mDownloadFinishIcon = findViewById(R.id.download_finish);
+		mDownloadState = findViewById(R.id.download_state);
+		mDownloadProgress = findViewById(R.id.progress);
+		mState = findViewById(R.id.state);
 
 		bringFocusToFront();
 		bringLabelToFront();

@@ -421,7 +421,7 @@ public class FullScreenActivity extends FragmentActivity {
 			if(type!=null&&type.equals("input")){
 				String inputValue=data.getStringExtra("inputValue");
 				// the request code is the id of the EditText that receives the input
-				EditText editText=(EditText) findViewById(requestCode);
+				EditText editText=findViewById(requestCode);
 				// The field is cleared first, so the returned value replaces the old text instead
 				// of being inserted into it.
 				editText.setText("");

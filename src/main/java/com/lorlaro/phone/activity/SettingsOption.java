@@ -41,7 +41,7 @@ public class SettingsOption extends BaseActivity implements View.OnFocusChangeLi
     private RadioGroup.OnCheckedChangeListener mOnCheckedChangeListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
-            RadioButton rb = (RadioButton) findViewById(checkedId);
+            RadioButton rb = findViewById(checkedId);
             address.setText(rb.getText());
         }
     };
@@ -52,20 +52,20 @@ public class SettingsOption extends BaseActivity implements View.OnFocusChangeLi
 
         setContentView(R.layout.server_settings_dialog);
 
-        address = (EditText) findViewById(R.id.address);
+        address = findViewById(R.id.address);
         address.setOnFocusChangeListener(this);
-        mRadioGroup = (RadioGroup) findViewById(R.id.group);
+        mRadioGroup = findViewById(R.id.group);
         mRadioGroup.setOnCheckedChangeListener(mOnCheckedChangeListener);
         mAddrCount = mRadioGroup.getChildCount();
-        ok = (Button) findViewById(R.id.ok);
-        cancel = (Button) findViewById(R.id.cancel);
-        clean = (Button) findViewById(R.id.clean);
-        clean2 = (Button) findViewById(R.id.clean2);
-        clean3 = (Button) findViewById(R.id.clean3);
-        clean4 = (Button) findViewById(R.id.clean4);
-        clean5 = (Button) findViewById(R.id.clean5);
+        ok = findViewById(R.id.ok);
+        cancel = findViewById(R.id.cancel);
+        clean = findViewById(R.id.clean);
+        clean2 = findViewById(R.id.clean2);
+        clean3 = findViewById(R.id.clean3);
+        clean4 = findViewById(R.id.clean4);
+        clean5 = findViewById(R.id.clean5);
 
-        mMarket = (TextView) findViewById(R.id.market);
+        mMarket = findViewById(R.id.market);
         if (getMarketInfo() != null)
             mMarket.setText("合作伙伴：id=" + getMarketInfo().getId() + ", 名称："
                     + getMarketInfo().getPartner());

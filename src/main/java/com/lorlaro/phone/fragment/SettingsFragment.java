@@ -90,7 +90,7 @@ public class SettingsFragment extends BaseFragment {
 		View view = inflater.inflate(R.layout.settings_fragment, container,
 				false);
 
-		playbackFocusedGridView = (PlaybackFocusedGridView) view
+		playbackFocusedGridView = view
 				.findViewById(R.id.user_setting_gridview);
 
 		playbackFocusedGridView.setDrawableToGrid(getResources()
@@ -343,9 +343,9 @@ public class SettingsFragment extends BaseFragment {
 				View v = inflater.inflate(R.layout.user_pop_ment_item, null);
 
 				appItem = new AppItem();
-				appItem.mAppIcon = (ScaleButtonView) v
+				appItem.mAppIcon = v
 						.findViewById(R.id.test_pop_menu_item_img);
-				appItem.versionFlag = (ImageView) v
+				appItem.versionFlag = v
 						.findViewById(R.id.test_version_flag);
 				v.setTag(appItem);
 				convertView = v;

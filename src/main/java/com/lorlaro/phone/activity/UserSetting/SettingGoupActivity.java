@@ -69,7 +69,7 @@ public class SettingGoupActivity extends BaseDialogActivity {
 		Bundle bundle = getIntent().getExtras();
 
 		mUpdateUrl = getIntent().getStringExtra("update_url");
-		detail = (VersionDetail) bundle.getParcelable("version_detail");
+		detail = bundle.getParcelable("version_detail");
 
 		goupTitle.setText(getString(R.string.setting_go_up)
 				+ getString(R.string.version_code_text)
