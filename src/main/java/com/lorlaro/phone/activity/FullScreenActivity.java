@@ -86,7 +86,7 @@ public class FullScreenActivity extends FragmentActivity {
 	public void editNoShow(EditText edit) {
 		// API 10 and below lack setShowSoftInputOnFocus, so input type 0 is used to keep the
 		// keyboard away.
-		if (Build.VERSION.SDK_INT <= 10) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			edit.setInputType(0);
 		} else {
 			this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

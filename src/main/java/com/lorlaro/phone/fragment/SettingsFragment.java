@@ -1,5 +1,6 @@
 package com.lorlaro.phone.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -122,8 +123,7 @@ public class SettingsFragment extends BaseFragment {
 
 		// The server request always sends deviceType "7"; operId is added only when market info is
 		// present.
-		String deviceType = "7";
-		params.put("deviceType", deviceType);
+		params.put("deviceType", Constants.DEVICE_TYPE_ANDROID);
 		if (getMarketInfo() != null)
 			params.put("operId", getMarketInfo().getId());
 
@@ -276,9 +276,8 @@ public class SettingsFragment extends BaseFragment {
 
 			Bundle bundle = data.getExtras();
 
-			// A result code of 0 equals Activity.RESULT_CANCELED, so this branch runs whenever the
-			// child finishes without setting RESULT_OK.
-			if (resultCode == 0) {
+			// This branch runs whenever the child finishes without setting RESULT_OK.
+			if (resultCode == Activity.RESULT_CANCELED) {
 
 				boolean bubbleFlag = bundle.getBoolean("bubble_dismiss");
 

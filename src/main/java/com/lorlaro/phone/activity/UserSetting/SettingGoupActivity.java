@@ -121,7 +121,7 @@ public class SettingGoupActivity extends BaseDialogActivity {
 				}
 				Intent intent = new Intent(SettingGoupActivity.this,SettingsFragment.class);
 				intent.putExtra("bubble_dismiss", true);
-				setResult(0, intent);
+				setResult(RESULT_CANCELED, intent);
 				finish();
 			}
 		};
