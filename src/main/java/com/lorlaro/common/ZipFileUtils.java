@@ -251,8 +251,7 @@ public class ZipFileUtils{
 				}
 			}
 		}
-		File retFile = new File(parentFile, fileName);
-		return retFile;
+		return new File(parentFile, fileName);
 	}
 	
 	public static boolean isDownloaded(String filePath){

@@ -61,8 +61,7 @@ public class DownloadManager extends Service{
 	}
 	
 	public DownloadService getDownloadService(String id){
-		DownloadService service = mDownloadServiceList.get(id);
-		return service;
+		return mDownloadServiceList.get(id);
 	}
 	
 	public class DownloadService {

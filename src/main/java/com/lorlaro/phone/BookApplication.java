@@ -180,16 +180,14 @@ public class BookApplication extends Application{
 	 */
 	public String getDeviceId_2() {
 		if (mDeviceId == null) {
-			DeviceUuidFactory duf = new DeviceUuidFactory(getApplicationContext());
-			mDeviceId = duf.getDeviceUuid().toString();
+			mDeviceId = new DeviceUuidFactory(getApplicationContext()).getDeviceUuid().toString();
 		}
 		return mDeviceId;
 	}
 	
 	public MarketInfo getMarketInfo() {
 		if (mMarketInfo == null) {
-			ParseMarketConfig pmc =new ParseMarketConfig();
-			mMarketInfo = pmc.parse(getApplicationContext(), "config.properties");
+			mMarketInfo = new ParseMarketConfig().parse(getApplicationContext(), "config.properties");
 		}
 		return mMarketInfo;
 	}
@@ -367,9 +365,8 @@ public class BookApplication extends Application{
 	}
 	
 	private void logineDActivity(){
-		Intent mIntent = new Intent(Constants.ISLOGIN);
 		// 发送广播
-		sendBroadcast(mIntent);
+		sendBroadcast(new Intent(Constants.ISLOGIN));
 	}
 	
 	public void setTodaySigning(String todaySigning){

@@ -170,20 +170,19 @@ public class BaseScaleView extends RelativeLayout implements View.OnFocusChangeL
 	}
 	
 	public void setProxy(ImageButton proxy) {
-		ImageButton button = proxy;
-		if(button != null) {
-			button.setFocusableInTouchMode(false);
-			button.setOnFocusChangeListener(this);
+		if(proxy != null) {
+			proxy.setFocusableInTouchMode(false);
+			proxy.setOnFocusChangeListener(this);
 			// The old proxy is removed before the new one is added, so only one proxy view with
 			// this id remains in this layout.
-			button.setOnFocusChangeListener(this);
-			button.setOnClickListener(this);
-			button.setOnTouchListener(this);
-			button.setId(99999999);
-			button.setSoundEffectsEnabled(false);
+			proxy.setOnFocusChangeListener(this);
+			proxy.setOnClickListener(this);
+			proxy.setOnTouchListener(this);
+			proxy.setId(99999999);
+			proxy.setSoundEffectsEnabled(false);
 			this.removeView(mProxy);
-			this.addView(button);
-			mProxy = button;
+			this.addView(proxy);
+			mProxy = proxy;
 		}
 	}
 

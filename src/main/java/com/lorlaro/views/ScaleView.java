@@ -584,8 +584,7 @@ public class ScaleView extends BaseScaleView {
 		index++;
 		String tempFile = mBookLocalPath.substring(0, index) + 
 				MD5.md5(mBookUrl) + ".lorlaro";
-		File f = new File(tempFile);
-		return f;
+		return new File(tempFile);
 	}
 		
 	/**

@@ -463,8 +463,7 @@ public class FullScreenActivity extends FragmentActivity {
 		// Diagonal in pixels divided by pixels per inch (160 × density) gives inches; for example
 		// 1920×1080 at density 2.0 gives about 2203 / 320 ≈ 6.9.
 		double result = Math.sqrt(Math.pow(width, 2) + Math.pow(height, 2));
-		double screenSize = result/(160f * density);
-		return screenSize;
+		return result/(160f * density);
     }
 	
 	public static String getSystemProperty(String key) {

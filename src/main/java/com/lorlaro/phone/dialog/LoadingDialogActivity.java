@@ -49,8 +49,7 @@ public class LoadingDialogActivity extends BaseDialogActivity {
 			setContentView(R.layout.loading_dialog_activity);
 			Intent intent = getIntent();
 			if (intent != null){
-				String msg= intent.getStringExtra("message");
-				setMessage(msg);
+				setMessage(intent.getStringExtra("message"));
 			}
 			mTimer.start();
 		}

@@ -372,9 +372,7 @@ public class SettingsFragment extends BaseFragment {
 				@Override
 				public void onClick(View v) {
 
-					int i = (Integer) v.getTag();
-
-					settingOnClick(i);
+					settingOnClick((Integer) v.getTag());
 				}
 			});
 

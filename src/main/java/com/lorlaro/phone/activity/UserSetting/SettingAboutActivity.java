@@ -38,8 +38,7 @@ public class SettingAboutActivity extends BaseDialogActivity {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("deviceType", getDeviceType());
 		initTask.setOnHttpCompletedListener(completedListener);
-		String uri = Utils.joinStringBuffer("aboutUs", params);
-		initTask.execute(uri);
+		initTask.execute(Utils.joinStringBuffer("aboutUs", params));
 
 		about_button.setOnClickListener(new View.OnClickListener() {
 

@@ -77,8 +77,7 @@ public class SettingGoupActivity extends BaseDialogActivity {
 		goupContent.getSettings().setJavaScriptEnabled(true);
 		goupContent.getSettings().setDefaultTextEncodingName("UTF-8");
 		goupContent.setBackgroundColor(Color.TRANSPARENT);
-		String content = detail.getAppExplain();
-		goupContent.loadDataWithBaseURL(null, content + "", "text/html",
+		goupContent.loadDataWithBaseURL(null, detail.getAppExplain() + "", "text/html",
 				"utf-8", null);
 
 		sv_progressbar.setRename(true);//表示可修改文件名
