@@ -23,7 +23,7 @@ public class Cache {
 	 * Overwrites the file each time. Returns false on empty data or any write or close failure.
 	 */
 	public static boolean writeCacheData(String filePath ,String data){
-		boolean read = false;
+		boolean written = false;
 		if(TextUtils.isEmpty(data)){
 			return false;
 		}
@@ -35,7 +35,7 @@ public class Cache {
 				// getBytes uses the platform default charset, which has to match the one
 				// getCacheData reads with.
 				mFileOutputStream.write(data.getBytes());
-				read = true;
+				written = true;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				
@@ -47,7 +47,7 @@ public class Cache {
 						mFileOutputStream.close();
 					} catch (IOException e) {
 						e.printStackTrace();
-						read = false;
+						written = false;
 					}
 				}
 			}
@@ -57,7 +57,7 @@ public class Cache {
 		}
 		
 		
-		return read;
+		return written;
 	}
 	
 	/**

@@ -14,11 +14,11 @@ public class ParseMarketConfig {
 	 * Returns null on any read error. Lines are lower-cased first, so the stored values are lower
 	 * case too.
 	 */
-	public MarketInfo parse(Context mct, String configFileName){
+	public MarketInfo parse(Context context, String configFileName){
 		MarketInfo mi = new MarketInfo();
 		BufferedReader br = null;
 		try {
-			InputStreamReader isr = new InputStreamReader(mct.getResources().getAssets().open(configFileName));
+			InputStreamReader isr = new InputStreamReader(context.getResources().getAssets().open(configFileName));
 			br = new BufferedReader(isr);
 			String line = null;
 			int lineNum=0;

@@ -57,7 +57,7 @@ public class ZipFileUtils{
 	
 	public static String loadZipFile(String zippath, String zipname, String name){
 		ZipInputStream fin = null;
-		String rect = null;
+		String result = null;
 		try {
 			fin = new ZipInputStream(new FileInputStream(zippath + zipname)); 
 			ZipEntry ze = null;
@@ -76,7 +76,7 @@ public class ZipFileUtils{
 			}
 			
 			if (reader != null){
-				rect = IOUtils.toString(reader);
+				result = IOUtils.toString(reader);
 			}
 			
 		} catch (IOException e){ 
@@ -85,7 +85,7 @@ public class ZipFileUtils{
 			IOUtils.closeQuietly(fin);
 		}
 		
-		return rect;
+		return result;
 	}
 
 	public void unZipFile(String zipname){

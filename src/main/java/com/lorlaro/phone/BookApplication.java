@@ -247,8 +247,8 @@ public class BookApplication extends Application{
 	 * Music plays only when the caller asks for it and the global background sound setting is on.
 	 * Otherwise the player is fully released, and the next start recreates it.
 	 */
-	public void setMusicSt(boolean arg) {
-		if(arg && Constants.BG_SOUND_FLAG) {
+	public void setMusicSt(boolean musicSt) {
+		if(musicSt && Constants.BG_SOUND_FLAG) {
 			initMusic();
 			if(music != null) {
 				if(!music.isPlaying()) {
@@ -322,8 +322,8 @@ public class BookApplication extends Application{
 		return mModel;
 	}
 	
-	public void setModel(String mode) {
-		this.mModel = mode;
+	public void setModel(String model) {
+		this.mModel = model;
 	}
 	
 	/**
@@ -359,12 +359,12 @@ public class BookApplication extends Application{
 	/**
 	 * Every assignment, including a null one, broadcasts Constants.ISLOGIN.
 	 */
-	public void setUser(LoginDetail userName) {
-		this.user = userName;
-		logineDActivity();
+	public void setUser(LoginDetail user) {
+		this.user = user;
+		sendLoginBroadcast();
 	}
 	
-	private void logineDActivity(){
+	private void sendLoginBroadcast(){
 		// 发送广播
 		sendBroadcast(new Intent(Constants.ISLOGIN));
 	}

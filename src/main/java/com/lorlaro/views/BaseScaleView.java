@@ -108,16 +108,16 @@ public class BaseScaleView extends RelativeLayout implements View.OnFocusChangeL
 		// The content layer is added before the proxy, so the proxy button sits on top and
 		// receives focus, clicks and touches.
 		if(mContent == null) {
-			LayoutParams mp1 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+			LayoutParams contentParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			mContent = new RelativeLayout(context);
-			mContent.setLayoutParams(mp1);
+			mContent.setLayoutParams(contentParams);
 			addView(mContent);
 		}
 		
 		if (mProxy == null) {
-			LayoutParams mp2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+			LayoutParams proxyParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			mProxy = new ImageButton(context);
-			mProxy.setLayoutParams(mp2);
+			mProxy.setLayoutParams(proxyParams);
 			mProxy.setBackgroundResource(R.drawable.focus_selector);
 			//默认为不可获得焦点状态
 			mProxy.setFocusable(false);

@@ -265,12 +265,12 @@ public class ScaleButtonView extends ImageButton implements View.OnClickListener
 	 * True plays the grow animation, false the shrink; nothing happens before the first layout or
 	 * when animation is disabled.
 	 */
-	public void executeTo(boolean from) {
+	public void executeTo(boolean enlarger) {
 		if (!mEnableAnimal) {
 			return;
 		}
 		Animation mAnimation = null;
-		if (from) {
+		if (enlarger) {
 			mAnimation = mEnlarger;
 		} else {
 			mAnimation = mLessen;

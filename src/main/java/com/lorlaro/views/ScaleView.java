@@ -481,9 +481,9 @@ public class ScaleView extends BaseScaleView {
 		}
 	}
 
-	public void setImageMargin(int lel, int top, int right, int bottom) {
+	public void setImageMargin(int left, int top, int right, int bottom) {
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mImage.getLayoutParams();
-		lp.setMargins(lel, top, right, bottom);
+		lp.setMargins(left, top, right, bottom);
 		mImage.setLayoutParams(lp);
 	}
 	
@@ -756,15 +756,15 @@ public class ScaleView extends BaseScaleView {
 	 * The request reports one download per call. operId is added only when market info is present.
 	 */
 	private Map<String, String> setMap(String userId, String cateId, String bookId) {   
-		Map<String, String> rankingInput = new HashMap<String, String>();
-		rankingInput.put("deviceType", ((FullScreenActivity)mContext).getDeviceType());
-		rankingInput.put("userId", userId);
-		rankingInput.put("cateId", cateId);
-		rankingInput.put("bookId", bookId);
-		rankingInput.put("counts", "1");		
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("deviceType", ((FullScreenActivity)mContext).getDeviceType());
+		params.put("userId", userId);
+		params.put("cateId", cateId);
+		params.put("bookId", bookId);
+		params.put("counts", "1");		
 		if(((FullScreenActivity)mContext).getMarketInfo() != null){
-			rankingInput.put("operId", ((FullScreenActivity)mContext).getMarketInfo().getId());
+			params.put("operId", ((FullScreenActivity)mContext).getMarketInfo().getId());
 		}		
-		return rankingInput;
+		return params;
 	}
 }

@@ -68,7 +68,7 @@ public class ToastExt extends Toast {
 
 	// 利用反射获取mTN对象，然后获取TN中的show方法和hide方法，方便后续调用
 	private Field field;
-	private Object obj;
+	private Object tn;
 	private Method showMethod, hideMethod;
 
 	/**
@@ -79,9 +79,9 @@ public class ToastExt extends Toast {
 		try {
 			field = Toast.class.getDeclaredField("mTN");
 			field.setAccessible(true);
-			obj = field.get(mToast);
-			showMethod = obj.getClass().getDeclaredMethod("show");
-			hideMethod = obj.getClass().getDeclaredMethod("hide");
+			tn = field.get(mToast);
+			showMethod = tn.getClass().getDeclaredMethod("show");
+			hideMethod = tn.getClass().getDeclaredMethod("hide");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -90,7 +90,7 @@ public class ToastExt extends Toast {
 	// 设置为一直显示
 	public void showAlways() {
 		try {
-			showMethod.invoke(obj);
+			showMethod.invoke(tn);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -99,7 +99,7 @@ public class ToastExt extends Toast {
 	// 隐藏
 	public void hide() {
 		try {
-			hideMethod.invoke(obj);
+			hideMethod.invoke(tn);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

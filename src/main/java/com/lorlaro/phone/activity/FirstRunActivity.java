@@ -59,12 +59,12 @@ public class FirstRunActivity extends BaseActivity {
 	}
 	
 	/**
-	 * flag is the page position from the switch listener; a value outside 0..3 leaves every
+	 * position comes from the switch listener; a value outside 0..3 leaves every
 	 * indicator unselected.
 	 */
-	private void changeDian(int flag){
+	private void changeDian(int position){
 		for(int i=0;i<images.length;i++){
-    		if(i==flag){
+    		if(i==position){
     			imageViews[i].setImageResource(R.drawable.first_dian_pre);
     		}else{
     			imageViews[i].setImageResource(R.drawable.first_dian_defaul);

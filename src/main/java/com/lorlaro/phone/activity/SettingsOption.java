@@ -25,10 +25,10 @@ public class SettingsOption extends BaseActivity implements View.OnFocusChangeLi
 
     private Button clean;
     
-    private Button clean2;
-    private Button clean3;
-    private Button clean4;
-    private Button clean5;
+    private Button cleanTodayDay;
+    private Button cleanFirstRun;
+    private Button cleanBooks;
+    private Button cleanStarting;
 
     private RadioGroup mRadioGroup;
 
@@ -60,10 +60,10 @@ public class SettingsOption extends BaseActivity implements View.OnFocusChangeLi
         ok = findViewById(R.id.ok);
         cancel = findViewById(R.id.cancel);
         clean = findViewById(R.id.clean);
-        clean2 = findViewById(R.id.clean2);
-        clean3 = findViewById(R.id.clean3);
-        clean4 = findViewById(R.id.clean4);
-        clean5 = findViewById(R.id.clean5);
+        cleanTodayDay = findViewById(R.id.clean2);
+        cleanFirstRun = findViewById(R.id.clean3);
+        cleanBooks = findViewById(R.id.clean4);
+        cleanStarting = findViewById(R.id.clean5);
 
         mMarket = findViewById(R.id.market);
         if (getMarketInfo() != null)
@@ -105,7 +105,7 @@ public class SettingsOption extends BaseActivity implements View.OnFocusChangeLi
             }
         });
         
-        clean2.setOnClickListener(new View.OnClickListener() {
+        cleanTodayDay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             	editor.putString("today_day", "").commit();
@@ -113,7 +113,7 @@ public class SettingsOption extends BaseActivity implements View.OnFocusChangeLi
             }
         });
         
-        clean3.setOnClickListener(new View.OnClickListener() {
+        cleanFirstRun.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -122,7 +122,7 @@ public class SettingsOption extends BaseActivity implements View.OnFocusChangeLi
 			}
 		});
         
-        clean4.setOnClickListener(new View.OnClickListener() {
+        cleanBooks.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -131,7 +131,7 @@ public class SettingsOption extends BaseActivity implements View.OnFocusChangeLi
 			}
 		});
         
-        clean5.setOnClickListener(new View.OnClickListener() {
+        cleanStarting.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

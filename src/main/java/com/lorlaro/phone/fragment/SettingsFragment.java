@@ -172,10 +172,10 @@ public class SettingsFragment extends BaseFragment {
 	/**
 	 * 设置跳转
 	 */
-	private void settingOnClick(int flag) {
+	private void settingOnClick(int position) {
 
 		Intent intent = null;
-		switch (flag) {
+		switch (position) {
 		case 0:
 
 			intent = new Intent(getActivity(), SettingPaySwitchActivity.class);

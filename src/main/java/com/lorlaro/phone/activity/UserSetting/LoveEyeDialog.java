@@ -35,7 +35,7 @@ public class LoveEyeDialog extends BaseDialogActivity {
 
 	private int selectFlag = -1;// 选择的值
 	private int x, y;
-	int z = 0;
+	int answerIndex = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,10 +68,10 @@ public class LoveEyeDialog extends BaseDialogActivity {
 		radioGroup.clearCheck();
 		selectFlag = -1;
 		Random ra = new Random();
-		z = ra.nextInt(rb.length);
+		answerIndex = ra.nextInt(rb.length);
 		for (int i = 0; i < rb.length; i++) {
-			if (z != i) {
-				rb[i].setText("" + (x + y + i + z * 2));
+			if (answerIndex != i) {
+				rb[i].setText("" + (x + y + i + answerIndex * 2));
 			} else {
 				rb[i].setText("" + (x + y));
 			}
@@ -101,7 +101,7 @@ public class LoveEyeDialog extends BaseDialogActivity {
 
 	@Override
 	public void close(View v) {
-		if (selectFlag == z) {
+		if (selectFlag == answerIndex) {
 			finish();
 		} else {
 			ToastExt.makeText(this, "回答错误,请您重新作答", Toast.LENGTH_LONG).show();

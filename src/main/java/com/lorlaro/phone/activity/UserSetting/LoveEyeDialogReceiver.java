@@ -8,10 +8,10 @@ public class LoveEyeDialogReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Intent intent2 = new Intent();
-		intent2.setClass(context, LoveEyeDialog.class);
-		intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(intent2);
+		Intent dialogIntent = new Intent();
+		dialogIntent.setClass(context, LoveEyeDialog.class);
+		dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(dialogIntent);
 	}
 
 }

@@ -47,7 +47,7 @@ public class SettingLoveEyeActivity extends BaseDialogActivity {
      * The index that was saved before this dialog opened. goback compares it with the new choice
      * so the alarm is re-armed only when the choice changed.
      */
-    private int num = 0;
+    private int savedNumFlag = 0;
     private int numFlag = 0;
 
     @Override
@@ -94,7 +94,7 @@ public class SettingLoveEyeActivity extends BaseDialogActivity {
             }
             // Re-arming only on a changed index keeps the running countdown when the same interval
             // is confirmed again.
-            if (time != 0 && numFlag != num) {
+            if (time != 0 && numFlag != savedNumFlag) {
                 protectEye();
             }
             finish();
@@ -184,8 +184,8 @@ public class SettingLoveEyeActivity extends BaseDialogActivity {
      * one.
      */
     private void setCheck() {
-        num = sharedPreferences.getInt("numFlag", 0);
-        switch (num) {
+        savedNumFlag = sharedPreferences.getInt("numFlag", 0);
+        switch (savedNumFlag) {
             case 0:
                 loveEyeRadioButton1.setChecked(true);
                 break;
