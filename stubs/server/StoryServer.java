@@ -418,14 +418,14 @@ public class StoryServer {
             String spec = range.trim().substring(6).split(",")[0].trim();
             int dash = spec.indexOf('-');
             try {
-                String a = spec.substring(0, dash).trim();
-                String b = spec.substring(dash + 1).trim();
-                if (a.length() == 0) {
-                    start = Math.max(0, data.length - Integer.parseInt(b));
+                String first = spec.substring(0, dash).trim();
+                String last = spec.substring(dash + 1).trim();
+                if (first.length() == 0) {
+                    start = Math.max(0, data.length - Integer.parseInt(last));
                 } else {
-                    start = Integer.parseInt(a);
-                    if (b.length() > 0) {
-                        end = Math.min(end, Integer.parseInt(b));
+                    start = Integer.parseInt(first);
+                    if (last.length() > 0) {
+                        end = Math.min(end, Integer.parseInt(last));
                     }
                 }
                 if (start >= data.length || start > end) {
@@ -1611,9 +1611,9 @@ public class StoryServer {
         Map<String, String> fields = new HashMap<String, String>();
         byte[] file = null;
         String fileName = "";
-        int b = type == null ? -1 : type.indexOf("boundary=");
-        if (b >= 0) {
-            String boundary = type.substring(b + 9).split(";")[0].trim().replace("\"", "");
+        int boundaryAt = type == null ? -1 : type.indexOf("boundary=");
+        if (boundaryAt >= 0) {
+            String boundary = type.substring(boundaryAt + 9).split(";")[0].trim().replace("\"", "");
             byte[] sep = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
             int pos = indexOf(body, sep, 0);
             while (pos >= 0) {
