@@ -68,7 +68,7 @@ public abstract class AppTestBase {
             { "com.lorlaro.phone.fragment.YouhuihejiFragment", "mYouhuihejiFragment", null },
             { "com.lorlaro.phone.fragment.ZhihuiguoyuanFragment", "mZhihuiguoyuanFragment", null },
             { "com.lorlaro.http.PostAsyncTask", "mRequestSize", 0 },
-            { "com.lorlaro.http.PostAsyncTask1", "mRequestSize", 0 },
+            { "com.lorlaro.http.UploadAsyncTask", "mRequestSize", 0 },
             { "com.lorlaro.BroadCastReceiver.ScreenBroadcastReceiver", "ACTION_SCREEN_OFF_FLAG", false },
             { "com.lorlaro.phone.dialog.LoadingDialogActivity", "SELF", null },
             { "com.lorlaro.phone.activity.MainActivity", "loveEyeTime", 0 } };

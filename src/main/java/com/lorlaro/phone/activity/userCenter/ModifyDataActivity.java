@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.lorlaro.common.Constants;
 import com.lorlaro.common.Utils;
 import com.lorlaro.http.PostAsyncTask;
-import com.lorlaro.http.PostAsyncTask1;
+import com.lorlaro.http.UploadAsyncTask;
 import com.lorlaro.model.IData;
 import com.lorlaro.model.ModelImpl;
 import com.lorlaro.model.user.Area;
@@ -1229,7 +1229,7 @@ public class ModifyDataActivity extends BaseActivity {
 		}
 	}
 
-	class BookOrderNumTask extends PostAsyncTask1 {
+	class BookOrderNumTask extends UploadAsyncTask {
 		public BookOrderNumTask(Context context, Class<?> clazz, String url) {
 			super(context, clazz, url);
 		}

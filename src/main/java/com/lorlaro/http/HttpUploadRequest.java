@@ -17,13 +17,13 @@ import org.apache.http.util.EntityUtils;
  * 上传文件 (头像). Sends a multipart/form-data POST with the form fields deviceType and userId and
  * the file in a part named "file".
  */
-public class HttpPostRequest1 {
-    private static final String TAG = "HttpPostRequest1";
+public class HttpUploadRequest {
+    private static final String TAG = "HttpUploadRequest";
     private static final String CRLF = "\r\n";
     private Context mContext = null;
     private String mUrl = null;
 
-    public HttpPostRequest1(Context context, String url) {
+    public HttpUploadRequest(Context context, String url) {
         mContext = context;
         mUrl = url;
     }

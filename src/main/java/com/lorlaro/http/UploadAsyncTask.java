@@ -12,7 +12,7 @@ import com.lorlaro.phone.dialog.LoadingDialogActivity;
  * AsyncTask POST请求
  * 
  */
-public class PostAsyncTask1 extends AsyncTask<String, Integer, String> {
+public class UploadAsyncTask extends AsyncTask<String, Integer, String> {
 	public static final String TAG = "PostAsyncTask";
 
 	public Context mContext;
@@ -33,7 +33,7 @@ public class PostAsyncTask1 extends AsyncTask<String, Integer, String> {
 	 */
 	private boolean mCounted = false;
 
-	public PostAsyncTask1(Context context, Class<?> cls,
+	public UploadAsyncTask(Context context, Class<?> cls,
 			String url, OnHttpCompletedListener l) {
 		mContext = context;
 		this.cls = cls;
@@ -41,13 +41,13 @@ public class PostAsyncTask1 extends AsyncTask<String, Integer, String> {
 		mOnHttpCompletedListener = l;
 	}
 
-	public PostAsyncTask1(Context context, Class<?> cls, String url) {
+	public UploadAsyncTask(Context context, Class<?> cls, String url) {
 		mContext = context;
 		this.cls = cls;
 		mUrl = url;
 	}
 
-	public PostAsyncTask1(Context context, String url) {
+	public UploadAsyncTask(Context context, String url) {
 		mContext = context;
 		cls = null;
 		mUrl = url;
@@ -62,7 +62,7 @@ public class PostAsyncTask1 extends AsyncTask<String, Integer, String> {
 	}
 
 	public void showDiaglog(boolean show) {
-		synchronized (PostAsyncTask1.class) {
+		synchronized (UploadAsyncTask.class) {
 			if (show) {
 				if (mShowLoading) {
 					mRequestSize++;
@@ -103,7 +103,7 @@ public class PostAsyncTask1 extends AsyncTask<String, Integer, String> {
 		String result = null;
 
 		showDiaglog(true);
-		HttpPostRequest1 request = new HttpPostRequest1(mContext, mUrl);
+		HttpUploadRequest request = new HttpUploadRequest(mContext, mUrl);
 		try {
 			// Any exception from the upload becomes a null result, which is parsed like any other
 			// response.
