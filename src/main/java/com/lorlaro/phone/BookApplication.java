@@ -180,16 +180,14 @@ public class BookApplication extends Application{
 	 */
 	public String getDeviceId_2() {
 		if (mDeviceId == null) {
-			DeviceUuidFactory duf = new DeviceUuidFactory(getApplicationContext());
-			mDeviceId = duf.getDeviceUuid().toString();
+			mDeviceId = new DeviceUuidFactory(getApplicationContext()).getDeviceUuid().toString();
 		}
 		return mDeviceId;
 	}
 	
 	public MarketInfo getMarketInfo() {
 		if (mMarketInfo == null) {
-			ParseMarketConfig pmc =new ParseMarketConfig();
-			mMarketInfo = pmc.parse(getApplicationContext(), "config.properties");
+			mMarketInfo = new ParseMarketConfig().parse(getApplicationContext(), "config.properties");
 		}
 		return mMarketInfo;
 	}
@@ -249,8 +247,8 @@ public class BookApplication extends Application{
 	 * Music plays only when the caller asks for it and the global background sound setting is on.
 	 * Otherwise the player is fully released, and the next start recreates it.
 	 */
-	public void setMusicSt(boolean arg) {
-		if(arg && Constants.BG_SOUND_FLAG) {
+	public void setMusicSt(boolean musicSt) {
+		if(musicSt && Constants.BG_SOUND_FLAG) {
 			initMusic();
 			if(music != null) {
 				if(!music.isPlaying()) {
@@ -324,8 +322,8 @@ public class BookApplication extends Application{
 		return mModel;
 	}
 	
-	public void setModel(String mode) {
-		this.mModel = mode;
+	public void setModel(String model) {
+		this.mModel = model;
 	}
 	
 	/**
@@ -361,15 +359,14 @@ public class BookApplication extends Application{
 	/**
 	 * Every assignment, including a null one, broadcasts Constants.ISLOGIN.
 	 */
-	public void setUser(LoginDetail userName) {
-		this.user = userName;
-		logineDActivity();
+	public void setUser(LoginDetail user) {
+		this.user = user;
+		sendLoginBroadcast();
 	}
 	
-	private void logineDActivity(){
-		Intent mIntent = new Intent(Constants.ISLOGIN);
+	private void sendLoginBroadcast(){
 		// 发送广播
-		sendBroadcast(mIntent);
+		sendBroadcast(new Intent(Constants.ISLOGIN));
 	}
 	
 	public void setTodaySigning(String todaySigning){

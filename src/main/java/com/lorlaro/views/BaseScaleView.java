@@ -108,16 +108,16 @@ public class BaseScaleView extends RelativeLayout implements View.OnFocusChangeL
 		// The content layer is added before the proxy, so the proxy button sits on top and
 		// receives focus, clicks and touches.
 		if(mContent == null) {
-			LayoutParams mp1 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+			LayoutParams contentParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			mContent = new RelativeLayout(context);
-			mContent.setLayoutParams(mp1);
+			mContent.setLayoutParams(contentParams);
 			addView(mContent);
 		}
 		
 		if (mProxy == null) {
-			LayoutParams mp2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+			LayoutParams proxyParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			mProxy = new ImageButton(context);
-			mProxy.setLayoutParams(mp2);
+			mProxy.setLayoutParams(proxyParams);
 			mProxy.setBackgroundResource(R.drawable.focus_selector);
 			//默认为不可获得焦点状态
 			mProxy.setFocusable(false);
@@ -170,20 +170,19 @@ public class BaseScaleView extends RelativeLayout implements View.OnFocusChangeL
 	}
 	
 	public void setProxy(ImageButton proxy) {
-		ImageButton button = proxy;
-		if(button != null) {
-			button.setFocusableInTouchMode(false);
-			button.setOnFocusChangeListener(this);
+		if(proxy != null) {
+			proxy.setFocusableInTouchMode(false);
+			proxy.setOnFocusChangeListener(this);
 			// The old proxy is removed before the new one is added, so only one proxy view with
 			// this id remains in this layout.
-			button.setOnFocusChangeListener(this);
-			button.setOnClickListener(this);
-			button.setOnTouchListener(this);
-			button.setId(99999999);
-			button.setSoundEffectsEnabled(false);
+			proxy.setOnFocusChangeListener(this);
+			proxy.setOnClickListener(this);
+			proxy.setOnTouchListener(this);
+			proxy.setId(99999999);
+			proxy.setSoundEffectsEnabled(false);
 			this.removeView(mProxy);
-			this.addView(button);
-			mProxy = button;
+			this.addView(proxy);
+			mProxy = proxy;
 		}
 	}
 

@@ -265,12 +265,12 @@ public class ScaleButtonView extends ImageButton implements View.OnClickListener
 	 * True plays the grow animation, false the shrink; nothing happens before the first layout or
 	 * when animation is disabled.
 	 */
-	public void executeTo(boolean from) {
+	public void executeTo(boolean enlarger) {
 		if (!mEnableAnimal) {
 			return;
 		}
 		Animation mAnimation = null;
-		if (from) {
+		if (enlarger) {
 			mAnimation = mEnlarger;
 		} else {
 			mAnimation = mLessen;
@@ -338,10 +338,10 @@ public class ScaleButtonView extends ImageButton implements View.OnClickListener
 
 	
 	/**
-	 * Plays the sound before forwarding, and passes this view, not arg0, to the delegate.
+	 * Plays the sound before forwarding, and passes this view, not v, to the delegate.
 	 */
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		((FullScreenActivity) mContext).playSoundEffect(1);
 		if(mOnClickListener!=null){
 			mOnClickListener.onClick(this);

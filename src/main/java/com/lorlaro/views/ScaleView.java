@@ -481,9 +481,9 @@ public class ScaleView extends BaseScaleView {
 		}
 	}
 
-	public void setImageMargin(int lel, int top, int right, int bottom) {
+	public void setImageMargin(int left, int top, int right, int bottom) {
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mImage.getLayoutParams();
-		lp.setMargins(lel, top, right, bottom);
+		lp.setMargins(left, top, right, bottom);
 		mImage.setLayoutParams(lp);
 	}
 	
@@ -518,14 +518,14 @@ public class ScaleView extends BaseScaleView {
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 
-		mImage = (ImageView) this.findViewById(R.id.image);
-		mTitle = (TextView) this.findViewById(R.id.title);
-		mTitleBg = (ImageView) this.findViewById(R.id.title_bg);
-		mLabel = (ImageView) findViewById(R.id.label);
-		mDownloadFinishIcon = (ImageView) findViewById(R.id.download_finish);
-		mDownloadState = (RelativeLayout) findViewById(R.id.download_state);
-		mDownloadProgress = (ImageView) findViewById(R.id.progress);
-		mState = (ImageView) findViewById(R.id.state);
+		mImage = this.findViewById(R.id.image);
+		mTitle = this.findViewById(R.id.title);
+		mTitleBg = this.findViewById(R.id.title_bg);
+		mLabel = findViewById(R.id.label);
+		mDownloadFinishIcon = findViewById(R.id.download_finish);
+		mDownloadState = findViewById(R.id.download_state);
+		mDownloadProgress = findViewById(R.id.progress);
+		mState = findViewById(R.id.state);
 
 		bringFocusToFront();
 		bringLabelToFront();
@@ -584,8 +584,7 @@ public class ScaleView extends BaseScaleView {
 		index++;
 		String tempFile = mBookLocalPath.substring(0, index) + 
 				MD5.md5(mBookUrl) + ".lorlaro";
-		File f = new File(tempFile);
-		return f;
+		return new File(tempFile);
 	}
 		
 	/**
@@ -757,15 +756,15 @@ public class ScaleView extends BaseScaleView {
 	 * The request reports one download per call. operId is added only when market info is present.
 	 */
 	private Map<String, String> setMap(String userId, String cateId, String bookId) {   
-		Map<String, String> rankingInput = new HashMap<String, String>();
-		rankingInput.put("deviceType", ((FullScreenActivity)mContext).getDeviceType());
-		rankingInput.put("userId", userId);
-		rankingInput.put("cateId", cateId);
-		rankingInput.put("bookId", bookId);
-		rankingInput.put("counts", "1");		
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("deviceType", ((FullScreenActivity)mContext).getDeviceType());
+		params.put("userId", userId);
+		params.put("cateId", cateId);
+		params.put("bookId", bookId);
+		params.put("counts", "1");		
 		if(((FullScreenActivity)mContext).getMarketInfo() != null){
-			rankingInput.put("operId", ((FullScreenActivity)mContext).getMarketInfo().getId());
+			params.put("operId", ((FullScreenActivity)mContext).getMarketInfo().getId());
 		}		
-		return rankingInput;
+		return params;
 	}
 }

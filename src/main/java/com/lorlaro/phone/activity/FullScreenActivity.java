@@ -86,7 +86,7 @@ public class FullScreenActivity extends FragmentActivity {
 	public void editNoShow(EditText edit) {
 		// API 10 and below lack setShowSoftInputOnFocus, so input type 0 is used to keep the
 		// keyboard away.
-		if (Build.VERSION.SDK_INT <= 10) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			edit.setInputType(0);
 		} else {
 			this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -421,7 +421,7 @@ public class FullScreenActivity extends FragmentActivity {
 			if(type!=null&&type.equals("input")){
 				String inputValue=data.getStringExtra("inputValue");
 				// the request code is the id of the EditText that receives the input
-				EditText editText=(EditText) findViewById(requestCode);
+				EditText editText=findViewById(requestCode);
 				// The field is cleared first, so the returned value replaces the old text instead
 				// of being inserted into it.
 				editText.setText("");
@@ -463,8 +463,7 @@ public class FullScreenActivity extends FragmentActivity {
 		// Diagonal in pixels divided by pixels per inch (160 × density) gives inches; for example
 		// 1920×1080 at density 2.0 gives about 2203 / 320 ≈ 6.9.
 		double result = Math.sqrt(Math.pow(width, 2) + Math.pow(height, 2));
-		double screenSize = result/(160f * density);
-		return screenSize;
+		return result/(160f * density);
     }
 	
 	public static String getSystemProperty(String key) {

@@ -25,10 +25,10 @@ public class SettingsOption extends BaseActivity implements View.OnFocusChangeLi
 
     private Button clean;
     
-    private Button clean2;
-    private Button clean3;
-    private Button clean4;
-    private Button clean5;
+    private Button cleanTodayDay;
+    private Button cleanFirstRun;
+    private Button cleanBooks;
+    private Button cleanStarting;
 
     private RadioGroup mRadioGroup;
 
@@ -41,7 +41,7 @@ public class SettingsOption extends BaseActivity implements View.OnFocusChangeLi
     private RadioGroup.OnCheckedChangeListener mOnCheckedChangeListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
-            RadioButton rb = (RadioButton) findViewById(checkedId);
+            RadioButton rb = findViewById(checkedId);
             address.setText(rb.getText());
         }
     };
@@ -52,20 +52,20 @@ public class SettingsOption extends BaseActivity implements View.OnFocusChangeLi
 
         setContentView(R.layout.server_settings_dialog);
 
-        address = (EditText) findViewById(R.id.address);
+        address = findViewById(R.id.address);
         address.setOnFocusChangeListener(this);
-        mRadioGroup = (RadioGroup) findViewById(R.id.group);
+        mRadioGroup = findViewById(R.id.group);
         mRadioGroup.setOnCheckedChangeListener(mOnCheckedChangeListener);
         mAddrCount = mRadioGroup.getChildCount();
-        ok = (Button) findViewById(R.id.ok);
-        cancel = (Button) findViewById(R.id.cancel);
-        clean = (Button) findViewById(R.id.clean);
-        clean2 = (Button) findViewById(R.id.clean2);
-        clean3 = (Button) findViewById(R.id.clean3);
-        clean4 = (Button) findViewById(R.id.clean4);
-        clean5 = (Button) findViewById(R.id.clean5);
+        ok = findViewById(R.id.ok);
+        cancel = findViewById(R.id.cancel);
+        clean = findViewById(R.id.clean);
+        cleanTodayDay = findViewById(R.id.clean2);
+        cleanFirstRun = findViewById(R.id.clean3);
+        cleanBooks = findViewById(R.id.clean4);
+        cleanStarting = findViewById(R.id.clean5);
 
-        mMarket = (TextView) findViewById(R.id.market);
+        mMarket = findViewById(R.id.market);
         if (getMarketInfo() != null)
             mMarket.setText("合作伙伴：id=" + getMarketInfo().getId() + ", 名称："
                     + getMarketInfo().getPartner());
@@ -105,7 +105,7 @@ public class SettingsOption extends BaseActivity implements View.OnFocusChangeLi
             }
         });
         
-        clean2.setOnClickListener(new View.OnClickListener() {
+        cleanTodayDay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             	editor.putString("today_day", "").commit();
@@ -113,7 +113,7 @@ public class SettingsOption extends BaseActivity implements View.OnFocusChangeLi
             }
         });
         
-        clean3.setOnClickListener(new View.OnClickListener() {
+        cleanFirstRun.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -122,7 +122,7 @@ public class SettingsOption extends BaseActivity implements View.OnFocusChangeLi
 			}
 		});
         
-        clean4.setOnClickListener(new View.OnClickListener() {
+        cleanBooks.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -131,7 +131,7 @@ public class SettingsOption extends BaseActivity implements View.OnFocusChangeLi
 			}
 		});
         
-        clean5.setOnClickListener(new View.OnClickListener() {
+        cleanStarting.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -168,8 +168,8 @@ public class SettingsOption extends BaseActivity implements View.OnFocusChangeLi
     }
 
     @Override
-    public void onFocusChange(View arg0, boolean arg1) {
-        if (arg1) {
+    public void onFocusChange(View v, boolean hasFocus) {
+        if (hasFocus) {
             resetState();
         }
     }

@@ -1,5 +1,6 @@
 package com.lorlaro.phone.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -90,7 +91,7 @@ public class SettingsFragment extends BaseFragment {
 		View view = inflater.inflate(R.layout.settings_fragment, container,
 				false);
 
-		playbackFocusedGridView = (PlaybackFocusedGridView) view
+		playbackFocusedGridView = view
 				.findViewById(R.id.user_setting_gridview);
 
 		playbackFocusedGridView.setDrawableToGrid(getResources()
@@ -122,8 +123,7 @@ public class SettingsFragment extends BaseFragment {
 
 		// The server request always sends deviceType "7"; operId is added only when market info is
 		// present.
-		String deviceType = "7";
-		params.put("deviceType", deviceType);
+		params.put("deviceType", Constants.DEVICE_TYPE_ANDROID);
 		if (getMarketInfo() != null)
 			params.put("operId", getMarketInfo().getId());
 
@@ -172,10 +172,10 @@ public class SettingsFragment extends BaseFragment {
 	/**
 	 * 设置跳转
 	 */
-	private void settingOnClick(int flag) {
+	private void settingOnClick(int position) {
 
 		Intent intent = null;
-		switch (flag) {
+		switch (position) {
 		case 0:
 
 			intent = new Intent(getActivity(), SettingPaySwitchActivity.class);
@@ -276,9 +276,8 @@ public class SettingsFragment extends BaseFragment {
 
 			Bundle bundle = data.getExtras();
 
-			// A result code of 0 equals Activity.RESULT_CANCELED, so this branch runs whenever the
-			// child finishes without setting RESULT_OK.
-			if (resultCode == 0) {
+			// This branch runs whenever the child finishes without setting RESULT_OK.
+			if (resultCode == Activity.RESULT_CANCELED) {
 
 				boolean bubbleFlag = bundle.getBoolean("bubble_dismiss");
 
@@ -321,13 +320,13 @@ public class SettingsFragment extends BaseFragment {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 
 			return 0;
 		}
@@ -343,9 +342,9 @@ public class SettingsFragment extends BaseFragment {
 				View v = inflater.inflate(R.layout.user_pop_ment_item, null);
 
 				appItem = new AppItem();
-				appItem.mAppIcon = (ScaleButtonView) v
+				appItem.mAppIcon = v
 						.findViewById(R.id.test_pop_menu_item_img);
-				appItem.versionFlag = (ImageView) v
+				appItem.versionFlag = v
 						.findViewById(R.id.test_version_flag);
 				v.setTag(appItem);
 				convertView = v;
@@ -373,9 +372,7 @@ public class SettingsFragment extends BaseFragment {
 				@Override
 				public void onClick(View v) {
 
-					int i = (Integer) v.getTag();
-
-					settingOnClick(i);
+					settingOnClick((Integer) v.getTag());
 				}
 			});
 

@@ -69,7 +69,7 @@ public class SettingGoupActivity extends BaseDialogActivity {
 		Bundle bundle = getIntent().getExtras();
 
 		mUpdateUrl = getIntent().getStringExtra("update_url");
-		detail = (VersionDetail) bundle.getParcelable("version_detail");
+		detail = bundle.getParcelable("version_detail");
 
 		goupTitle.setText(getString(R.string.setting_go_up)
 				+ getString(R.string.version_code_text)
@@ -77,8 +77,7 @@ public class SettingGoupActivity extends BaseDialogActivity {
 		goupContent.getSettings().setJavaScriptEnabled(true);
 		goupContent.getSettings().setDefaultTextEncodingName("UTF-8");
 		goupContent.setBackgroundColor(Color.TRANSPARENT);
-		String content = detail.getAppExplain();
-		goupContent.loadDataWithBaseURL(null, content + "", "text/html",
+		goupContent.loadDataWithBaseURL(null, detail.getAppExplain() + "", "text/html",
 				"utf-8", null);
 
 		sv_progressbar.setRename(true);//表示可修改文件名
@@ -121,7 +120,7 @@ public class SettingGoupActivity extends BaseDialogActivity {
 				}
 				Intent intent = new Intent(SettingGoupActivity.this,SettingsFragment.class);
 				intent.putExtra("bubble_dismiss", true);
-				setResult(0, intent);
+				setResult(RESULT_CANCELED, intent);
 				finish();
 			}
 		};
