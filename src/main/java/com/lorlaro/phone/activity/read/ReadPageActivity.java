@@ -280,11 +280,11 @@ public class ReadPageActivity extends BaseActivity implements OnTouchListener{
 	Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			getWidth();
+			setBookInfoColumnWidths();
 		};
 	};
 	
-	private void getWidth(){
+	private void setBookInfoColumnWidths(){
 		if(mBookBaseInfo != null){
 			read_page_left = (LinearLayout) mBookBaseInfo.findViewById(R.id.read_page_left);
 			read_page_right = (LinearLayout) mBookBaseInfo.findViewById(R.id.read_page_right);
@@ -1368,8 +1368,8 @@ public class ReadPageActivity extends BaseActivity implements OnTouchListener{
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -1430,7 +1430,7 @@ public class ReadPageActivity extends BaseActivity implements OnTouchListener{
 	}
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent ev) {
+	public boolean onTouch(View v, MotionEvent ev) {
 		if (mPlayOverController.getVisibility() != View.VISIBLE) {
 			if (mScreenLock) {
 				if (mScreenLockView.getVisibility() != View.VISIBLE) {
@@ -1565,11 +1565,11 @@ public class ReadPageActivity extends BaseActivity implements OnTouchListener{
 	 * 写入阅读次数记录
 	 */
 	private void writeReadCount(){
-		Map<String , String> mWriteReadCount = mReadInputParams(getUserId_2()
+		Map<String , String> params = readInputParams(getUserId_2()
 				,mBooksContentDetail.getCateId(),mBooksContentDetail.getBookId(),"1");
         ReadPageTask tast = new ReadPageTask(mContext,WriteReadCount.class,Constants.SERVER_ADDR);
         tast.showLoading(false);
-        tast.execute(Utils.joinStringBuffer("playInput",mWriteReadCount));
+        tast.execute(Utils.joinStringBuffer("playInput",params));
         long count = sharedPreferences.getLong("read_count", 0);
         editor.putLong("read_count", ++count).commit() ;
 	}
@@ -1577,9 +1577,9 @@ public class ReadPageActivity extends BaseActivity implements OnTouchListener{
 	private void loadData(){
 		Map<String , String> map=new HashMap<String , String>();
 		map = setMap(getUserId_2(),mBooksContentDetail.getCateId(),mBooksContentDetail.getBookId());
-		ReadPageTask booThyyDownLoadTask=new ReadPageTask(mContext,BooksDetailBean.class,Constants.SERVER_ADDR);
-		booThyyDownLoadTask.showLoading(false);
-		booThyyDownLoadTask.execute(Utils.joinStringBuffer("bookDetail", map));
+		ReadPageTask task=new ReadPageTask(mContext,BooksDetailBean.class,Constants.SERVER_ADDR);
+		task.showLoading(false);
+		task.execute(Utils.joinStringBuffer("bookDetail", map));
 	}
 	
 	private void likeButton(){
@@ -1588,9 +1588,9 @@ public class ReadPageActivity extends BaseActivity implements OnTouchListener{
 		}else{
 			Map<String , String> map=new HashMap<String , String>();
 			map = setMap(getUserId_2(),mBooksContentDetail.getCateId(),mBooksContentDetail.getBookId());
-			ReadPageTask booThyyDownLoadTask=new ReadPageTask(mContext,BooksLikeBean.class,Constants.SERVER_ADDR);
-			booThyyDownLoadTask.showLoading(false);
-			booThyyDownLoadTask.execute(Utils.joinStringBuffer("likeInput",map));
+			ReadPageTask task=new ReadPageTask(mContext,BooksLikeBean.class,Constants.SERVER_ADDR);
+			task.showLoading(false);
+			task.execute(Utils.joinStringBuffer("likeInput",map));
 		}
 	}
 	
@@ -1606,25 +1606,25 @@ public class ReadPageActivity extends BaseActivity implements OnTouchListener{
 	}
 	
 	private Map<String , String> setMap(String userId, String cateId,String bookId){
-		Map<String , String> mWriteReadCount = new HashMap<String , String>();
-		mWriteReadCount.put("deviceType", "1");
-		mWriteReadCount.put("userId", userId);
-		mWriteReadCount.put("cateId", cateId);
-		mWriteReadCount.put("bookId", bookId);
-		return mWriteReadCount;
+		Map<String , String> params = new HashMap<String , String>();
+		params.put("deviceType", "1");
+		params.put("userId", userId);
+		params.put("cateId", cateId);
+		params.put("bookId", bookId);
+		return params;
 	}
 	
-	private Map<String , String> mReadInputParams(String userId, String cateId,String bookId,String counts){
-        Map<String , String> mWriteReadCount = new HashMap<String , String>();
-        mWriteReadCount.put("deviceType","1");
-        mWriteReadCount.put("userId", userId);
-        mWriteReadCount.put("cateId", cateId);
-        mWriteReadCount.put("bookId", bookId);
-        mWriteReadCount.put("counts", counts);
+	private Map<String , String> readInputParams(String userId, String cateId,String bookId,String counts){
+        Map<String , String> params = new HashMap<String , String>();
+        params.put("deviceType","1");
+        params.put("userId", userId);
+        params.put("cateId", cateId);
+        params.put("bookId", bookId);
+        params.put("counts", counts);
         if (getMarketInfo() != null) {
-        	mWriteReadCount.put("operId", getMarketInfo().getId());
+        	params.put("operId", getMarketInfo().getId());
 		}
-        return mWriteReadCount;
+        return params;
     }
 	
 	class ReadPageAdapter extends BaseAdapter {
