@@ -1575,8 +1575,7 @@ public class ReadPageActivity extends BaseActivity implements OnTouchListener{
 	}
 	
 	private void loadData(){
-		Map<String , String> map=new HashMap<String , String>();
-		map = setMap(getUserId_2(),mBooksContentDetail.getCateId(),mBooksContentDetail.getBookId());
+		Map<String , String> map = setMap(getUserId_2(),mBooksContentDetail.getCateId(),mBooksContentDetail.getBookId());
 		ReadPageTask task=new ReadPageTask(mContext,BooksDetailBean.class,Constants.SERVER_ADDR);
 		task.showLoading(false);
 		task.execute(Utils.joinStringBuffer("bookDetail", map));
@@ -1584,10 +1583,9 @@ public class ReadPageActivity extends BaseActivity implements OnTouchListener{
 	
 	private void likeButton(){
 		if(getUserId_2().equals("2")){
-			ToastExt.makeText(this, "请先登录", 0).show();
+			ToastExt.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
 		}else{
-			Map<String , String> map=new HashMap<String , String>();
-			map = setMap(getUserId_2(),mBooksContentDetail.getCateId(),mBooksContentDetail.getBookId());
+			Map<String , String> map = setMap(getUserId_2(),mBooksContentDetail.getCateId(),mBooksContentDetail.getBookId());
 			ReadPageTask task=new ReadPageTask(mContext,BooksLikeBean.class,Constants.SERVER_ADDR);
 			task.showLoading(false);
 			task.execute(Utils.joinStringBuffer("likeInput",map));
@@ -1684,10 +1682,9 @@ public class ReadPageActivity extends BaseActivity implements OnTouchListener{
 				v = mBookBaseInfo;
 			} else {
 				if (convertView == null || !(convertView instanceof ImageView)) {
-					ImageView iv = (ImageView) mLayoutInflater.inflate(R.layout.readpage_item, null);
-					v = iv;
+					v = mLayoutInflater.inflate(R.layout.readpage_item, null);
 				} else {
-					v = (ImageView) convertView;
+					v = convertView;
 				}
 			}
 			return v;
