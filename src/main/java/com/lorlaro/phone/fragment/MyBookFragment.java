@@ -154,7 +154,7 @@ public class MyBookFragment extends BaseFragment {
 		// Only the first view creation loads here. Later loads come from setMenuVisibility, which
 		// reloads whenever newRefresh is already true.
 		if(!newRefresh){
-			pageIndex(pageIndex + "", GRIDVIEW_PAGER_SIZE + "");
+			getBookListRequest(pageIndex + "", GRIDVIEW_PAGER_SIZE + "");
 			getUndownloadBook();
 			newRefresh = true;
 		}
@@ -184,7 +184,7 @@ public class MyBookFragment extends BaseFragment {
 				mPlayList.clear();
 				mybook_fragment_right_btn.setVisibility(View.INVISIBLE);
 				pageIndex = 1;
-				pageIndex(pageIndex + "", GRIDVIEW_PAGER_SIZE + "");
+				getBookListRequest(pageIndex + "", GRIDVIEW_PAGER_SIZE + "");
 				getUndownloadBook();
 				onResume();
 			}
@@ -202,7 +202,7 @@ public class MyBookFragment extends BaseFragment {
 			if (pageNow < Integer.valueOf(booksSeenBean.getPages()) && pageIndex == pageNow) {
 				refreshFlag = false;
 				pageIndex++;
-				pageIndex(pageIndex + "", GRIDVIEW_PAGER_SIZE + "");
+				getBookListRequest(pageIndex + "", GRIDVIEW_PAGER_SIZE + "");
 			}
 		}
 	}
@@ -210,7 +210,7 @@ public class MyBookFragment extends BaseFragment {
 	/**
 	 * This requests one page of the book list. The page number is also the cache file name suffix.
 	 */
-	private void pageIndex(String page, String pageSize) {
+	private void getBookListRequest(String page, String pageSize) {
 	    //图书列表
 	    Map<String, String> params = new HashMap<String, String>();
 	    params = setMap(((FullScreenActivity)getActivity()).getUserId_2(), page, pageSize);
@@ -416,17 +416,17 @@ public class MyBookFragment extends BaseFragment {
 		// This resets the menu's selected row to 0, "all books", which matches the grid being
 		// reloaded from page 1.
 		MyBookRightActivity.myBookButtonFlag = 0;
-		int orderHeight = getActivity().getResources().getDimensionPixelSize(R.dimen.menu_current_title_height);
-		RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		int titleHeight = getActivity().getResources().getDimensionPixelSize(R.dimen.menu_current_title_height);
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		DisplayMetrics mDisplayMetrics = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
-		int tabHeight = mDisplayMetrics.heightPixels;
+		int screenHeight = mDisplayMetrics.heightPixels;
 		// Top margin = (screen height - button height) / 2 - title height. For example, with a
 		// 1280 px screen, a 200 px button and a 100 px title: 540 - 100 = 440. This is why the
 		// button must be measured first.
-		layoutParams1.setMargins(0, (tabHeight - mybook_fragment_right_btn.getMeasuredHeight()) / 2 - orderHeight, 0, 0);
-		layoutParams1.addRule( RelativeLayout.ALIGN_PARENT_RIGHT);
-		mybook_fragment_right_btn.setLayoutParams(layoutParams1);
+		layoutParams.setMargins(0, (screenHeight - mybook_fragment_right_btn.getMeasuredHeight()) / 2 - titleHeight, 0, 0);
+		layoutParams.addRule( RelativeLayout.ALIGN_PARENT_RIGHT);
+		mybook_fragment_right_btn.setLayoutParams(layoutParams);
 		mybook_fragment_right_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -461,7 +461,7 @@ public class MyBookFragment extends BaseFragment {
 							mybook_fragment_text.setVisibility(View.GONE);
 							mListViews.clear();
 							pageIndex = 1;
-							pageIndex(pageIndex + "", GRIDVIEW_PAGER_SIZE + "");
+							getBookListRequest(pageIndex + "", GRIDVIEW_PAGER_SIZE + "");
 							break;
 						// 1 = downloaded: show mPlayList directly, with the empty-text label when
 						// it has no books.
@@ -483,15 +483,15 @@ public class MyBookFragment extends BaseFragment {
 	}
 
 	class BookListTask extends PostAsyncTask {
-		public BookListTask(Context paramContext, Class<?> paramClass,
-				String paramString) {
-			super(paramContext, paramClass, paramString);
+		public BookListTask(Context context, Class<?> clazz,
+				String url) {
+			super(context, clazz, url);
 		}
 
 		@Override
-		protected void onPostExecute(String s) {
-			super.onPostExecute(s);
-			IData data = doParser(s);
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
+			IData data = doParser(result);
 			// The result is appended to mListViews before the cache write and the display message,
 			// so the handler always sees the new page.
 			if (data != null && data instanceof BooksSeenBean) {
@@ -501,7 +501,7 @@ public class MyBookFragment extends BaseFragment {
 				}
 				// The page is cached under the server-reported page number, which getCache looks
 				// up by the requested page number.
-				saveCache(s, "page" + booksSeenBean.getPageNo());
+				saveCache(result, "page" + booksSeenBean.getPageNo());
 				handler.sendEmptyMessage(0);
 			}
 		}
@@ -559,9 +559,9 @@ public class MyBookFragment extends BaseFragment {
 		task.execute(new String[] { Utils.joinStringBuffer("mineList", params) });
 	}
 	private boolean isDownloading(String name) {
-		DownloadManager mDownloadService = ((FullScreenActivity) getActivity()).getDownloadManager();
+		DownloadManager downloadManager = ((FullScreenActivity) getActivity()).getDownloadManager();
 		// With no download manager, the book is treated as not downloading.
-		return null != mDownloadService ? mDownloadService.getDownloadService(name) != null : false;
+		return null != downloadManager ? downloadManager.getDownloadService(name) != null : false;
 	}
 
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
