@@ -401,12 +401,10 @@ public class BookFragment extends BaseFragment{
 	 * 分类
 	 */
 	private void sendRequest(String cateId,String pageNo,String pageSize) {
-		Map<String, String> params = new HashMap<String, String>();
-		params = setMap(((FullScreenActivity)getActivity()).getUserId_2(),cateId,pageNo,pageSize);
+		Map<String, String> params = setMap(((FullScreenActivity)getActivity()).getUserId_2(),cateId,pageNo,pageSize);
 		task = new BooThyyTask(getActivity(),BooksContentBean.class,Constants.SERVER_ADDR);
 		task.showLoading(false);
-		String localJSON = Utils.joinStringBuffer("bookList", params);
-		task.execute(localJSON);
+		task.execute(Utils.joinStringBuffer("bookList", params));
 	}
 	
     private Map<String, String> setMap(String userId,String cateId,String pageNo,String pageSize) {
@@ -506,12 +504,10 @@ public class BookFragment extends BaseFragment{
      * 绘本书城,页面图片路径接口
      */
     private void initImage(String pageNo) {
-        Map<String, String> params = new HashMap<String, String>();
-        params = setMap(((FullScreenActivity)getActivity()).getUserId_2(),pageNo);
+        Map<String, String> params = setMap(((FullScreenActivity)getActivity()).getUserId_2(),pageNo);
         bookViewTask = new BookViewTask(getActivity(),BooksBean.class,Constants.SERVER_ADDR);
         bookViewTask.showLoading(false);
-        String joinStringBuffer = Utils.joinStringBuffer("bookRoom", params);
-        bookViewTask.execute(joinStringBuffer);
+        bookViewTask.execute(Utils.joinStringBuffer("bookRoom", params));
     }
 
     private Map<String, String> setMap(String userId,String pageNo) {
@@ -610,8 +606,7 @@ public class BookFragment extends BaseFragment{
 	 * 获取首页内容
 	 **/
 	private void getIndexListRequest(String page,String pageSize) {
-		Map<String, String> params = new HashMap<String, String>();
-    	params = setIndexListMap(((FullScreenActivity)getActivity()).getUserId_2(), page, pageSize);
+		Map<String, String> params = setIndexListMap(((FullScreenActivity)getActivity()).getUserId_2(), page, pageSize);
 		indexListTask = new IndexListTask(getActivity(),HomeViewBean.class,Constants.SERVER_ADDR);
 		indexListTask.showLoading(false);
 		// Offline, the cached response for this page is fed straight to onPostExecute on the
@@ -619,8 +614,7 @@ public class BookFragment extends BaseFragment{
 		if(!Utils.isNetworkAvailable(getActivity())){
 			indexListTask.onPostExecute(getCache(page));
 		}else{
-			String joinStringBuffer = Utils.joinStringBuffer("indexList", params);
-			indexListTask.execute(joinStringBuffer);
+			indexListTask.execute(Utils.joinStringBuffer("indexList", params));
 		}
 		initRightMenu(false);
 	}
@@ -629,15 +623,13 @@ public class BookFragment extends BaseFragment{
 	 * 获取首页内容
 	 **/
 	private void getFirstRequest(String page,String pageSize) {
-		Map<String, String> params = new HashMap<String, String>();
-    	params = setIndexListMap(((FullScreenActivity)getActivity()).getUserId_2(), page, pageSize);
+		Map<String, String> params = setIndexListMap(((FullScreenActivity)getActivity()).getUserId_2(), page, pageSize);
     	firstListTask = new FirstListTask(getActivity(),HomeViewBean.class,Constants.SERVER_ADDR);
     	firstListTask.showLoading(false);
 		if(!Utils.isNetworkAvailable(getActivity())){
 			firstListTask.onPostExecute(getCache(page));
 		}else{
-			String joinStringBuffer = Utils.joinStringBuffer("indexList", params);
-			firstListTask.execute(joinStringBuffer);
+			firstListTask.execute(Utils.joinStringBuffer("indexList", params));
 		}
 		initRightMenu(false);
 	}
@@ -734,11 +726,9 @@ public class BookFragment extends BaseFragment{
 	 * 排行榜内容
 	 **/
 	private void getBookRankingRequest() {
-		Map<String, String> params = new HashMap<String, String>();
-    	params = setBookRankingTaskMap(((FullScreenActivity)getActivity()).getUserId_2());
+		Map<String, String> params = setBookRankingTaskMap(((FullScreenActivity)getActivity()).getUserId_2());
     	rankingTask = new bookRankingTask(getActivity(),HomeViewBean.class,Constants.SERVER_ADDR);
-		String joinStringBuffer = Utils.joinStringBuffer("bookRanking", params);
-		rankingTask.execute(joinStringBuffer);
+		rankingTask.execute(Utils.joinStringBuffer("bookRanking", params));
 		initRightMenu(false);
 	}
 	

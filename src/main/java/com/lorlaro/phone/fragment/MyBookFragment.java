@@ -93,8 +93,7 @@ public class MyBookFragment extends BaseFragment {
 				} else {
 					// An empty result shows one placeholder cell whose click switches MainActivity
 					// to tab 0.
-					NullAdapter nullAdapter = new NullAdapter(getActivity());
-					gridView.setAdapter(nullAdapter);
+					gridView.setAdapter(new NullAdapter(getActivity()));
 				}
 			} else if(msg.what == 2){
 				// retry until the right button has been measured
@@ -212,8 +211,7 @@ public class MyBookFragment extends BaseFragment {
 	 */
 	private void getBookListRequest(String page, String pageSize) {
 	    //图书列表
-	    Map<String, String> params = new HashMap<String, String>();
-	    params = setMap(((FullScreenActivity)getActivity()).getUserId_2(), page, pageSize);
+	    Map<String, String> params = setMap(((FullScreenActivity)getActivity()).getUserId_2(), page, pageSize);
 	    task = new BookListTask(getActivity(), BooksSeenBean.class,
 	            Constants.SERVER_ADDR);
 	    task.showLoading(false);
@@ -249,8 +247,7 @@ public class MyBookFragment extends BaseFragment {
 	private String getCache(String pageNo) {
 		String file = Constants.ROOT + File.separator + "cache" + File.separator
 				+ "Mybook" + File.separator + "page" + pageNo;
-		String data = Cache.getCacheData(file);
-		return data;
+		return Cache.getCacheData(file);
 	}
 
 	@Override
