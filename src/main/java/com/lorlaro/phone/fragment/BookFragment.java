@@ -373,7 +373,7 @@ public class BookFragment extends BaseFragment{
 		int itemPosition = gridView.getFirstVisiblePosition();
 		// Rounds the first visible position up to a page number, 20 items per page. For example,
 		// position 21 gives (21 + 19) / 20 = 2, and position 0 gives 0.
-		int pageNow = (itemPosition+19)/20;
+		int pageNow = (itemPosition+GRIDVIEW_PAGER_SIZE-1)/GRIDVIEW_PAGER_SIZE;
 		// Requires the server's page total to be present and not yet reached, and pageIndex to
 		// match the scrolled page. This keeps one scroll from firing several requests for the same
 		// page.
@@ -389,7 +389,7 @@ public class BookFragment extends BaseFragment{
      */
 	private void loadTjNextDate(){
 		int itemPosition = gridView.getFirstVisiblePosition();
-		int pageNow = (itemPosition+19)/20;
+		int pageNow = (itemPosition+GRIDVIEW_PAGER_SIZE-1)/GRIDVIEW_PAGER_SIZE;
 		if(!TextUtils.isEmpty(homeViewBean.getPages()) && pageNow < Integer.valueOf(homeViewBean.getPages()) && pageIndex == pageNow){
 			xialaRefreshFlag = true;
 			pageIndex++;

@@ -196,7 +196,7 @@ public class MyBookFragment extends BaseFragment {
 		// 1..20 give 1, 21..40 give 2. The next page is requested only when the user has scrolled
 		// into the last loaded page (pageIndex == pageNow) and more pages exist. Incrementing
 		// pageIndex stops repeat requests for the same page.
-		int pageNow = (itemPosition + 19) / 20;
+		int pageNow = (itemPosition + GRIDVIEW_PAGER_SIZE - 1) / GRIDVIEW_PAGER_SIZE;
 		if (!TextUtils.isEmpty(booksSeenBean.getPages())) {
 			if (pageNow < Integer.valueOf(booksSeenBean.getPages()) && pageIndex == pageNow) {
 				refreshFlag = false;
