@@ -373,7 +373,7 @@ public class BookFragment extends BaseFragment{
 		int itemPosition = gridView.getFirstVisiblePosition();
 		// Rounds the first visible position up to a page number, 20 items per page. For example,
 		// position 21 gives (21 + 19) / 20 = 2, and position 0 gives 0.
-		int pageNow = (itemPosition+19)/20;
+		int pageNow = (itemPosition+GRIDVIEW_PAGER_SIZE-1)/GRIDVIEW_PAGER_SIZE;
 		// Requires the server's page total to be present and not yet reached, and pageIndex to
 		// match the scrolled page. This keeps one scroll from firing several requests for the same
 		// page.
@@ -389,7 +389,7 @@ public class BookFragment extends BaseFragment{
      */
 	private void loadTjNextDate(){
 		int itemPosition = gridView.getFirstVisiblePosition();
-		int pageNow = (itemPosition+19)/20;
+		int pageNow = (itemPosition+GRIDVIEW_PAGER_SIZE-1)/GRIDVIEW_PAGER_SIZE;
 		if(!TextUtils.isEmpty(homeViewBean.getPages()) && pageNow < Integer.valueOf(homeViewBean.getPages()) && pageIndex == pageNow){
 			xialaRefreshFlag = true;
 			pageIndex++;
@@ -401,12 +401,10 @@ public class BookFragment extends BaseFragment{
 	 * 分类
 	 */
 	private void sendRequest(String cateId,String pageNo,String pageSize) {
-		Map<String, String> params = new HashMap<String, String>();
-		params = setMap(((FullScreenActivity)getActivity()).getUserId_2(),cateId,pageNo,pageSize);
+		Map<String, String> params = setMap(((FullScreenActivity)getActivity()).getUserId_2(),cateId,pageNo,pageSize);
 		task = new BooThyyTask(getActivity(),BooksContentBean.class,Constants.SERVER_ADDR);
 		task.showLoading(false);
-		String localJSON = Utils.joinStringBuffer("bookList", params);
-		task.execute(localJSON);
+		task.execute(Utils.joinStringBuffer("bookList", params));
 	}
 	
     private Map<String, String> setMap(String userId,String cateId,String pageNo,String pageSize) {
@@ -506,12 +504,10 @@ public class BookFragment extends BaseFragment{
      * 绘本书城,页面图片路径接口
      */
     private void initImage(String pageNo) {
-        Map<String, String> params = new HashMap<String, String>();
-        params = setMap(((FullScreenActivity)getActivity()).getUserId_2(),pageNo);
+        Map<String, String> params = setMap(((FullScreenActivity)getActivity()).getUserId_2(),pageNo);
         bookViewTask = new BookViewTask(getActivity(),BooksBean.class,Constants.SERVER_ADDR);
         bookViewTask.showLoading(false);
-        String joinStringBuffer = Utils.joinStringBuffer("bookRoom", params);
-        bookViewTask.execute(joinStringBuffer);
+        bookViewTask.execute(Utils.joinStringBuffer("bookRoom", params));
     }
 
     private Map<String, String> setMap(String userId,String pageNo) {
@@ -610,8 +606,7 @@ public class BookFragment extends BaseFragment{
 	 * 获取首页内容
 	 **/
 	private void getIndexListRequest(String page,String pageSize) {
-		Map<String, String> params = new HashMap<String, String>();
-    	params = setIndexListMap(((FullScreenActivity)getActivity()).getUserId_2(), page, pageSize);
+		Map<String, String> params = setIndexListMap(((FullScreenActivity)getActivity()).getUserId_2(), page, pageSize);
 		indexListTask = new IndexListTask(getActivity(),HomeViewBean.class,Constants.SERVER_ADDR);
 		indexListTask.showLoading(false);
 		// Offline, the cached response for this page is fed straight to onPostExecute on the
@@ -619,8 +614,7 @@ public class BookFragment extends BaseFragment{
 		if(!Utils.isNetworkAvailable(getActivity())){
 			indexListTask.onPostExecute(getCache(page));
 		}else{
-			String joinStringBuffer = Utils.joinStringBuffer("indexList", params);
-			indexListTask.execute(joinStringBuffer);
+			indexListTask.execute(Utils.joinStringBuffer("indexList", params));
 		}
 		initRightMenu(false);
 	}
@@ -629,15 +623,13 @@ public class BookFragment extends BaseFragment{
 	 * 获取首页内容
 	 **/
 	private void getFirstRequest(String page,String pageSize) {
-		Map<String, String> params = new HashMap<String, String>();
-    	params = setIndexListMap(((FullScreenActivity)getActivity()).getUserId_2(), page, pageSize);
+		Map<String, String> params = setIndexListMap(((FullScreenActivity)getActivity()).getUserId_2(), page, pageSize);
     	firstListTask = new FirstListTask(getActivity(),HomeViewBean.class,Constants.SERVER_ADDR);
     	firstListTask.showLoading(false);
 		if(!Utils.isNetworkAvailable(getActivity())){
 			firstListTask.onPostExecute(getCache(page));
 		}else{
-			String joinStringBuffer = Utils.joinStringBuffer("indexList", params);
-			firstListTask.execute(joinStringBuffer);
+			firstListTask.execute(Utils.joinStringBuffer("indexList", params));
 		}
 		initRightMenu(false);
 	}
@@ -734,11 +726,9 @@ public class BookFragment extends BaseFragment{
 	 * 排行榜内容
 	 **/
 	private void getBookRankingRequest() {
-		Map<String, String> params = new HashMap<String, String>();
-    	params = setBookRankingTaskMap(((FullScreenActivity)getActivity()).getUserId_2());
+		Map<String, String> params = setBookRankingTaskMap(((FullScreenActivity)getActivity()).getUserId_2());
     	rankingTask = new bookRankingTask(getActivity(),HomeViewBean.class,Constants.SERVER_ADDR);
-		String joinStringBuffer = Utils.joinStringBuffer("bookRanking", params);
-		rankingTask.execute(joinStringBuffer);
+		rankingTask.execute(Utils.joinStringBuffer("bookRanking", params));
 		initRightMenu(false);
 	}
 	
@@ -880,12 +870,12 @@ public class BookFragment extends BaseFragment{
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 		
@@ -992,12 +982,12 @@ public class BookFragment extends BaseFragment{
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 		
