@@ -89,16 +89,16 @@ public class TaskActivity extends BaseActivity {
 		/*
 		 * 根据响应的数据决定不同的view的个数
 		 */
-		int viewTemp = detailList.size()/3;
+		int pagerCount = detailList.size()/3;
 		if((detailList.size()%3) != 0){
-			viewTemp += 1;
+			pagerCount += 1;
 		}
 		LayoutInflater inflate = LayoutInflater.from(this);
 		// Old pages are dropped so a second reply rebuilds the pager instead of appending to it.
 		if(!viewList.isEmpty()){
 			viewList.clear();
 		}
-		for (int i = 0; i < viewTemp; i++) {
+		for (int i = 0; i < pagerCount; i++) {
 			LinearLayout layoutView = (LinearLayout) inflate.inflate(R.layout.tasktest_item, null);
 			viewList.add(layoutView);
 		}
@@ -107,7 +107,7 @@ public class TaskActivity extends BaseActivity {
 		viewpageradapter = new ViewPagerAdapter(viewList);
 		viewpager.setAdapter(viewpageradapter);
 		viewpager.setCurrentItem(0);
-		setTaskContent(detailList, viewTemp);
+		setTaskContent(detailList, pagerCount);
 	}
 	
 	/**
@@ -121,8 +121,8 @@ public class TaskActivity extends BaseActivity {
 			for (int i = 0; i < pagerCount; i++) {
 				// Every page is walked through all three slots, so the last page can hide the
 				// slots it has no task for.
-				for (int tempcount = 0; tempcount < 3; tempcount++) {
-					showTaskDetail(i, tempcount, detailList);
+				for (int item = 0; item < 3; item++) {
+					showTaskDetail(i, item, detailList);
 				}
 			}
 		}

@@ -19,12 +19,12 @@ public class ZhgInviteNotActivity extends BaseDialogActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.zhginvitenoti);
 		// -1 is the default when no state is passed; then no text is set.
-		int temp = getIntent().getIntExtra("SMSSTATE", -1);
-		if (temp == 0) {
+		int smsState = getIntent().getIntExtra("SMSSTATE", -1);
+		if (smsState == 0) {
 			message_tv.setText(getResources().getString(R.string.zhgmission_invite_notify_tv));
 			// Only a successful send triggers the change broadcast when this dialog is destroyed.
 			isInviteChanged = true;
-		} else if (temp == 1) {
+		} else if (smsState == 1) {
 			String strTemp = getIntent().getStringExtra("ERROCDE");
 			message_tv.setText(strTemp);
 		}

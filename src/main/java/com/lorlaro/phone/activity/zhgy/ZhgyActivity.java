@@ -434,15 +434,15 @@ public class ZhgyActivity extends BaseActivity {
      */
     public void showConsumeView(GainsRechargeListBean bean) {
         if (bean.getDetail() != null) {
-            int temp = bean.getDetail().size();
+            int rows = bean.getDetail().size();
             // Only six fixed rows exist on screen (see addConsumeView), so at most the first six
             // of the ten requested records are shown. When the detail list is null only row 0's
             // Way text is set, to the no-consumption message. The task already filters out a null
             // detail before calling this, so that branch is reached only through direct calls.
-            if (temp > 6) {
-                temp = 6;
+            if (rows > 6) {
+                rows = 6;
             }
-            for (int i = 0; i < temp; i++) {
+            for (int i = 0; i < rows; i++) {
                 // Rows beyond the returned count keep whatever text they had before. A shorter
                 // reply does not blank them out.
                 tv_list.get(i).get("No").setText("" + (i + 1));
@@ -701,8 +701,8 @@ public class ZhgyActivity extends BaseActivity {
     */
     public void addinvitedetail2list(InvitationBean invitebean) {
         if (invitebean.getDetail() != null) {
-            int temp = invitebean.getDetail().size();
-            for (int i = 0; i < temp; i++) {
+            int count = invitebean.getDetail().size();
+            for (int i = 0; i < count; i++) {
                 invitelist.add(invitebean.getDetail().get(i));
             }
         }
@@ -717,8 +717,8 @@ public class ZhgyActivity extends BaseActivity {
     */
     private ArrayList<HashMap<String, String>> getInviteListData() {
         ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
-        int temp = invitelist.size();
-        for (int i = 0; i < temp; i++) {
+        int count = invitelist.size();
+        for (int i = 0; i < count; i++) {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("ID", "" + (i + 1));
             // isUsed "2" maps to used and "1" to unused. Any other value leaves "Isuesed" unset,
@@ -838,11 +838,11 @@ public class ZhgyActivity extends BaseActivity {
             // drawn. With 1 or 2 sends the button shows send again. With 3 or more sends, or when
             // isUsed is "2", the row turns grey and the button shows no more. At exactly 3 sends
             // the second rule wins.
-            int temp = Integer.valueOf(invitelist.get(position).getSendCount());
-            if (temp > 0 && temp < 3) {
+            int sendCount = Integer.valueOf(invitelist.get(position).getSendCount());
+            if (sendCount > 0 && sendCount < 3) {
                 holder.scalebtn.setImage(R.drawable.zhgy_explanation_lv_smssend_again);
             }
-            if (temp >= 3 || invitelist.get(position).getIsUsed().equals("2")) {
+            if (sendCount >= 3 || invitelist.get(position).getIsUsed().equals("2")) {
                 holder.idtv.setTextColor(getResources().getColor(R.color.zhgmission_listview_used_tv_bg));
                 holder.iduesed.setTextColor(getResources().getColor(R.color.zhgmission_listview_used_tv_bg));
                 holder.invitecode.setTextColor(getResources().getColor(R.color.zhgmission_listview_used_tv_bg));
@@ -878,26 +878,26 @@ public class ZhgyActivity extends BaseActivity {
                 // Remembers which row was tapped so the InvitationChanged broadcast, which carries
                 // no position, knows which row's send count to raise. A later tap replaces it.
                 itemSendPosition = position; // 赋予发送按钮对应的邀请对象位置，用于Broadcast覆盖后确定添加数字位置
-                int temp = Integer.parseInt(detail.getSendCount());
+                int sendCount = Integer.parseInt(detail.getSendCount());
                 int isused = Integer.parseInt(detail.getIsUsed());
                 // isUsed 1 means not used, and the next screen depends on how many times the code
                 // has been sent: 0 opens ZhgInviteActivity, 1 or 2 opens ZhgInviteAgainActivity,
                 // and 3 or more only shows a toast. isUsed 2 means already used. Any other value
                 // does nothing.
                 if (isused == 1) {
-                    if (temp == 0) {
+                    if (sendCount == 0) {
                         intent.putExtra("invId", detail.getInvId());
                         intent.putExtra("cardnum", detail.getCardNumber());
                         intent.setClass(ZhgyActivity.this, ZhgInviteActivity.class);
                         startActivity(intent);
                     }
-                    else if (temp > 0 && temp < 3) {
+                    else if (sendCount > 0 && sendCount < 3) {
                         intent.putExtra("invId", detail.getInvId());
                         intent.putExtra("cardnum", detail.getCardNumber());
                         intent.setClass(ZhgyActivity.this, ZhgInviteAgainActivity.class);
                         startActivity(intent);
                     }
-                    else if (temp >= 3) {
+                    else if (sendCount >= 3) {
                         Toast.makeText(ZhgyActivity.this, "此邀请码发送给邀请人已经3次！", Toast.LENGTH_SHORT)
                                 .show();
                     }
@@ -920,9 +920,9 @@ public class ZhgyActivity extends BaseActivity {
                 // itemSendPosition stays -1 until a button is tapped, so a broadcast arriving
                 // before any tap makes get(-1) throw. The count is stored as a string, so it is
                 // parsed, incremented and written back; "1" becomes "2".
-                int temp = Integer.valueOf(invitelist.get(itemSendPosition).getSendCount()) + 1;
+                int sendCount = Integer.valueOf(invitelist.get(itemSendPosition).getSendCount()) + 1;
                 isBroadcastSig = true;
-                invitelist.get(itemSendPosition).setSendCount("" + temp);
+                invitelist.get(itemSendPosition).setSendCount("" + sendCount);
                 getInviteListData();
                 adapter.notifyDataSetChanged();
             }
