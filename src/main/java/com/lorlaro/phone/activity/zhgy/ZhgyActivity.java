@@ -44,7 +44,7 @@ public class ZhgyActivity extends BaseActivity {
     private final String InvitationChanged = "Invitation_Changed";
     private final String rechargeAction = "gainsRechargeList";
     private final String inviteAction = "invitationList";
-    private final String singin = "userSignin";
+    private final String signinAction = "userSignin";
     private ArrayList<InvitationDetail> invitelist = new ArrayList<InvitationDetail>();
     private ArrayList<HashMap<String, TextView>> tv_list = new ArrayList<HashMap<String, TextView>>();
     private InvitationBean invitebean;
@@ -263,17 +263,17 @@ public class ZhgyActivity extends BaseActivity {
 
     /**
      *
-     * 函数名: singing
+     * 函数名: signin
      * 功能: 发送签到请求
      * 输入参数: 无
      */
-    public void singing() {
+    public void signin() {
         ZHGTask mytask = new ZHGTask(this, SigninData.class, Constants.SERVER_ADDR);
         mytask.showLoading(false);
-        mytask.execute(Utils.joinStringBuffer(singin, getSinginMap()));
+        mytask.execute(Utils.joinStringBuffer(signinAction, getSigninMap()));
     }
 
-    private Map<String, String> getSinginMap() {
+    private Map<String, String> getSigninMap() {
         Map<String, String> map = new HashMap<String, String>();
         map.put("userId", getUserId_2());
         map.put("deviceType", getDeviceType());
@@ -306,7 +306,7 @@ public class ZhgyActivity extends BaseActivity {
                     finish();
                     break;
                 case R.id.zhgmission_ib_zhg_signin:
-                    singing();
+                    signin();
                     break;
                 case R.id.zhgmission_ib_zhg_task:
                     Intent in = new Intent(ZhgyActivity.this, TaskActivity.class);
