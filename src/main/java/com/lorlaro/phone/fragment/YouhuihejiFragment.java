@@ -61,18 +61,18 @@ public class YouhuihejiFragment extends BaseFragment{
 	
 	private ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener(){
 		
-		public void onPageSelected(int type) {
-			page = type ;
+		public void onPageSelected(int position) {
+			page = position ;
 			setLayoutPoint(page);
 		}
 		
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 
@@ -257,11 +257,11 @@ public class YouhuihejiFragment extends BaseFragment{
 		}
 
 		@Override
-		public void onClick(View arg0) {		
+		public void onClick(View v) {		
 			
 			Intent intent = new Intent();
 			intent.setClass(getActivity(), VoteActivity.class);
-			ActivityDetail activityDetail = (ActivityDetail)arg0.getTag(R.id.youhui_item01);
+			ActivityDetail activityDetail = (ActivityDetail)v.getTag(R.id.youhui_item01);
 			String CmdName = ActivityType.packPage.name();						
 			if(CmdName.equals(activityDetail.getCmdName())){  //cmdName == packPage 图片
 				if(!"".equals(userId) && "1".equals(isBuy) ||isVipUser()){    //userId 为空时为游客模式；已购买或VIP用户进入消息页

@@ -89,7 +89,7 @@ public class MyTaskCompleteService extends Service {
 		}
 	};
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	

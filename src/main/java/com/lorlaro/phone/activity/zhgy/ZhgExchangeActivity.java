@@ -57,7 +57,7 @@ public class ZhgExchangeActivity extends BaseDialogActivity {
 		
 		btn_zhgexch.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(isAfford){
 					payzhg();
 					return;

@@ -47,7 +47,7 @@ public class ZhgInviteActivity extends BaseDialogActivity {
 		invitecode_tv.setText(cardnum);
 		invitecode_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String strTemp = invitecode_num.getText().toString();
 				// An invalid number shows the error line and sends nothing; the error line is not
 				// hidden again on later valid input.

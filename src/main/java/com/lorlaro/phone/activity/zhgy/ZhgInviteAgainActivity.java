@@ -45,7 +45,7 @@ public class ZhgInviteAgainActivity extends BaseDialogActivity {
 		invitecode_tv.setText(cardnum);
 		sbtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				sendInvitation();
 			}
 		});
