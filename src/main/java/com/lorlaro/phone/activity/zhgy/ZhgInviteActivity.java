@@ -30,25 +30,25 @@ public class ZhgInviteActivity extends BaseDialogActivity {
 	@ViewInject(R.id.zhginvitefirst_invitcode_btn)
 	ScaleButtonView invitecode_btn;
 	@ViewInject(R.id.zhginvitefirst_invitcode_et)
-	EditTextExt invitecode_num;
+	EditTextExt phone_et;
 	@ViewInject(R.id.zhginvitefirst_invitcode_tv)
 	TextView invitecode_tv;
 	@ViewInject(R.id.zhginvite_erro_show_tv)
 	TextView erro_tv;
 	
-	private String invitecode;
+	private String invId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.zhginvitefirst);
-		invitecode = getIntent().getStringExtra("invId");
+		invId = getIntent().getStringExtra("invId");
 		String cardnum = getIntent().getStringExtra("cardnum");
 		invitecode_tv.setText(cardnum);
 		invitecode_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String strTemp = invitecode_num.getText().toString();
+				String strTemp = phone_et.getText().toString();
 				// An invalid number shows the error line and sends nothing; the error line is not
 				// hidden again on later valid input.
 				if (!isPhoneNumber(strTemp)) {
@@ -77,10 +77,10 @@ public class ZhgInviteActivity extends BaseDialogActivity {
 	private Map<String, String> getInvitationMap(){
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("userId",getUserId_2());
-		map.put("invId",invitecode);
+		map.put("invId",invId);
 		map.put("deviceType",getDeviceType());
 		// The phone is read from the field again at send time, after validation on the same click.
-		map.put("sendPhone", invitecode_num.getText().toString());
+		map.put("sendPhone", phone_et.getText().toString());
 		
 		
 		return map;
