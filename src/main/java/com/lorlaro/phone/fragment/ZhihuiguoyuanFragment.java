@@ -249,9 +249,8 @@ public class ZhihuiguoyuanFragment extends BaseFragment {
 					}
 					
 					if(mTotalNum > mzhgyList.size()){
-						int temNo = mCurrPageNo + 1;
 						isAdd = true;
-					     sendZHGYRequest(temNo);
+					     sendZHGYRequest(mCurrPageNo + 1);
 					}
 				}
 			}

@@ -47,10 +47,9 @@ public class Invitation4UserActivity extends BaseDialogActivity{
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.invitationdialog_ok:
-				String strtemp = et_code.getText().toString();
 				// An empty code is rejected locally so no request is sent; whitespace-only input
 				// still passes.
-				if(strtemp.isEmpty()){
+				if(et_code.getText().toString().isEmpty()){
 					Toast.makeText(Invitation4UserActivity.this, "邀请码不能为空，请输入邀请码", Toast.LENGTH_SHORT).show();
 					return;
 				}

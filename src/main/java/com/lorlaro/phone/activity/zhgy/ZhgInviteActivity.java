@@ -48,10 +48,9 @@ public class ZhgInviteActivity extends BaseDialogActivity {
 		invitecode_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String strTemp = phone_et.getText().toString();
 				// An invalid number shows the error line and sends nothing; the error line is not
 				// hidden again on later valid input.
-				if (!isPhoneNumber(strTemp)) {
+				if (!isPhoneNumber(phone_et.getText().toString())) {
 					erro_tv.setVisibility(View.VISIBLE);
 					erro_tv.setText("号码为空或错误，请重新输入！");
 				} else {

@@ -25,8 +25,7 @@ public class ZhgInviteNotActivity extends BaseDialogActivity {
 			// Only a successful send triggers the change broadcast when this dialog is destroyed.
 			isInviteChanged = true;
 		} else if (smsState == 1) {
-			String strTemp = getIntent().getStringExtra("ERROCDE");
-			message_tv.setText(strTemp);
+			message_tv.setText(getIntent().getStringExtra("ERROCDE"));
 		}
 	}
 
