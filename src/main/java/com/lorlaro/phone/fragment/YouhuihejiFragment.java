@@ -87,8 +87,8 @@ public class YouhuihejiFragment extends BaseFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.youhuiheji_fragment, container, false);
 		userId =((FullScreenActivity) getActivity()).getUserId_2();
-		youHuiViewPager = (ViewPager) root.findViewById(R.id.view_youhui);
-		youhuiPoint = (LinearLayout) root.findViewById(R.id.youhui_point);
+		youHuiViewPager = root.findViewById(R.id.view_youhui);
+		youhuiPoint = root.findViewById(R.id.youhui_point);
 		
 		youHuiViewPager.setOffscreenPageLimit(TOTAL_COUNT);
 		youHuiViewPager.setOnPageChangeListener(onPageChangeListener);
@@ -186,11 +186,11 @@ public class YouhuihejiFragment extends BaseFragment{
 	
 	protected View createLayoutView2(int index ,List<ActivityDetail> beanDetailLists ,int flag) {
 		RelativeLayout rellayout = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.youhuiheji_item,null);
-		ScaleView item01 = (ScaleView) rellayout.findViewById(R.id.youhui_item01);
+		ScaleView item01 = rellayout.findViewById(R.id.youhui_item01);
 		item01.getProxy().setId(index+30000);
-		ScaleView item02 = (ScaleView) rellayout.findViewById(R.id.youhui_item02);
+		ScaleView item02 = rellayout.findViewById(R.id.youhui_item02);
 		item02.getProxy().setId(index+40000);
-		ScaleView item03 = (ScaleView) rellayout.findViewById(R.id.youhui_item03);
+		ScaleView item03 = rellayout.findViewById(R.id.youhui_item03);
 
 		switch(flag){
 		case 3:

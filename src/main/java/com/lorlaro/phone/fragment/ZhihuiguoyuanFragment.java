@@ -74,7 +74,7 @@ public class ZhihuiguoyuanFragment extends BaseFragment {
 	@SuppressLint("NewApi") @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		RelativeLayout rllayout = (RelativeLayout) inflater.inflate(R.layout.zhihuiguoyuan_fragment, container, false);
-		zhgygridView = (GridView) rllayout.findViewById(R.id.zhgy_fragment_gridview);
+		zhgygridView = rllayout.findViewById(R.id.zhgy_fragment_gridview);
 		mBitmapUtils.configDefaultLoadingImage(R.drawable.book_default_pic);
 		zhgyadapter = new ZHGYAdapter(getActivity(), mzhgyList);
 		zhgygridView.setAdapter(zhgyadapter);
@@ -151,7 +151,7 @@ public class ZhihuiguoyuanFragment extends BaseFragment {
 			if (null == convertView) {
 				mHolder = new ViewHolder();
 				convertView = inflater.inflate(R.layout.zhgygriview_item, null);
-				mHolder.zhgy_item= (ScaleView) convertView.findViewById(R.id.zhgy_Item);
+				mHolder.zhgy_item= convertView.findViewById(R.id.zhgy_Item);
 				convertView.setTag(mHolder);
 			} else {
 				mHolder = (ViewHolder) convertView.getTag();

@@ -138,10 +138,10 @@ public class TaskActivity extends BaseActivity {
 		// every page built by addView2ViewPager holds at least one task.
 		if((currentPager*3+currentItem) >= detailList.size()){
 			if(currentItem == 1){
-				RelativeLayout layout_2 = (RelativeLayout) layoutview.findViewById(R.id.task_item_2);
+				RelativeLayout layout_2 = layoutview.findViewById(R.id.task_item_2);
 				layout_2.setVisibility(View.INVISIBLE);
 			}else if(currentItem == 2){
-				RelativeLayout layout_3 = (RelativeLayout) layoutview.findViewById(R.id.task_item_3);
+				RelativeLayout layout_3 = layoutview.findViewById(R.id.task_item_3);
 				layout_3.setVisibility(View.INVISIBLE);
 			}
 		}else{
@@ -274,14 +274,14 @@ public class TaskActivity extends BaseActivity {
 			if(convertView == null){
 				viewtag = new Viewtag();
 				convertView = LayoutInflater.from(TaskActivity.this).inflate(R.layout.mytaskactivity_item, null);
-				viewtag.taskBg = (ImageView) convertView.findViewById(R.id.taskgv_item_bg);
-				viewtag.taskState = (TextView) convertView.findViewById(R.id.taskgv_iscomplte_hint);
-				viewtag.taskTitle = (TextView) convertView.findViewById(R.id.taskgv_item_title);
-				viewtag.taskproperty = (TextView) convertView.findViewById(R.id.taskgv_property);
-				viewtag.taskzhgaward = (TextView) convertView.findViewById(R.id.taskgv_zhg_num);
-				viewtag.taskcontent = (TextView) convertView.findViewById(R.id.taskgv_content);
-				viewtag.taskuncompleted = (ImageView) convertView.findViewById(R.id.taskgv_uncompleted_im);
-				viewtag.taskcompleted = (ImageView) convertView.findViewById(R.id.taskgv_completed_im);
+				viewtag.taskBg = convertView.findViewById(R.id.taskgv_item_bg);
+				viewtag.taskState = convertView.findViewById(R.id.taskgv_iscomplte_hint);
+				viewtag.taskTitle = convertView.findViewById(R.id.taskgv_item_title);
+				viewtag.taskproperty = convertView.findViewById(R.id.taskgv_property);
+				viewtag.taskzhgaward = convertView.findViewById(R.id.taskgv_zhg_num);
+				viewtag.taskcontent = convertView.findViewById(R.id.taskgv_content);
+				viewtag.taskuncompleted = convertView.findViewById(R.id.taskgv_uncompleted_im);
+				viewtag.taskcompleted = convertView.findViewById(R.id.taskgv_completed_im);
 				convertView.setTag(viewtag);
 			}else{
 				viewtag = (Viewtag) convertView.getTag();

@@ -173,7 +173,7 @@ public class VoteActivity extends BaseActivity {
 	 * 初始化按钮
 	 */
 	private void initButtonData() {
-		govoteBtn = (ScaleButtonView) findViewById(R.id.govote_btn);
+		govoteBtn = findViewById(R.id.govote_btn);
 		govoteBtn.setOnClickListener(listener);
 	}
 
@@ -366,7 +366,7 @@ public class VoteActivity extends BaseActivity {
 						if (isVipBuy) {
 							isVipBuy = false;
 							ToastExt.makeText(VoteActivity.this, "支付宝购买VIP成功",
-									(int) Toast.LENGTH_LONG).show();
+									Toast.LENGTH_LONG).show();
 
 							((BookApplication) getApplication()).updateVipInfo(result
 									.getVipStime(), result.getVipEtime(), 1);

@@ -33,11 +33,11 @@ public class Invitation4UserActivity extends BaseDialogActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.invitation4userdialog);
 		
-		sv_OK = (ScaleView) findViewById(R.id.invitationdialog_ok);
+		sv_OK = findViewById(R.id.invitationdialog_ok);
 		sv_OK.getImage().setImageResource(R.drawable.app_commit_btn);
 		sv_OK.setOnClickListener(listener);
 		
-		et_code = (EditTextExt) findViewById(R.id.invitationdialog_code_et);
+		et_code = findViewById(R.id.invitationdialog_code_et);
 		
 	}
 

@@ -737,7 +737,7 @@ public class ZhgyActivity extends BaseActivity {
     }
 
     public void initLV() {
-        invitelv = (ListView) findViewById(R.id.zhgmission_invite_list);
+        invitelv = findViewById(R.id.zhgmission_invite_list);
         invitelv.setDivider(null);
         invitelv.setItemsCanFocus(true);
         invitelv.setAdapter(adapter);
@@ -796,11 +796,11 @@ public class ZhgyActivity extends BaseActivity {
                 holder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.zhgmission_invitelistview_item, null);
 
-                holder.idtv = (TextView) convertView.findViewById(R.id.zhgmission_explanation_lv_no);
-                holder.iduesed = (TextView) convertView.findViewById(R.id.zhgmission_explanation_lv_used);
-                holder.invitecode = (TextView) convertView.findViewById(R.id.zhgmission_explanation_lv_invitecode);
-                holder.timer = (TextView) convertView.findViewById(R.id.zhgmission_explanation_lv_timer);
-                holder.scalebtn = (ScaleView) convertView.findViewById(R.id.zhgmission_explanation_lv_btn);
+                holder.idtv = convertView.findViewById(R.id.zhgmission_explanation_lv_no);
+                holder.iduesed = convertView.findViewById(R.id.zhgmission_explanation_lv_used);
+                holder.invitecode = convertView.findViewById(R.id.zhgmission_explanation_lv_invitecode);
+                holder.timer = convertView.findViewById(R.id.zhgmission_explanation_lv_timer);
+                holder.scalebtn = convertView.findViewById(R.id.zhgmission_explanation_lv_btn);
 
                 convertView.setTag(holder);
 
