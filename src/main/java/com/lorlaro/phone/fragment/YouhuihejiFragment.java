@@ -156,16 +156,16 @@ public class YouhuihejiFragment extends BaseFragment{
 							focus = num ;
 						}
 						for(int i = 0 ;i < num ;i++){
-							views.add(i, createLayoutView2(i, beanDetailLists,3));
+							views.add(i, createLayoutView(i, beanDetailLists,3));
 						}
 						
 						if(padding != 0){    //当不能被整除时
 							switch(padding){
 								case 1:
-									views.add(num, createLayoutView2(num, beanDetailLists,1));
+									views.add(num, createLayoutView(num, beanDetailLists,1));
 									break ;
 								case 2:
-									views.add(num, createLayoutView2(num, beanDetailLists,2));
+									views.add(num, createLayoutView(num, beanDetailLists,2));
 									break ;
 								default:
 									break ;
@@ -184,7 +184,7 @@ public class YouhuihejiFragment extends BaseFragment{
 		}
 	}
 	
-	protected View createLayoutView2(int index ,List<ActivityDetail> beanDetailLists ,int flag) {
+	protected View createLayoutView(int index ,List<ActivityDetail> beanDetailLists ,int flag) {
 		RelativeLayout rellayout = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.youhuiheji_item,null);
 		ScaleView item01 = rellayout.findViewById(R.id.youhui_item01);
 		item01.getProxy().setId(index+30000);
