@@ -156,7 +156,7 @@ public class YouhuihejiFragment extends BaseFragment{
 							focus = num ;
 						}
 						for(int i = 0 ;i < num ;i++){
-							views.add(i, createLayoutView(i, beanDetailLists,3));
+							views.add(i, createLayoutView(i, beanDetailLists,PAGE_ITEM));
 						}
 						
 						if(padding != 0){    //当不能被整除时
@@ -195,14 +195,14 @@ public class YouhuihejiFragment extends BaseFragment{
 		switch(flag){
 		case 3:
 			
-			setItemViewVisibility(item01, beanDetailLists.get(index*3).getListPic(), beanDetailLists.get(index*3).getTypeId(),beanDetailLists.get(index*3).getIsBuy());
-			item01.setTag(R.id.youhui_item01, beanDetailLists.get(index*3));
+			setItemViewVisibility(item01, beanDetailLists.get(index*PAGE_ITEM).getListPic(), beanDetailLists.get(index*PAGE_ITEM).getTypeId(),beanDetailLists.get(index*PAGE_ITEM).getIsBuy());
+			item01.setTag(R.id.youhui_item01, beanDetailLists.get(index*PAGE_ITEM));
 			
-			setItemViewVisibility(item02, beanDetailLists.get(index*3+1).getListPic(), beanDetailLists.get(index*3+1).getTypeId(),beanDetailLists.get(index*3+1).getIsBuy());
-			item02.setTag(R.id.youhui_item01, beanDetailLists.get(index*3+1));
+			setItemViewVisibility(item02, beanDetailLists.get(index*PAGE_ITEM+1).getListPic(), beanDetailLists.get(index*PAGE_ITEM+1).getTypeId(),beanDetailLists.get(index*PAGE_ITEM+1).getIsBuy());
+			item02.setTag(R.id.youhui_item01, beanDetailLists.get(index*PAGE_ITEM+1));
 			
-			setItemViewVisibility(item03, beanDetailLists.get(index*3+2).getListPic(), beanDetailLists.get(index*3+2).getTypeId(),beanDetailLists.get(index*3+2).getIsBuy());
-			item03.setTag(R.id.youhui_item01, beanDetailLists.get(index*3+2));
+			setItemViewVisibility(item03, beanDetailLists.get(index*PAGE_ITEM+2).getListPic(), beanDetailLists.get(index*PAGE_ITEM+2).getTypeId(),beanDetailLists.get(index*PAGE_ITEM+2).getIsBuy());
+			item03.setTag(R.id.youhui_item01, beanDetailLists.get(index*PAGE_ITEM+2));
 			if(focus == page + 1){
 				item03.getProxy().setId(30000+index);
 				item03.setNextFocusRightId(index+30000);
@@ -211,11 +211,11 @@ public class YouhuihejiFragment extends BaseFragment{
 			item03.setNextFocusDownId(index+30000);			
 			break ;	
 		case 2:
-			setItemViewVisibility(item01, beanDetailLists.get(index*3).getListPic(), beanDetailLists.get(index*3).getTypeId(),beanDetailLists.get(index*3).getIsBuy());
-			item01.setTag(R.id.youhui_item01, beanDetailLists.get(index*3));
+			setItemViewVisibility(item01, beanDetailLists.get(index*PAGE_ITEM).getListPic(), beanDetailLists.get(index*PAGE_ITEM).getTypeId(),beanDetailLists.get(index*PAGE_ITEM).getIsBuy());
+			item01.setTag(R.id.youhui_item01, beanDetailLists.get(index*PAGE_ITEM));
 			
-			setItemViewVisibility(item02, beanDetailLists.get(index*3+1).getListPic(), beanDetailLists.get(index*3+1).getTypeId(),beanDetailLists.get(index*3+1).getIsBuy());
-			item02.setTag(R.id.youhui_item01, beanDetailLists.get(index*3+1));
+			setItemViewVisibility(item02, beanDetailLists.get(index*PAGE_ITEM+1).getListPic(), beanDetailLists.get(index*PAGE_ITEM+1).getTypeId(),beanDetailLists.get(index*PAGE_ITEM+1).getIsBuy());
+			item02.setTag(R.id.youhui_item01, beanDetailLists.get(index*PAGE_ITEM+1));
 			
 			if(focus == page + 1){
 				item02.getProxy().setId(30000+index);
@@ -223,8 +223,8 @@ public class YouhuihejiFragment extends BaseFragment{
 			item02.getProxy().setId(30000+index);			
 			break ;
 		case 1:
-			setItemViewVisibility(item01, beanDetailLists.get(index*3).getListPic(), beanDetailLists.get(index*3).getTypeId(),beanDetailLists.get(index*3).getIsBuy());
-			item01.setTag(R.id.youhui_item01, beanDetailLists.get(index*3));
+			setItemViewVisibility(item01, beanDetailLists.get(index*PAGE_ITEM).getListPic(), beanDetailLists.get(index*PAGE_ITEM).getTypeId(),beanDetailLists.get(index*PAGE_ITEM).getIsBuy());
+			item01.setTag(R.id.youhui_item01, beanDetailLists.get(index*PAGE_ITEM));
 			item01.getProxy().setId(30000+index);
 			item01.getProxy().setId(30000+index);
 			break ;
