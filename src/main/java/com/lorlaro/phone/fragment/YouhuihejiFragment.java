@@ -61,18 +61,18 @@ public class YouhuihejiFragment extends BaseFragment{
 	
 	private ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener(){
 		
-		public void onPageSelected(int type) {
-			page = type ;
+		public void onPageSelected(int position) {
+			page = position ;
 			setLayoutPoint(page);
 		}
 		
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 
@@ -87,8 +87,8 @@ public class YouhuihejiFragment extends BaseFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.youhuiheji_fragment, container, false);
 		userId =((FullScreenActivity) getActivity()).getUserId_2();
-		youHuiViewPager = (ViewPager) root.findViewById(R.id.view_youhui);
-		youhuiPoint = (LinearLayout) root.findViewById(R.id.youhui_point);
+		youHuiViewPager = root.findViewById(R.id.view_youhui);
+		youhuiPoint = root.findViewById(R.id.youhui_point);
 		
 		youHuiViewPager.setOffscreenPageLimit(TOTAL_COUNT);
 		youHuiViewPager.setOnPageChangeListener(onPageChangeListener);
@@ -156,16 +156,16 @@ public class YouhuihejiFragment extends BaseFragment{
 							focus = num ;
 						}
 						for(int i = 0 ;i < num ;i++){
-							views.add(i, createLayoutView2(i, beanDetailLists,3));
+							views.add(i, createLayoutView(i, beanDetailLists,PAGE_ITEM));
 						}
 						
 						if(padding != 0){    //当不能被整除时
 							switch(padding){
 								case 1:
-									views.add(num, createLayoutView2(num, beanDetailLists,1));
+									views.add(num, createLayoutView(num, beanDetailLists,1));
 									break ;
 								case 2:
-									views.add(num, createLayoutView2(num, beanDetailLists,2));
+									views.add(num, createLayoutView(num, beanDetailLists,2));
 									break ;
 								default:
 									break ;
@@ -184,25 +184,25 @@ public class YouhuihejiFragment extends BaseFragment{
 		}
 	}
 	
-	protected View createLayoutView2(int index ,List<ActivityDetail> beanDetailLists ,int flag) {
+	protected View createLayoutView(int index ,List<ActivityDetail> beanDetailLists ,int flag) {
 		RelativeLayout rellayout = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.youhuiheji_item,null);
-		ScaleView item01 = (ScaleView) rellayout.findViewById(R.id.youhui_item01);
+		ScaleView item01 = rellayout.findViewById(R.id.youhui_item01);
 		item01.getProxy().setId(index+30000);
-		ScaleView item02 = (ScaleView) rellayout.findViewById(R.id.youhui_item02);
+		ScaleView item02 = rellayout.findViewById(R.id.youhui_item02);
 		item02.getProxy().setId(index+40000);
-		ScaleView item03 = (ScaleView) rellayout.findViewById(R.id.youhui_item03);
+		ScaleView item03 = rellayout.findViewById(R.id.youhui_item03);
 
 		switch(flag){
 		case 3:
 			
-			setItemViewVisibility(item01, beanDetailLists.get(index*3).getListPic(), beanDetailLists.get(index*3).getTypeId(),beanDetailLists.get(index*3).getIsBuy());
-			item01.setTag(R.id.youhui_item01, beanDetailLists.get(index*3));
+			setItemViewVisibility(item01, beanDetailLists.get(index*PAGE_ITEM).getListPic(), beanDetailLists.get(index*PAGE_ITEM).getTypeId(),beanDetailLists.get(index*PAGE_ITEM).getIsBuy());
+			item01.setTag(R.id.youhui_item01, beanDetailLists.get(index*PAGE_ITEM));
 			
-			setItemViewVisibility(item02, beanDetailLists.get(index*3+1).getListPic(), beanDetailLists.get(index*3+1).getTypeId(),beanDetailLists.get(index*3+1).getIsBuy());
-			item02.setTag(R.id.youhui_item01, beanDetailLists.get(index*3+1));
+			setItemViewVisibility(item02, beanDetailLists.get(index*PAGE_ITEM+1).getListPic(), beanDetailLists.get(index*PAGE_ITEM+1).getTypeId(),beanDetailLists.get(index*PAGE_ITEM+1).getIsBuy());
+			item02.setTag(R.id.youhui_item01, beanDetailLists.get(index*PAGE_ITEM+1));
 			
-			setItemViewVisibility(item03, beanDetailLists.get(index*3+2).getListPic(), beanDetailLists.get(index*3+2).getTypeId(),beanDetailLists.get(index*3+2).getIsBuy());
-			item03.setTag(R.id.youhui_item01, beanDetailLists.get(index*3+2));
+			setItemViewVisibility(item03, beanDetailLists.get(index*PAGE_ITEM+2).getListPic(), beanDetailLists.get(index*PAGE_ITEM+2).getTypeId(),beanDetailLists.get(index*PAGE_ITEM+2).getIsBuy());
+			item03.setTag(R.id.youhui_item01, beanDetailLists.get(index*PAGE_ITEM+2));
 			if(focus == page + 1){
 				item03.getProxy().setId(30000+index);
 				item03.setNextFocusRightId(index+30000);
@@ -211,11 +211,11 @@ public class YouhuihejiFragment extends BaseFragment{
 			item03.setNextFocusDownId(index+30000);			
 			break ;	
 		case 2:
-			setItemViewVisibility(item01, beanDetailLists.get(index*3).getListPic(), beanDetailLists.get(index*3).getTypeId(),beanDetailLists.get(index*3).getIsBuy());
-			item01.setTag(R.id.youhui_item01, beanDetailLists.get(index*3));
+			setItemViewVisibility(item01, beanDetailLists.get(index*PAGE_ITEM).getListPic(), beanDetailLists.get(index*PAGE_ITEM).getTypeId(),beanDetailLists.get(index*PAGE_ITEM).getIsBuy());
+			item01.setTag(R.id.youhui_item01, beanDetailLists.get(index*PAGE_ITEM));
 			
-			setItemViewVisibility(item02, beanDetailLists.get(index*3+1).getListPic(), beanDetailLists.get(index*3+1).getTypeId(),beanDetailLists.get(index*3+1).getIsBuy());
-			item02.setTag(R.id.youhui_item01, beanDetailLists.get(index*3+1));
+			setItemViewVisibility(item02, beanDetailLists.get(index*PAGE_ITEM+1).getListPic(), beanDetailLists.get(index*PAGE_ITEM+1).getTypeId(),beanDetailLists.get(index*PAGE_ITEM+1).getIsBuy());
+			item02.setTag(R.id.youhui_item01, beanDetailLists.get(index*PAGE_ITEM+1));
 			
 			if(focus == page + 1){
 				item02.getProxy().setId(30000+index);
@@ -223,8 +223,8 @@ public class YouhuihejiFragment extends BaseFragment{
 			item02.getProxy().setId(30000+index);			
 			break ;
 		case 1:
-			setItemViewVisibility(item01, beanDetailLists.get(index*3).getListPic(), beanDetailLists.get(index*3).getTypeId(),beanDetailLists.get(index*3).getIsBuy());
-			item01.setTag(R.id.youhui_item01, beanDetailLists.get(index*3));
+			setItemViewVisibility(item01, beanDetailLists.get(index*PAGE_ITEM).getListPic(), beanDetailLists.get(index*PAGE_ITEM).getTypeId(),beanDetailLists.get(index*PAGE_ITEM).getIsBuy());
+			item01.setTag(R.id.youhui_item01, beanDetailLists.get(index*PAGE_ITEM));
 			item01.getProxy().setId(30000+index);
 			item01.getProxy().setId(30000+index);
 			break ;
@@ -257,11 +257,11 @@ public class YouhuihejiFragment extends BaseFragment{
 		}
 
 		@Override
-		public void onClick(View arg0) {		
+		public void onClick(View v) {		
 			
 			Intent intent = new Intent();
 			intent.setClass(getActivity(), VoteActivity.class);
-			ActivityDetail activityDetail = (ActivityDetail)arg0.getTag(R.id.youhui_item01);
+			ActivityDetail activityDetail = (ActivityDetail)v.getTag(R.id.youhui_item01);
 			String CmdName = ActivityType.packPage.name();						
 			if(CmdName.equals(activityDetail.getCmdName())){  //cmdName == packPage 图片
 				if(!"".equals(userId) && "1".equals(isBuy) ||isVipUser()){    //userId 为空时为游客模式；已购买或VIP用户进入消息页
