@@ -161,14 +161,14 @@ public class BookFragment extends BaseFragment{
 		//菜单
 		menuLayout = inflater.inflate(R.layout.book_pop_menu, null);
 		setSubMenuView(menuLayout);
-		menuGridView = (GridView) menuLayout.findViewById(R.id.book_pop_menu_gridView);
-		book_top_arrows_img = (ImageView) menuLayout.findViewById(R.id.book_top_arrows_img);
-		book_down_arrows_img = (ImageView) menuLayout.findViewById(R.id.book_down_arrows_img);
+		menuGridView = menuLayout.findViewById(R.id.book_pop_menu_gridView);
+		book_top_arrows_img = menuLayout.findViewById(R.id.book_top_arrows_img);
+		book_down_arrows_img = menuLayout.findViewById(R.id.book_down_arrows_img);
 		//listview
-		gridView = (GridView) view.findViewById(R.id.book_fragment_gridview);
+		gridView = view.findViewById(R.id.book_fragment_gridview);
 		
 		//右侧按钮
-		book_fragment_right_btn = (ScaleButtonView) view.findViewById(R.id.book_fragment_right_btn);
+		book_fragment_right_btn = view.findViewById(R.id.book_fragment_right_btn);
 		
 		mBitmapUtils.configDefaultLoadingImage(R.drawable.book_default_pic);
         mBitmapUtils.configDefaultLoadFailedImage(R.drawable.book_default_pic);
@@ -885,7 +885,7 @@ public class BookFragment extends BaseFragment{
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.book_app_item, null);
 				appItem = new AppItem();
-				appItem.mAppIcon = (ScaleView) convertView.findViewById(R.id.AllApp_ItemImage);
+				appItem.mAppIcon = convertView.findViewById(R.id.AllApp_ItemImage);
 				convertView.setTag(appItem);
 			} else {
 				appItem = (AppItem) convertView.getTag();
@@ -997,8 +997,8 @@ public class BookFragment extends BaseFragment{
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.book_pop_ment_item, null);
 				appItem = new AppItem();
-				appItem.mAppIcon = (ScaleButtonView) convertView.findViewById(R.id.book_pop_menu_item_img);
-				appItem.icon = (TextView) convertView.findViewById(R.id.new_book_flag);
+				appItem.mAppIcon = convertView.findViewById(R.id.book_pop_menu_item_img);
+				appItem.icon = convertView.findViewById(R.id.new_book_flag);
 				convertView.setTag(appItem);
 			} else {
 				appItem = (AppItem) convertView.getTag();

@@ -151,7 +151,7 @@ public class BookRightActivity extends BaseDialogActivity {
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.book_right_adapter, null);
 				AppItem item = new AppItem();
-				item.kidButton = (KidButton) convertView.findViewById(R.id.book_right_adapter_btn);
+				item.kidButton = convertView.findViewById(R.id.book_right_adapter_btn);
 				convertView.setTag(item);
 			}
 			AppItem appItem = (AppItem) convertView.getTag();

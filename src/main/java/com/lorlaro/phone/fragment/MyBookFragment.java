@@ -146,9 +146,9 @@ public class MyBookFragment extends BaseFragment {
 		// The view and lists are rebuilt on each onCreateView, so paging restarts at page 1.
 		pageIndex = 1;
 		mListViews = new ArrayList<BooksContentDetail>();
-		mybook_fragment_right_btn = (ScaleButtonView) view.findViewById(R.id.mybook_fragment_right_btn);
-		gridView = (GridView) view.findViewById(R.id.mybook_fragment_gridview);
-		mybook_fragment_text = (TextView) view.findViewById(R.id.mybook_fragment_text);
+		mybook_fragment_right_btn = view.findViewById(R.id.mybook_fragment_right_btn);
+		gridView = view.findViewById(R.id.mybook_fragment_gridview);
+		mybook_fragment_text = view.findViewById(R.id.mybook_fragment_text);
 		mybook_fragment_text.setVisibility(View.GONE);
 		// Only the first view creation loads here. Later loads come from setMenuVisibility, which
 		// reloads whenever newRefresh is already true.
@@ -290,7 +290,7 @@ public class MyBookFragment extends BaseFragment {
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.book_app_item, null);
 				appItem = new AppAdapter.AppItem();
-				appItem.mAppIcon = (ScaleView) convertView.findViewById(R.id.AllApp_ItemImage);
+				appItem.mAppIcon = convertView.findViewById(R.id.AllApp_ItemImage);
 				convertView.setTag(appItem);
 			} else {
 				appItem = (AppAdapter.AppItem) convertView.getTag();
@@ -377,7 +377,7 @@ public class MyBookFragment extends BaseFragment {
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.book_app_item, null);
 				appItem = new AppItem();
-				appItem.mAppIcon = (ScaleView) convertView.findViewById(R.id.AllApp_ItemImage);
+				appItem.mAppIcon = convertView.findViewById(R.id.AllApp_ItemImage);
 				convertView.setTag(appItem);
 			} else {
 				appItem = (AppItem) convertView.getTag();

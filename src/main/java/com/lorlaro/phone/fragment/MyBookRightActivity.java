@@ -75,7 +75,7 @@ public class MyBookRightActivity extends BaseDialogActivity {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.book_right_adapter, null);
                 appItem = new AppItem();
-                appItem.kidButton = (KidButton) convertView.findViewById(R.id.book_right_adapter_btn);
+                appItem.kidButton = convertView.findViewById(R.id.book_right_adapter_btn);
                 convertView.setTag(appItem);
             } else {
                 appItem = (AppItem) convertView.getTag();

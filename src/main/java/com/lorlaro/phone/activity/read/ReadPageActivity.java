@@ -286,8 +286,8 @@ public class ReadPageActivity extends BaseActivity implements OnTouchListener{
 	
 	private void setBookInfoColumnWidths(){
 		if(mBookBaseInfo != null){
-			read_page_left = (LinearLayout) mBookBaseInfo.findViewById(R.id.read_page_left);
-			read_page_right = (LinearLayout) mBookBaseInfo.findViewById(R.id.read_page_right);
+			read_page_left = mBookBaseInfo.findViewById(R.id.read_page_left);
+			read_page_right = mBookBaseInfo.findViewById(R.id.read_page_right);
 			DisplayMetrics mDisplayMetrics = new DisplayMetrics();   
 	        getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
 	        int width= mDisplayMetrics.widthPixels;
@@ -302,15 +302,15 @@ public class ReadPageActivity extends BaseActivity implements OnTouchListener{
 	}
 	
 	private void initContent(){
-		mIntro=(TextView) mBookBaseInfo.findViewById(R.id.intro);
+		mIntro=mBookBaseInfo.findViewById(R.id.intro);
 		mIntro.setMovementMethod(ScrollingMovementMethod.getInstance());
 		
-		mLanguage=(TextView) mBookBaseInfo.findViewById(R.id.bookDialogYY);
-		mCateName=(TextView) mBookBaseInfo.findViewById(R.id.bookDialogleibie);
-		mProductor=(TextView) mBookBaseInfo.findViewById(R.id.bookDialogCBS);
-		mPrice=(TextView) mBookBaseInfo.findViewById(R.id.bookDialogDX);
+		mLanguage=mBookBaseInfo.findViewById(R.id.bookDialogYY);
+		mCateName=mBookBaseInfo.findViewById(R.id.bookDialogleibie);
+		mProductor=mBookBaseInfo.findViewById(R.id.bookDialogCBS);
+		mPrice=mBookBaseInfo.findViewById(R.id.bookDialogDX);
 		
-		mBookPic=(ImageView) mBookBaseInfo.findViewById(R.id.book_pic);
+		mBookPic=mBookBaseInfo.findViewById(R.id.book_pic);
 		
 		if (mBooksContentDetail != null) {
 			mIntro.setText(mBooksContentDetail.getIntroductionzh());
@@ -870,9 +870,9 @@ public class ReadPageActivity extends BaseActivity implements OnTouchListener{
 	};
 	
 	private void initButton() {
-		 readPageBack=(ScaleButtonView) mBookBaseInfo.findViewById(R.id.readPageBack);
-		 readPageBeginButton=(ScaleButtonView) mBookBaseInfo.findViewById(R.id.readPageBeginButton);
-		 readPageLikeButton=(ScaleButtonView) mBookBaseInfo.findViewById(R.id.readPageLikeButton);
+		 readPageBack=mBookBaseInfo.findViewById(R.id.readPageBack);
+		 readPageBeginButton=mBookBaseInfo.findViewById(R.id.readPageBeginButton);
+		 readPageLikeButton=mBookBaseInfo.findViewById(R.id.readPageLikeButton);
 		 
 		 readPageBeginButton.requestFocus();
 		
